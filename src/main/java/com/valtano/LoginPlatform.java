@@ -1,0 +1,9 @@
+package com.valtano;
+
+public enum LoginPlatform {
+    WEIXIN,
+    WEXIN_CIRCLE,
+    FACEBOOK,
+    LINE,
+    WHATSAPP;
+}
