@@ -2315,7 +2315,7 @@ public class SettingListener implements P2PCallback {
 			try {
 
 				String temp = new String(data, "utf-8");
-				new com.google.a.e_2();
+				new com.google.gson.Gson();
 				JSONObject jsonObject = new JSONObject(temp);
 
 				String topicVersion = jsonObject.getString("topicVersion");
@@ -2335,11 +2335,11 @@ public class SettingListener implements P2PCallback {
 				message.title = title;
 				message.summary = summary;
 				message.content = content;
-				message.state = 0;
-				message.time = System.currentTimeMillis();
+				message.readState = 0;
+				message.receiveTime = System.currentTimeMillis();
 				message.messageId = String.valueOf(result);
-				message.flag = 1;
-				message.messageType = 1;
+				message.showState = 1;
+				message.msgType = 1;
 
 				MessageManager.getInstance().addMessage(message);
 				// 发广播
@@ -2397,15 +2397,15 @@ public class SettingListener implements P2PCallback {
 
 				MessageManager mMessageManager = MessageManager.getInstance();
 				ShareMessage bMessage = new ShareMessage();
-				bMessage.userId = NpcCommon.mThreeNum;
+				bMessage.sharePicture = NpcCommon.mThreeNum;
 				bMessage.messageId = String.valueOf(result);
 				bMessage.setShareTitle(masterName);
 				bMessage.setShareSummary(msg);
-				bMessage.inviteCode = inviteCode;
-				bMessage.messageType = 2;
-				bMessage.option = ShareMessage.OPTION_ON;
-				bMessage.time = System.currentTimeMillis();
-				bMessage.state = 0;
+				bMessage.shareUrl = inviteCode;
+				bMessage.msgType = 2;
+				bMessage.displayOption = ShareMessage.OPTION_ON;
+				bMessage.receiveTime = System.currentTimeMillis();
+				bMessage.readState = 0;
 				bMessage.topicType = "1";
 				mMessageManager.addMessage(bMessage);
 

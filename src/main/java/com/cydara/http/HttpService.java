@@ -1,6 +1,6 @@
 package com.cydara.http;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import com.cydara.entity.AccountInfoResult;
 import com.cydara.entity.AppUpdateResult;
@@ -45,446 +45,446 @@ import com.cydara.entity.WXSubscribeAccessToken;
 import com.cydara.entity.WXSubscribePostReq;
 import com.cydara.entity.WeChatInfo;
 
-import f.v;
+import okhttp3.MultipartBody;
 
-import h.b.a_2;
-import h.b.f_2;
-import h.b.k;
-import h.b.l;
-import h.b.o;
-import h.b.q;
-import h.b.t;
-import h.b.u;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 import java.util.List;
 import java.util.Map;
 
 public interface HttpService {
 
-    @o(a = "Users/LoginCheck.ashx")
-    e_2<LoginResult> login(@t(a = "User") String user,
-                           @t(a = "Pwd") String pwd,
-                           @t(a = "VersionFlag") String VersionFlag,
-                           @t(a = "SessionID2") String sessionId);
+    @POST("Users/LoginCheck.ashx")
+    Observable<LoginResult> login(@Query("User") String user,
+                           @Query("Pwd") String pwd,
+                           @Query("VersionFlag") String VersionFlag,
+                           @Query("SessionID2") String sessionId);
 
 
-    @o(a = "Users/LoginCheck.ashx")
-    e_2<LoginResult> login(@t(a = "AppVersion") String AppVersion,
-                           @t(a = "AppOS") String AppOS,
-                           @t(a = "AppName") String AppName,
-                           @t(a = "Language") String Language,
-                           @t(a = "User") String user,
-                           @t(a = "Pwd") String pwd,
-                           @t(a = "VersionFlag") String VersionFlag,
-                           @t(a = "DomainList") String DomainList
+    @POST("Users/LoginCheck.ashx")
+    Observable<LoginResult> login(@Query("AppVersion") String AppVersion,
+                           @Query("AppOS") String AppOS,
+                           @Query("AppName") String AppName,
+                           @Query("Language") String Language,
+                           @Query("User") String user,
+                           @Query("Pwd") String pwd,
+                           @Query("VersionFlag") String VersionFlag,
+                           @Query("DomainList") String DomainList
     );
 
 
     //添加设备
-    @o(a = "Relationship/AddDevice.ashx")
-    e_2<OptionDeviceResult> addDevice(@u Map<String, Object> params);
+    @POST("Relationship/AddDevice.ashx")
+    Observable<OptionDeviceResult> addDevice(@QueryMap Map<String, Object> params);
 
     //修改设备
-    @o(a = "Relationship/ModifyDevice.ashx")
-    e_2<OptionDeviceResult> modifyDevice(@u Map<String, Object> params);
+    @POST("Relationship/ModifyDevice.ashx")
+    Observable<OptionDeviceResult> modifyDevice(@QueryMap Map<String, Object> params);
 
 
     // 删除设备
-    @o(a = "Relationship/DeleteDevice.ashx")
-    e_2<OptionDeviceResult> deleteDevice(@u Map<String, Object> params);
+    @POST("Relationship/DeleteDevice.ashx")
+    Observable<OptionDeviceResult> deleteDevice(@QueryMap Map<String, Object> params);
 
     //加载设备列表
-    @o(a = "Relationship/LoadDeviceInfo.ashx")
-    e_2<LoadDeviceResult> loadDeviceInfo(@u Map<String, Object> params);
+    @POST("Relationship/LoadDeviceInfo.ashx")
+    Observable<LoadDeviceResult> loadDeviceInfo(@QueryMap Map<String, Object> params);
 
     //升级设备数据库信息
-    @o(a = "Relationship/UpgradeDeviceInfo.ashx")
-    e_2<OptionDeviceResult> upgradeDeviceInfo(@t(a = "DeviceInfo") String deviceInfo);
+    @POST("Relationship/UpgradeDeviceInfo.ashx")
+    Observable<OptionDeviceResult> upgradeDeviceInfo(@Query("DeviceInfo") String deviceInfo);
 
 
     //设备信息
-    @o (a = "Account/Bind/SearchBindDev.ashx")
-    e_2<HttpResult> getDeviceList(@t(a = "Account") String account);
+    @POST("Account/Bind/SearchBindDev.ashx")
+    Observable<HttpResult> getDeviceList(@Query("Account") String account);
 
     // 绑定账号
-    @o (a = "Account/Bind/BindAccountEx.ashx")
-    e_2<HttpResult> setBindDeviceAccount(@t(a = "Account") String account
-            , @t(a = "DevID") String devId
-            , @t(a = "BindAccount") String bindAccount
-            , @t(a = "Level") String level
-            , @t(a = "NickName") String nickName);
+    @POST("Account/Bind/BindAccountEx.ashx")
+    Observable<HttpResult> setBindDeviceAccount(@Query("Account") String account
+            , @Query("DevID") String devId
+            , @Query("BindAccount") String bindAccount
+            , @Query("Level") String level
+            , @Query("NickName") String nickName);
 
     // 查看与设备的绑定账号列表
-    @o (a = "Account/Bind/SearchBindAccountEx.ashx")
-    e_2<HttpResult> getBindDeviceAccountList(@t(a = "Account") String account
-            , @t(a = "DevID") String devId);
+    @POST("Account/Bind/SearchBindAccountEx.ashx")
+    Observable<HttpResult> getBindDeviceAccountList(@Query("Account") String account
+            , @Query("DevID") String devId);
 
     //  解绑
-    @o (a = "Account/Bind/RemoveBindEx.ashx")
-    e_2<HttpResult> deleteBindDeviceAccount(@t(a = "Account") String account
-            , @t(a = "DevID") String devId
-            , @t(a = "BindAccount") String  bindAccount);
+    @POST("Account/Bind/RemoveBindEx.ashx")
+    Observable<HttpResult> deleteBindDeviceAccount(@Query("Account") String account
+            , @Query("DevID") String devId
+            , @Query("BindAccount") String  bindAccount);
 
     //  修改别名
-    @o (a = "Account/Bind/ModifyNickname.ashx")
-    e_2<HttpResult> modifyNikeName(@t(a = "Account") String account
-            , @t(a = "DevID") String devId
-            , @t(a = "NickName") String nickname);
+    @POST("Account/Bind/ModifyNickname.ashx")
+    Observable<HttpResult> modifyNikeName(@Query("Account") String account
+            , @Query("DevID") String devId
+            , @Query("NickName") String nickname);
 
 
 
 
     //查询是否有新版本
-    @o(a = "api/app/checkupgrade.ashx")
-    e_2<AppUpdateResult> appUpdate();
+    @POST("api/app/checkupgrade.ashx")
+    Observable<AppUpdateResult> appUpdate();
 
     //第三方登录绑定
-    @o(a = "Users/ThirdLogin.ashx")
-    e_2<ThirdPartyLoginResult> ThirdLogin(@t(a = "Option") String option,
-                                          @t(a = "PlatformType")  String PlatformType,
-                                          @t(a = "UnionID") String union_id,
-                                          @t(a = "Sign") String sign,
-                                          @t(a = "User") String user,
-                                          @t(a = "UserPwd") String password,
-                                          @t(a = "StoreID") String storeId,
-                                          @t(a = "SessionID2") String sessionId,
-                                          @t(a = "NickName") String NickName
+    @POST("Users/ThirdLogin.ashx")
+    Observable<ThirdPartyLoginResult> ThirdLogin(@Query("Option") String option,
+                                          @Query("PlatformType")  String PlatformType,
+                                          @Query("UnionID") String union_id,
+                                          @Query("Sign") String sign,
+                                          @Query("User") String user,
+                                          @Query("UserPwd") String password,
+                                          @Query("StoreID") String storeId,
+                                          @Query("SessionID2") String sessionId,
+                                          @Query("NickName") String NickName
     );
 
 
     //记录问题反馈
-    @o(a = "feedback/add")
-    e_2<FeedbackInfoResult> addFeedback(@t(a = "sessionid") String sessionid,
-                                        @t(a = "ftel") String ftel,
-                                        @t(a = "fmsg") String fmsg,
-                                        @t(a = "furl") String furl,
-                                        @t(a = "ftype") String ftype,
-                                        @t(a = "fappversion") String fappversion,
-                                        @t(a = "fappuserid") String fappuserid,
-                                        @t(a = "fteltype") String fteltype);
+    @POST("feedback/add")
+    Observable<FeedbackInfoResult> addFeedback(@Query("sessionid") String sessionid,
+                                        @Query("ftel") String ftel,
+                                        @Query("fmsg") String fmsg,
+                                        @Query("furl") String furl,
+                                        @Query("ftype") String ftype,
+                                        @Query("fappversion") String fappversion,
+                                        @Query("fappuserid") String fappuserid,
+                                        @Query("fteltype") String fteltype);
 
 
 
     //获取国家码列表
-    @o(a = "Users/GetCountryCodeList.ashx")
-    e_2<GetCountryCodeListResult> getCountryCodeList();
+    @POST("Users/GetCountryCodeList.ashx")
+    Observable<GetCountryCodeListResult> getCountryCodeList();
 
-    @o(a = "Users/PhoneCheckCode.ashx")
-    e_2<HttpResult> getPhoneCode(@t(a = "CountryCode") String countryCode,
-                                 @t(a = "PhoneNO") String phoneNO);
+    @POST("Users/PhoneCheckCode.ashx")
+    Observable<HttpResult> getPhoneCode(@Query("CountryCode") String countryCode,
+                                 @Query("PhoneNO") String phoneNO);
 
-    @o(a = "Users/PhoneVerifyCodeCheck.ashx")
-    e_2<HttpResult> verifyPhoneCode(@t(a = "CountryCode") String countryCode,
-                                    @t(a = "PhoneNO") String phoneNO,
-                                    @t(a = "VerifyCode") String verifyCode);
+    @POST("Users/PhoneVerifyCodeCheck.ashx")
+    Observable<HttpResult> verifyPhoneCode(@Query("CountryCode") String countryCode,
+                                    @Query("PhoneNO") String phoneNO,
+                                    @Query("VerifyCode") String verifyCode);
 
-    @o(a = "Users/MailCodeCheck.ashx")
-    e_2<HttpResult> checkEmailVerCode(@t(a = "UserPwd") String Pwd,
-                                      @t(a = "Email") String Email,
-                                      @t(a = "MailCode") String MailCode);
+    @POST("Users/MailCodeCheck.ashx")
+    Observable<HttpResult> checkEmailVerCode(@Query("UserPwd") String Pwd,
+                                      @Query("Email") String Email,
+                                      @Query("MailCode") String MailCode);
 
 
 
     //设备授权
-    @o(a = "Relationship/OpenAuthority.ashx")
-    e_2<HttpResult> openDeviceAuthorityManagement(@t(a = "DeviceID") int deviceId);
+    @POST("Relationship/OpenAuthority.ashx")
+    Observable<HttpResult> openDeviceAuthorityManagement(@Query("DeviceID") int deviceId);
 
     //修改登录密码
-    @o(a = "Users/ModifyPwd.ashx")
-    e_2<ModifyLoginPasswordResult> modifyLoginPassword(@t(a = "OldPwd") String oldPwd,
-                                                             @t(a = "Pwd") String pwd,
-                                                             @t(a = "RePwd") String rePwd);
+    @POST("Users/ModifyPwd.ashx")
+    Observable<ModifyLoginPasswordResult> modifyLoginPassword(@Query("OldPwd") String oldPwd,
+                                                             @Query("Pwd") String pwd,
+                                                             @Query("RePwd") String rePwd);
 
     //获取账号安全设置信息
-    @o(a = "Users/UpdateSafeSet.ashx")
-    e_2<AccountInfoResult> getAccountInfo(@t(a = "Opion") String opion);
+    @POST("Users/UpdateSafeSet.ashx")
+    Observable<AccountInfoResult> getAccountInfo(@Query("Opion") String opion);
 
 
-    @o(a = "Users/UpdateSafeSet.ashx")
-    e_2<HttpResult> setAccountInfo(@t(a = "Opion") String opion,
-            @t(a = "Email") String Email,
-            @t(a = "CountryCode") String CountryCode,
-            @t(a = "PhoneNO") String phoneNO,
-            @t(a = "UserPwd") String Pwd,
-            @t(a = "BindFlag") String BindFlag,
-            @t(a = "PhoneCheckCode") String PhoneCheckCode,
-            @t(a = "IsValidMail") String IsValidMail,
-            @t(a = "MailCode") String MailCode);
+    @POST("Users/UpdateSafeSet.ashx")
+    Observable<HttpResult> setAccountInfo(@Query("Opion") String opion,
+            @Query("Email") String Email,
+            @Query("CountryCode") String CountryCode,
+            @Query("PhoneNO") String phoneNO,
+            @Query("UserPwd") String Pwd,
+            @Query("BindFlag") String BindFlag,
+            @Query("PhoneCheckCode") String PhoneCheckCode,
+            @Query("IsValidMail") String IsValidMail,
+            @Query("MailCode") String MailCode);
 
 
     //修改用户账号信息
-    @o(a = "Users/ModifyNickname.ashx")
-    e_2<HttpResult> modifyUserNickname(@t(a = "NickName") String nickName);
+    @POST("Users/ModifyNickname.ashx")
+    Observable<HttpResult> modifyUserNickname(@Query("NickName") String nickName);
 
 
 
     //初始化密码
-    @o(a = "Users/InitPassword.ashx")
-    e_2<HttpResult> initPassword(@t(a = "Password") String password);
+    @POST("Users/InitPassword.ashx")
+    Observable<HttpResult> initPassword(@Query("Password") String password);
 
     //上传推送参数
-    @o(a = "Users/UploadPushParam.ashx")
-    e_2<HttpResult> bindThirdPush(@t(a = "isInland")String isInland,
-                       @t(a = "GeTuiID")String uid,
-                       @t(a = "MeiZuID")String MZuid,
-                       @t(a = "AliID")String Aluid,
-                       @t(a = "isDebug")String isDebug,
-                       @t(a = "Brand")String Brand,
-                        @t(a = "XingeID") String XingeID,
-                        @t(a = "XingeVip") String XingeVip,
-                        @t(a = "GoogleID") String GoogleID);
+    @POST("Users/UploadPushParam.ashx")
+    Observable<HttpResult> bindThirdPush(@Query("isInland")String isInland,
+                       @Query("GeTuiID")String uid,
+                       @Query("MeiZuID")String MZuid,
+                       @Query("AliID")String Aluid,
+                       @Query("isDebug")String isDebug,
+                       @Query("Brand")String Brand,
+                        @Query("XingeID") String XingeID,
+                        @Query("XingeVip") String XingeVip,
+                        @Query("GoogleID") String GoogleID);
 
     // 注册账号
-    @o(a = "Users/RegisterCheck.ashx")
-    e_2<HttpResult> register(@t(a = "VersionFlag") String VersionFlag,
-                                           @t(a = "Email") String Email,
-                                           @t(a = "CountryCode") String CountryCode,
-                                           @t(a = "PhoneNO") String PhoneNO,
-                                           @t(a = "Pwd") String Pwd,
-                                           @t(a = "RePwd") String RePwd,
-                                           @t(a = "VerifyCode") String VerifyCode,
-                                           @t(a = "IgnoreSafeWarning") String IgnoreSafeWarning
-                                           ,@t(a = "IsValidMail") String IsValidMail
-                                           ,@t(a = "MailCode") String MailCode);
+    @POST("Users/RegisterCheck.ashx")
+    Observable<HttpResult> register(@Query("VersionFlag") String VersionFlag,
+                                           @Query("Email") String Email,
+                                           @Query("CountryCode") String CountryCode,
+                                           @Query("PhoneNO") String PhoneNO,
+                                           @Query("Pwd") String Pwd,
+                                           @Query("RePwd") String RePwd,
+                                           @Query("VerifyCode") String VerifyCode,
+                                           @Query("IgnoreSafeWarning") String IgnoreSafeWarning
+                                           ,@Query("IsValidMail") String IsValidMail
+                                           ,@Query("MailCode") String MailCode);
 
     // 阿里云推送接口
-    @o(a = "vas/push/bindalidevid")
-    e_2<HttpResult> bindALiPush(@t(a = "deviceToken") String deviceToken,
-                    @t(a = "fuserid") String uid,
-                    @t(a = "isDebug") String isDebug);
+    @POST("vas/push/bindalidevid")
+    Observable<HttpResult> bindALiPush(@Query("deviceToken") String deviceToken,
+                    @Query("fuserid") String uid,
+                    @Query("isDebug") String isDebug);
 
     // 阿里云解绑接口
-    @o(a = "vas/push/cancelalidevid")
-    e_2<HttpResult> unBindALiPush();
+    @POST("vas/push/cancelalidevid")
+    Observable<HttpResult> unBindALiPush();
 
 
     //查找密码
-    @o(a = "Password/GetAccountByPhoneNO.ashx")
-    e_2<GetAccountByPhoneNoResult> getAccountByPhoneNO(@t(a = "CountryCode") String countryCode,
-                                                             @t(a = "PhoneNO") String phoneNO);
+    @POST("Password/GetAccountByPhoneNO.ashx")
+    Observable<GetAccountByPhoneNoResult> getAccountByPhoneNO(@Query("CountryCode") String countryCode,
+                                                             @Query("PhoneNO") String phoneNO);
 
     //校验手机验证码
-    @o(a = "Password/CheckPhoneVKey.ashx")
-    e_2<CheckPhoneVKeyResult> getCheckPhoneVKey(@t(a = "ID") String id,
-                                                @t(a = "VKey") String vKey,
-                                                @t(a = "CountryCode") String countryCode,
-                                                @t(a = "PhoneNO") String phoneNO,
-                                                @t(a = "PhoneVerifyCode") String phoneVerifyCode);
+    @POST("Password/CheckPhoneVKey.ashx")
+    Observable<CheckPhoneVKeyResult> getCheckPhoneVKey(@Query("ID") String id,
+                                                @Query("VKey") String vKey,
+                                                @Query("CountryCode") String countryCode,
+                                                @Query("PhoneNO") String phoneNO,
+                                                @Query("PhoneVerifyCode") String phoneVerifyCode);
 
 
-    @o(a = "Password/ResetPWD.ashx")
-    e_2<HttpResult> resetPwd(@t(a = "ID") String id,
-                                           @t(a = "VKey") String vKey,
-                                           @t(a = "NewPwd") String pwd,
-                                           @t(a = "ReNewPwd") String rePwd);
+    @POST("Password/ResetPWD.ashx")
+    Observable<HttpResult> resetPwd(@Query("ID") String id,
+                                           @Query("VKey") String vKey,
+                                           @Query("NewPwd") String pwd,
+                                           @Query("ReNewPwd") String rePwd);
 
 
     //查找邮箱地址
-    @o(a = "Password/GetAccountByEmail.ashx")
-    e_2<HttpResult> sendEmail(@t(a = "Email") String email);
+    @POST("Password/GetAccountByEmail.ashx")
+    Observable<HttpResult> sendEmail(@Query("Email") String email);
 
     //邮箱 发送验证码
-    @o(a = "Users/SendMail.ashx")
-    e_2<HttpResult> sendEmailVercode(@t(a = "Email") String email , @t(a = "SendType") String sendType);
+    @POST("Users/SendMail.ashx")
+    Observable<HttpResult> sendEmailVercode(@Query("Email") String email , @Query("SendType") String sendType);
     //退出登录
-    @o(a = "Users/Logout.ashx")
-    e_2<HttpResult> exit_application();
+    @POST("Users/Logout.ashx")
+    Observable<HttpResult> exit_application();
 
 
     //获取客人邀请码
-    @o(a = "Relationship/GetShareLink.ashx")
-    e_2<GetInviteCodeResult> getInviteCode(@t(a = "DeviceID") String deviceid, @t(a = "Permission") String permission);
+    @POST("Relationship/GetShareLink.ashx")
+    Observable<GetInviteCodeResult> getInviteCode(@Query("DeviceID") String deviceid, @Query("Permission") String permission);
 
     //直接生成访客账号
-    @o(a = "Relationship/GetShareLink.ashx")
-    e_2<GetInviteCodeResult> getInviteCode(@t(a = "DeviceID") String deviceid,
-                                                 @t(a = "Permission") String permission,
-                                                 @t(a = "GuestID") String guestID,
-                                                 @t(a = "GuestRemark") String GuestRemark,
-                                                 @t(a = "AppendMsg") String AppendMsg,
-                                                 @t(a = "FixedPermission") String fixedPermission
+    @POST("Relationship/GetShareLink.ashx")
+    Observable<GetInviteCodeResult> getInviteCode(@Query("DeviceID") String deviceid,
+                                                 @Query("Permission") String permission,
+                                                 @Query("GuestID") String guestID,
+                                                 @Query("GuestRemark") String GuestRemark,
+                                                 @Query("AppendMsg") String AppendMsg,
+                                                 @Query("FixedPermission") String fixedPermission
                                                  );
 
     //生成另一种类型的邀请码
-    @o(a = "Relationship/GetShareLink.ashx")
-    e_2<GetInviteCodeResult> getInviteCodeByMode(@t(a = "DeviceID") String deviceid
-            , @t(a = "Permission") String permission
-            , @t(a = "FixedPermission") String FixedPermission);
+    @POST("Relationship/GetShareLink.ashx")
+    Observable<GetInviteCodeResult> getInviteCodeByMode(@Query("DeviceID") String deviceid
+            , @Query("Permission") String permission
+            , @Query("FixedPermission") String FixedPermission);
 
     //获取分享设备信息
-    @o(a = "Relationship/GetSharedDevInfo.ashx")
-    e_2<GetSharedDeviceInfoResult> getSharedDeviceInfo(@t(a = "InviteCode") String inviteCode,
-                                                                @t(a = "ModifyTime") String modifyTime);
+    @POST("Relationship/GetSharedDevInfo.ashx")
+    Observable<GetSharedDeviceInfoResult> getSharedDeviceInfo(@Query("InviteCode") String inviteCode,
+                                                                @Query("ModifyTime") String modifyTime);
 
 
 
     //获取广告栏数据
-    @o(a = "/appinfo/BootDiagram/IsShow.ashx")
-    e_2<GetAdvertiseInfoResult> getAdvertiseInfo();
+    @POST("/appinfo/BootDiagram/IsShow.ashx")
+    Observable<GetAdvertiseInfoResult> getAdvertiseInfo();
 
     //修改其他账号对设备权限
-    @o(a = "Relationship/ModifyPermission.ashx")
-    e_2<ModifyPermissionResult> ModifyPermission(@t(a = "DeviceID") String deviceid,
-                                                       @t(a = "GuestID") String guestID,
-                                                       @t(a = "Permission") String Permission);
+    @POST("Relationship/ModifyPermission.ashx")
+    Observable<ModifyPermissionResult> ModifyPermission(@Query("DeviceID") String deviceid,
+                                                       @Query("GuestID") String guestID,
+                                                       @Query("Permission") String Permission);
 
 
     //上传位置信息
-    @o(a = "api/deviceinfo/position.ashx")
-    e_2<HttpResult> uploadLocation(@t(a = "PositionInfo") String PositionInfo);
+    @POST("api/deviceinfo/position.ashx")
+    Observable<HttpResult> uploadLocation(@Query("PositionInfo") String PositionInfo);
 
     //绑定设备主人
-    @o(a = "Relationship/BindOwner.ashx")
-    e_2<DeviceBindMasterResult> deviceBindMaster(@u Map<String, Object> params);
+    @POST("Relationship/BindOwner.ashx")
+    Observable<DeviceBindMasterResult> deviceBindMaster(@QueryMap Map<String, Object> params);
 
     //切换设备主人
-    @o(a = "/Relationship/SwitchOwner.ashx")
-    e_2<UpdateDevicePwdResult> updateDevicePwd(@u Map<String, Object> params);
+    @POST("/Relationship/SwitchOwner.ashx")
+    Observable<UpdateDevicePwdResult> updateDevicePwd(@QueryMap Map<String, Object> params);
 
     //加锁
-    @o(a = "Relationship/LockDeviceBindOwner.ashx")
-    e_2<LockDeviceBindMasterResult> lockDeviceBindMaster(@t(a = "DeviceID") String DeviceID);
+    @POST("Relationship/LockDeviceBindOwner.ashx")
+    Observable<LockDeviceBindMasterResult> lockDeviceBindMaster(@Query("DeviceID") String DeviceID);
 
    //删除主人信息
-    @o(a = "Relationship/DeleteOwnerInfo.ashx")
-    e_2<HttpResult> deleteMasterInfo(@t(a = "DeviceID") String DeviceID,
-                                     @t(a = "PackageOption") String PackageOption);
+    @POST("Relationship/DeleteOwnerInfo.ashx")
+    Observable<HttpResult> deleteMasterInfo(@Query("DeviceID") String DeviceID,
+                                     @Query("PackageOption") String PackageOption);
 
     //删除客人
-    @o(a = "Relationship/DeleteGuestInfo.ashx")
-    e_2<HttpResult> deleteGuestInfo(@t(a = "DeviceID") String DeviceID,
-                                    @t(a = "GuestID") String GuestID);
+    @POST("Relationship/DeleteGuestInfo.ashx")
+    Observable<HttpResult> deleteGuestInfo(@Query("DeviceID") String DeviceID,
+                                    @Query("GuestID") String GuestID);
 
     //修改客人别名
-    @o(a = "Relationship/ModifyGuestRemarkname.ashx")
-    e_2<HttpResult> modifyVisitorRemarkName(@t(a = "DeviceID") String DeviceID,
-                                            @t(a = "GuestID") String GuestID,
-                                            @t(a = "RemarkName") String RemarkName);
+    @POST("Relationship/ModifyGuestRemarkname.ashx")
+    Observable<HttpResult> modifyVisitorRemarkName(@Query("DeviceID") String DeviceID,
+                                            @Query("GuestID") String GuestID,
+                                            @Query("RemarkName") String RemarkName);
 
 
     //获取访客信息
-    @o(a = "Relationship/GetGuestInfo.ashx")
-    e_2<GetVisitorInformationResult> getVisitorInformation(@t(a = "DeviceID") String DeviceID,
-                                                           @t(a = "GuestAccount") String GuestAccount);
+    @POST("Relationship/GetGuestInfo.ashx")
+    Observable<GetVisitorInformationResult> getVisitorInformation(@Query("DeviceID") String DeviceID,
+                                                           @Query("GuestAccount") String GuestAccount);
 
 
     //获取访客列表
-    @o(a = "Relationship/GetGuestList.ashx")
-    e_2<GetGuestListResult> getGuestList(@t(a = "DeviceID") String DeviceID);
+    @POST("Relationship/GetGuestList.ashx")
+    Observable<GetGuestListResult> getGuestList(@Query("DeviceID") String DeviceID);
 
     //获取设备密码
-    @o(a = "Relationship/GetDevPwd.ashx")
-    e_2<GetDevicePwdResult> getDevicePwd(@t(a = "DeviceID") String DeviceID);
+    @POST("Relationship/GetDevPwd.ashx")
+    Observable<GetDevicePwdResult> getDevicePwd(@Query("DeviceID") String DeviceID);
 
-    @o(a = "Relationship/SetDevOffinePush.ashx")
-    e_2<DevOfflinePushSetResult> setDevOfflinePush(@t(a = "DeviceID") int DeviceID,
-                                                         @t(a = "Type") int Type);
+    @POST("Relationship/SetDevOffinePush.ashx")
+    Observable<DevOfflinePushSetResult> setDevOfflinePush(@Query("DeviceID") int DeviceID,
+                                                         @Query("Type") int Type);
 
 
     //设备取消推送
-    @o(a = "Relationship/CancelReceivePush.ashx")
-    e_2<HttpResult> cancelReceivePush(@t(a = "DeviceID") String DeviceID);
+    @POST("Relationship/CancelReceivePush.ashx")
+    Observable<HttpResult> cancelReceivePush(@Query("DeviceID") String DeviceID);
 
-    @o(a = "business/seller/recommendinfo.ashx")
-    e_2<SystemMessageResult> getSystemMessageByMsgId(@t(a = "StoreID") String StoreID,
-                                           @t(a = "Index") String index,
-                                           @t(a = "Option") String option,
-                                           @t(a = "PageSize") String pageSize);
+    @POST("business/seller/recommendinfo.ashx")
+    Observable<SystemMessageResult> getSystemMessageByMsgId(@Query("StoreID") String StoreID,
+                                           @Query("Index") String index,
+                                           @Query("Option") String option,
+                                           @Query("PageSize") String pageSize);
 
 
 
-    @o(a = "business/seller/recommendinfo.ashx")
-    e_2<SystemMessageResult> getSystemMessage(@t(a = "StoreID") String StoreID,
-                                           @t(a = "Option") String option,
-                                           @t(a = "PageSize") String pageSize);
+    @POST("business/seller/recommendinfo.ashx")
+    Observable<SystemMessageResult> getSystemMessage(@Query("StoreID") String StoreID,
+                                           @Query("Option") String option,
+                                           @Query("PageSize") String pageSize);
 
 
     //查询账号是否存在
-    @o(a = "Account/IsAccountExisted.ashx")
-    e_2<HttpResult> getAccountExist(@t(a = "Account") String account);
+    @POST("Account/IsAccountExisted.ashx")
+    Observable<HttpResult> getAccountExist(@Query("Account") String account);
 
     //获取门铃报警
-    @o(a = "Alarm/AlarmRecordEx.ashx")
-    e_2<HttpResult> getAlarmMessage(@t(a = "PageSize") String PageSize,
-                                             @t(a = "Option") String option);
+    @POST("Alarm/AlarmRecordEx.ashx")
+    Observable<HttpResult> getAlarmMessage(@Query("PageSize") String PageSize,
+                                             @Query("Option") String option);
 
 
 
     //获取报警记录列表
-    @o(a = "Alarm/AlarmRecordEx.ashx")
-    e_2<HttpResult> getAlarmRecordList(@t(a = "MsgIndex") String MsgIndex,
-                                        @t(a = "PageSize") String PageSize,
-                                        @t(a = "Option") String option);
+    @POST("Alarm/AlarmRecordEx.ashx")
+    Observable<HttpResult> getAlarmRecordList(@Query("MsgIndex") String MsgIndex,
+                                        @Query("PageSize") String PageSize,
+                                        @Query("Option") String option);
 
     //获取商城地址
-    @o(a = "AppInfo/getstorelinks.ashx")
-    e_2<MallUrlResult> getMallUrl(@t(a = "StoreID") String StoreID);
+    @POST("AppInfo/getstorelinks.ashx")
+    Observable<MallUrlResult> getMallUrl(@Query("StoreID") String StoreID);
 
     //修改storeID
-    @o(a = "AppInfo/SetStoreID.ashx")
-    e_2<HttpResult> setStoreId(@t(a = "StoreID") String StoreID);
+    @POST("AppInfo/SetStoreID.ashx")
+    Observable<HttpResult> setStoreId(@Query("StoreID") String StoreID);
 
     //上传图片
-    @l
-    @o(a = "res/pic/upload")
-    e_2<UploadPictureResult> uploadImage(@t(a = "ftag") String ftag, @q v.b_2 part);
+    @Multipart
+    @POST("res/pic/upload")
+    Observable<UploadPictureResult> uploadImage(@Query("ftag") String ftag, @Part MultipartBody.Part part);
 
     //获取LOGO信息
-    @o(a = "AppInfo/getappstartinfo.ashx")
-    e_2<GetStartInfoResult> getLogoStartInfo(@t(a = "SellerID") String SellerID);
+    @POST("AppInfo/getappstartinfo.ashx")
+    Observable<GetStartInfoResult> getLogoStartInfo(@Query("SellerID") String SellerID);
 
 
 
     /**
      *缓存设备网络信息
      */
-    @o(a = "Relationship/cacheNetwork.ashx")
-    e_2<HttpResult> cacheNetwork(@t(a = "DeviceID")String deviceid,@t(a = "WifiInfo")String wifiinfo);
+    @POST("Relationship/cacheNetwork.ashx")
+    Observable<HttpResult> cacheNetwork(@Query("DeviceID")String deviceid,@Query("WifiInfo")String wifiinfo);
 
 
 
 
 //    设备绑定状态
-    @o(a = "/Relationship/V2/GetBindedStatus.ashx")
-    e_2<DeviceBindedStatusResult> getDeviceBindedStatus(@t(a = "DeviceID") String DeviceID);
+    @POST("/Relationship/V2/GetBindedStatus.ashx")
+    Observable<DeviceBindedStatusResult> getDeviceBindedStatus(@Query("DeviceID") String DeviceID);
 
 //    查询设备增值服务权限
-    @o(a = "vas/ja/v1/vas/package/permission")
-    e_2<VasBaseResult<VasPermissionResult>> getPermission(@t(a = "device_id")String DeviceID,@t(a = "type")String type);
+    @POST("vas/ja/v1/vas/package/permission")
+    Observable<VasBaseResult<VasPermissionResult>> getPermission(@Query("device_id")String DeviceID,@Query("type")String type);
 
 //    拉取云回放列表
-    @o(a = "vas/ja/v1/vas/video/play")
-    e_2<VasBaseResult<List<VasPlayBackListResult>>> getPlaybackList(@t(a = "device_id") String DeviceID ,@t(a = "date") String date,@t(a = "timezone") String timezone);
+    @POST("vas/ja/v1/vas/video/play")
+    Observable<VasBaseResult<List<VasPlayBackListResult>>> getPlaybackList(@Query("device_id") String DeviceID ,@Query("date") String date,@Query("timezone") String timezone);
 
 //    设备拥有的设备权限列表
-    @o(a = "vas/ja/v1/vas/package/deviceown")
-    e_2<VasBaseResult<VasDevicePermissionListResult>> queryAllDeviceVasPermission(@t(a = "device_id") String DeviceID);
+    @POST("vas/ja/v1/vas/package/deviceown")
+    Observable<VasBaseResult<VasDevicePermissionListResult>> queryAllDeviceVasPermission(@Query("device_id") String DeviceID);
 
 //    拉取可以播放的列表
-    @o(a = "vas/ja/v1/vas/video/list")
-    e_2<VasBaseResult<List<VasPlaybackableResult>>> queryPlaybackableList(@t(a = "device_id") String DeviceID ,@t(a = "timezone") String timezone);
+    @POST("vas/ja/v1/vas/video/list")
+    Observable<VasBaseResult<List<VasPlaybackableResult>>> queryPlaybackableList(@Query("device_id") String DeviceID ,@Query("timezone") String timezone);
 
 //  拉取消息列表
-    @o(a = "vas/ja/v1/vas/msg/list")
-    e_2<VasBaseResult<List<VasCloudAlarmResult>>> loadCloudMsgList(@t(a = "msgid") String id,@t(a = "read")String read);
+    @POST("vas/ja/v1/vas/msg/list")
+    Observable<VasBaseResult<List<VasCloudAlarmResult>>> loadCloudMsgList(@Query("msgid") String id,@Query("read")String read);
 
-    @o(a = "vas/ja/v1/vas/msg/detail")
-    e_2<VasBaseResult<VasCloudAlarmResult>> getCloudMsgDetail(@t(a = "msgid") String id);
+    @POST("vas/ja/v1/vas/msg/detail")
+    Observable<VasBaseResult<VasCloudAlarmResult>> getCloudMsgDetail(@Query("msgid") String id);
 
 //  拉取回放链接
-    @o(a = "vas/ja/v1/vas/video/downloadUrl")
-    e_2<VasBaseResult<String>> getPlaybackDownloadUrl(@t(a = "device_id")String id,@t(a = "begin") String begin,@t(a = "end") String end);
+    @POST("vas/ja/v1/vas/video/downloadUrl")
+    Observable<VasBaseResult<String>> getPlaybackDownloadUrl(@Query("device_id")String id,@Query("begin") String begin,@Query("end") String end);
 
 
-    @o(a = "vas/ja/v1/vas/msg/delete")
-    e_2<HttpResult> removeCloudMsgById(@t(a = "msgItem") String msgId);
+    @POST("vas/ja/v1/vas/msg/delete")
+    Observable<HttpResult> removeCloudMsgById(@Query("msgItem") String msgId);
 
-    @o(a = "vas/ja/v1/vas/msg/deleteAll")
-    e_2<HttpResult> clearCloudMsgList();
+    @POST("vas/ja/v1/vas/msg/deleteAll")
+    Observable<HttpResult> clearCloudMsgList();
 
 //   上报监控事件
-    @o(a = "vas/ja/v1/vas/msg/monitor")
-    e_2<HttpResult> noteMonitorEvent(@t(a = "device_id")String id,@t(a = "notice_type") String NoticeType, @t(a = "message")String message, @t(a = "n_timestamp") String timestamp);
+    @POST("vas/ja/v1/vas/msg/monitor")
+    Observable<HttpResult> noteMonitorEvent(@Query("device_id")String id,@Query("notice_type") String NoticeType, @Query("message")String message, @Query("n_timestamp") String timestamp);
 
     /**
      * 微信相关的网络组合
@@ -495,80 +495,80 @@ public interface HttpService {
      * @param params 请求参数
      * @return accessToken
      */
-    @f_2(a = "cgi-bin/token")
-    @k(a = "url_name:wx")
-    e_2<WXSubscribeAccessToken> getWXSubscribeAccessToken(@u Map<String, String> params);
+    @GET("cgi-bin/token")
+    @Headers("url_name:wx")
+    Observable<WXSubscribeAccessToken> getWXSubscribeAccessToken(@QueryMap Map<String, String> params);
 
     /**
      *
      * @param params 请求参数
      * @return accessToken
      */
-    @f_2(a = "sns/oauth2/access_token")
-    @k(a = "url_name:wx")
-    e_2<WXAccessAndRefreshToken> getWXAccessToken(@u Map<String, String> params);
+    @GET("sns/oauth2/access_token")
+    @Headers("url_name:wx")
+    Observable<WXAccessAndRefreshToken> getWXAccessToken(@QueryMap Map<String, String> params);
 
     /*
     *使用refresh_token刷新access_token有效期。
      */
-    @f_2(a = "sns/oauth2/refresh_token")
-    @k(a = "url_name:wx")
-    e_2<WXAccessAndRefreshToken> refreshWXToken(@u Map<String, String> params);
+    @GET("sns/oauth2/refresh_token")
+    @Headers("url_name:wx")
+    Observable<WXAccessAndRefreshToken> refreshWXToken(@QueryMap Map<String, String> params);
 
     /**
      *
      * @param params 获取微信用户信息
      * @return UserInfo
      */
-    @f_2(a = "sns/userinfo")
-    @k(a = "url_name:wx")
-    e_2<WeChatInfo> getWXUserInfo(@u Map<String, String> params);
+    @GET("sns/userinfo")
+    @Headers("url_name:wx")
+    Observable<WeChatInfo> getWXUserInfo(@QueryMap Map<String, String> params);
 
     //绑定邮箱并初始化密码
-    @o(a = "Users/WX/BindEmail")
-    e_2<HttpResult> bindEmailAndInitPwd(@t(a = "Email") String email,
-                                        @t(a = "Pwd") String pwd,
-                                        @t(a = "ValidCode") String validCode);
+    @POST("Users/WX/BindEmail")
+    Observable<HttpResult> bindEmailAndInitPwd(@Query("Email") String email,
+                                        @Query("Pwd") String pwd,
+                                        @Query("ValidCode") String validCode);
 
     //绑定手机并初始化密码
-    @o(a = "Users/WX/BindMobile")
-    e_2<HttpResult> bindPhoneAndInitPwd(@t(a = "CountryCode") String countryCode,
-                                        @t(a = "PhoneNO") String phoneNO,
-                                        @t(a = "Pwd") String pwd,
-                                        @t(a = "ValidCode") String validCode);
+    @POST("Users/WX/BindMobile")
+    Observable<HttpResult> bindPhoneAndInitPwd(@Query("CountryCode") String countryCode,
+                                        @Query("PhoneNO") String phoneNO,
+                                        @Query("Pwd") String pwd,
+                                        @Query("ValidCode") String validCode);
 
 
 
     /**
      *获取轮播图
      */
-    @f_2(a = "vas/ja/v2/vas/banner/getBannerList")
-    e_2<BannerListResult> getBannerList();
+    @GET("vas/ja/v2/vas/banner/getBannerList")
+    Observable<BannerListResult> getBannerList();
 
     /**
      * 发送微信消息
      */
-    @o(a = "cgi-bin/message/template/subscribe")
-    @k(a = "url_name:wx")
-    e_2<HttpResult> postSubscribeToUser(@t(a = "access_token") String token, @a_2 WXSubscribePostReq body);
+    @POST("cgi-bin/message/template/subscribe")
+    @Headers("url_name:wx")
+    Observable<HttpResult> postSubscribeToUser(@Query("access_token") String token, @Body WXSubscribePostReq body);
 
     /**
      * 获取设备是否可以云存储
      */
-    @f_2(a = "vas/ja/v2/vas/device/support")
-    e_2<SupportVasResult> getSupportVas(@t(a = "devices",b = true)String ids);
+    @GET("vas/ja/v2/vas/device/support")
+    Observable<SupportVasResult> getSupportVas(@Query(value = "devices", encoded = true)String ids);
 
 
     /**
      * 获取设备是否支持AI算法
      */
-    @f_2(a = "vas/ja/v2/vas/ai/getDeviceAISupportItem")
-    e_2<SupportAIResult> getSupportAI(@t(a = "devices",b = true)String ids);
+    @GET("vas/ja/v2/vas/ai/getDeviceAISupportItem")
+    Observable<SupportAIResult> getSupportAI(@Query(value = "devices", encoded = true)String ids);
 
     /**
      * 查询设备版本更新信息
      */
-    @o(a = "api/Device/GetUpgInfo.ashx")
-    e_2<DeviceVersionUpdateInfoResult> getDeviceVersionUpdateInfo(@t(a = "VersionList") String versionList);
+    @POST("api/Device/GetUpgInfo.ashx")
+    Observable<DeviceVersionUpdateInfoResult> getDeviceVersionUpdateInfo(@Query("VersionList") String versionList);
 
 }

@@ -269,7 +269,7 @@ public class AddWhiteLightScheduleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getActivityInfo() {
+	public int getActivityInfo_2() {
 
 		return 109;
 	}

@@ -475,7 +475,7 @@ public class ApConfigWifiActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public int getActivityInfo() {
+	public int getActivityInfo_2() {
 		return 124;
 	}
 

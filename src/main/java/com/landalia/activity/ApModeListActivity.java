@@ -45,8 +45,8 @@ import com.p2p.core.utils.ByteUtils;
 
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 import java.util.Timer;
@@ -80,7 +80,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
     ConfirmDialog bounddialog,connectDialog;
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 125;
     }
 
@@ -136,7 +136,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
         mPtrFrame.setHeaderView(mPtrClassicHeader);
-        mPtrFrame.a(mPtrClassicHeader);
+        mPtrFrame.addPtrUIHandler(mPtrClassicHeader);
         mPtrFrame.setPtrHandler(ptrHandler);
         adapter=new ApModeListAdapter(context);
         adapter.setOnItemClickListenr(listener);
@@ -225,23 +225,21 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    b_2 ptrHandler = new b_2() {
+    PtrHandler ptrHandler = new PtrHandler() {
         @Override
         public void onRefreshBegin(PtrFrameLayout frame) {
             FList.getInstance().searchApDevice();
         }
 
-        @Override
         public void onUIReresh(PtrFrameLayout frame) {
         }
 
-        @Override
         public void onRefreshComplete(PtrFrameLayout frame) {
         }
 
         @Override
         public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-            return a_2.a(content);
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
         }
 
     };
@@ -397,7 +395,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 
                 adapter.notifyDataSetChanged();
                 showRefresh(deviceSize);
-                mPtrFrame.d();
+                mPtrFrame.refreshComplete();
 
             }else if(intent.getAction().equals("com.valtatro.ADD_CONTACT_SUCCESS")) {
                 finish();

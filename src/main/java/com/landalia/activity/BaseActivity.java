@@ -30,7 +30,7 @@ public abstract class BaseActivity extends BaseCoreActivity
     private InputPasswordDialog inputPwdDialog;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters because the specific ids are tested before the fallback. Below Android
         // 6.0, unlisted ids get no status bar change at all.
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends BaseCoreActivity
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Runs on every resume, so a share link copied in another app is picked up when the user
         // returns.
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends BaseCoreActivity
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 

@@ -71,7 +71,7 @@ public class FaceToFaceShareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 137;
     }
 
@@ -103,7 +103,7 @@ public class FaceToFaceShareActivity extends BaseActivity implements View.OnClic
             permissionTemp = permission;
         }
         AccountApi.AccountApiHolder.getInstance();
-        AccountApi.getInviteCodeByMode(contact.contactId, permissionTemp, passwordType, new SubscriberListener<GetInviteCodeResult>() {
+        AccountApi.getInviteCodeByMode2(contact.contactId, permissionTemp, passwordType, new SubscriberListener<GetInviteCodeResult>() {
             @Override
             public void onStart() {
 

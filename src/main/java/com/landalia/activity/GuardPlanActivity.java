@@ -331,7 +331,7 @@ public class GuardPlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 143;
     }
 

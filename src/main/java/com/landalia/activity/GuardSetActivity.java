@@ -405,7 +405,7 @@ public class GuardSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 144;
     }
 

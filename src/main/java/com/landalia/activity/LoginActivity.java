@@ -73,7 +73,7 @@ import com.valtano.LoginPlatform;
 import com.valtano.login.LoginManager;
 import com.valtano.push.bind.BindStatePrefs;
 
-import f.s;
+import okhttp3.HttpUrl;
 
 import java.util.List;
 
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 2;
     }
 
@@ -1165,14 +1165,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (url.contains("|")) {
             String[] urlStr = url.split("\\|");
             for (int i = 0; i < urlStr.length; i++) {
-                if (s.e(urlStr[i]) == null) {
+                if (HttpUrl.parse(urlStr[i]) == null) {
                     return State;
                 }
             }
             State = true;
             return State;
         } else {
-            if (s.e(url) != null) {
+            if (HttpUrl.parse(url) != null) {
                 State = true;
                 return State;
             } else {

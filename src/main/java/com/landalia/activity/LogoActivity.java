@@ -70,7 +70,7 @@ public class LogoActivity extends BaseActivity{
     };
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 0;
     }
 

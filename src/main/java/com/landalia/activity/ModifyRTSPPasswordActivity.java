@@ -240,7 +240,7 @@ public class ModifyRTSPPasswordActivity extends BaseActivity implements View.OnC
 		});
 	}
 	@Override
-	public int getActivityInfo() {
+	public int getActivityInfo_2() {
 		return 101;
 	}
 	@Override

@@ -406,7 +406,7 @@ public class NetworkModeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 88;
     }
     ConfirmDialog dialog;
@@ -517,8 +517,8 @@ public class NetworkModeActivity extends BaseActivity implements View.OnClickLis
         if (qRcodeScanNetworkMode == null || TextUtils.isEmpty(qRcodeScanNetworkMode.getDeviceID())) {
             return;
         }
-        AccountApi.Holder.getInstance();
-        AccountApi.lockDeviceBindMaster(qRcodeScanNetworkMode.getDeviceID(), new SubscriberListener<LockDeviceBindMasterResult>() {
+        AccountApi.AccountApiHolder.getInstance();
+        AccountApi.lockDeviceBindMaster2(qRcodeScanNetworkMode.getDeviceID(), new SubscriberListener<LockDeviceBindMasterResult>() {
 
                     @Override
                     public void onStart() {

@@ -57,7 +57,7 @@ public class NotificationCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getActivityInfo() {
+	public int getActivityInfo_2() {
 		return 118;
 	}
 }

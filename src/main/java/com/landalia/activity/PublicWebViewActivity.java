@@ -98,7 +98,7 @@ public class PublicWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 117;
     }
 

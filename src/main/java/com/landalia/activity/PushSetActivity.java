@@ -850,7 +850,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 145;
     }
 

@@ -88,7 +88,7 @@ public class QRcodeContentActivity extends BaseActivity implements
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 115;
     }
 

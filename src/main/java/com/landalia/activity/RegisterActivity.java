@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 87;
     }
 

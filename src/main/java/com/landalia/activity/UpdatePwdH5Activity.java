@@ -132,7 +132,7 @@ public class UpdatePwdH5Activity extends BaseActivity {
 
 
     @Override
-    public int getActivityInfo() {
+    public int getActivityInfo_2() {
         return 142;
     }
 

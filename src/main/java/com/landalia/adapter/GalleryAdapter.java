@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valtatro.R;
-import com.hdl.logger.AppLogger;
+import com.hdl.log.AppLogger;
 import com.landalia.data.Contact;
 import com.landalia.entity.FilterOption;
 import com.landalia.entity.LocalRec;

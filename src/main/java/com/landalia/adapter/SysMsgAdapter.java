@@ -28,7 +28,7 @@ public class SysMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public SysMsgAdapter(Context context) {
         // init() runs before the messages are read.
-        MessageManager.init();
+        MessageManager.getInstance();
         list = MessageManager.getMessages();
         this.context = context;
     }

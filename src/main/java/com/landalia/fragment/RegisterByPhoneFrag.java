@@ -307,7 +307,7 @@ public class RegisterByPhoneFrag extends BaseFragment implements View.OnClickLis
             }
         };
 
-        AccountApi.AccountApiHolder.getInstance().getAccountExist(account, getUserInfoListener);
+        AccountApi.AccountApiHolder.getInstance().getAccountExist2(account, getUserInfoListener);
     }
 
 
@@ -404,7 +404,7 @@ public class RegisterByPhoneFrag extends BaseFragment implements View.OnClickLis
         // With no country code, nothing is sent. The dialog opened by the caller then stays up
         // until its timeout.
         if( null != countryCode && !TextUtils.isEmpty(countryCode.getCountryCode())) {
-            AccountApi.AccountApiHolder.getInstance().getPhoneCode(countryCode.getCountryCode(), PhoneNO, getPhoneCodeListener);
+            AccountApi.AccountApiHolder.getInstance().getPhoneCode2(countryCode.getCountryCode(), PhoneNO, getPhoneCodeListener);
         }
     }
 
@@ -535,7 +535,7 @@ public class RegisterByPhoneFrag extends BaseFragment implements View.OnClickLis
             }
         };
         if( null != countryCode && !TextUtils.isEmpty(countryCode.getCountryCode())) {
-            AccountApi.AccountApiHolder.getInstance().verifyPhoneCode(countryCode.getCountryCode(), phoneNO, code, registerListener);
+            AccountApi.AccountApiHolder.getInstance().verifyPhoneCode2(countryCode.getCountryCode(), phoneNO, code, registerListener);
         }
     }
 
@@ -701,7 +701,7 @@ public class RegisterByPhoneFrag extends BaseFragment implements View.OnClickLis
         };
         if( null != countryCode && !TextUtils.isEmpty(countryCode.getCountryCode())) {
             // The last two fixed arguments, "0" and "", are always sent as they stand.
-            AccountApi.AccountApiHolder.getInstance().register(VersionFlag, Email, countryCode.getCountryCode(), PhoneNO, Pwd, RePwd, VerifyCode, IgnoreSafeWarning, "0", "", registerListener);
+            AccountApi.AccountApiHolder.getInstance().register2(VersionFlag, Email, countryCode.getCountryCode(), PhoneNO, Pwd, RePwd, VerifyCode, IgnoreSafeWarning, "0", "", registerListener);
         }
     }
 

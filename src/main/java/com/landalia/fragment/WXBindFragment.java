@@ -307,7 +307,7 @@ public class WXBindFragment extends BaseFragment implements View.OnClickListener
      */
     private void bindThirdPartyUser(Object obj, String mInputName, String mInputPwd) {
 
-        thirdPartyStatety.handler.bindAccount(obj, mInputName, mInputPwd, new ThirdLoginListener<ThirdPartyLoginResult>() {
+        thirdPartyStatety.handler.bindThirdAccount(obj, mInputName, mInputPwd, new ThirdLoginListener<ThirdPartyLoginResult>() {
             @Override
             public void onStart() {
             }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.hdl.a.AppLogger;
+import com.hdl.log.AppLogger;
 import com.hdl.b.DownloadTask;
 import com.hdl.b.DownloadTaskCallback;
 import com.hdl.b.HttpDownloader;

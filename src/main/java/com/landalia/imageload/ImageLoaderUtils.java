@@ -55,25 +55,25 @@ public class ImageLoaderUtils<T extends ImageView>
 
     private void loadUri(int Placeholder, int Error_holder, String uri, T targetView, RequestListener paramRequestListener)
     {
-        Glide.with(mActivityReference.get()).load(uri).c(Placeholder).d(Error_holder).listener(paramRequestListener).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(Placeholder).error(Error_holder).listener(paramRequestListener).into(targetView);
     }
 
 
     private void loadUri(int Placeholder, int Error_holder, String uri, T targetView, Transformation transformation, RequestListener paramRequestListener)
     {
-        Glide.with(mActivityReference.get()).load(uri).c(Placeholder).d(Error_holder).b(new Transformation[]{transformation}).listener(paramRequestListener).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(Placeholder).error(Error_holder).bitmapTransform(new Transformation[]{transformation}).listener(paramRequestListener).into(targetView);
     }
 
 
     private void loadUri(int Placeholder, int Error_holder, String path, T targetView, RequestListener paramRequestListener, float sizeMultiplier)
     {
-        Glide.with(mActivityReference.get()).load(path).c(Placeholder).d(Error_holder).b(sizeMultiplier).diskCacheStrategy(DiskCacheStrategy.RESULT).listener(paramRequestListener).into(targetView);
+        Glide.with(mActivityReference.get()).load(path).placeholder(Placeholder).error(Error_holder).sizeMultiplier(sizeMultiplier).diskCacheStrategy(DiskCacheStrategy.RESULT).listener(paramRequestListener).into(targetView);
     }
 
 
     public void loadHeadResouce(int picId, T targetView)
     {
-        Glide.with(mActivityReference.get()).load(Integer.valueOf(picId)).diskCacheStrategy(DiskCacheStrategy.ALL).c(R.drawable.header_icon).into(targetView);
+        Glide.with(mActivityReference.get()).load(Integer.valueOf(picId)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.header_icon).into(targetView);
     }
 
 
@@ -102,7 +102,7 @@ public class ImageLoaderUtils<T extends ImageView>
 
     public void loadScreenShot(String uri, T targetView)
     {
-        Glide.with(mActivityReference.get()).load(uri).c(R.drawable.default_system_msg_img).d(R.drawable.default_system_msg_img).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(R.drawable.default_system_msg_img).error(R.drawable.default_system_msg_img).into(targetView);
     }
 
     public void loadBitmap(Bitmap bitmap, T targetView)
@@ -113,29 +113,29 @@ public class ImageLoaderUtils<T extends ImageView>
     public void loadHeader(String uri, T targetView)
     {
         File file = new File(uri);
-        Glide.with(mActivityReference.get()).load(uri).c(R.drawable.header_icon).d(R.drawable.header_icon).a().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(R.drawable.header_icon).error(R.drawable.header_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
     }
 
     public void loadHeader(String uri, T targetView, boolean headerIcon)
     {
         File file = new File(uri);
         if (headerIcon){
-            Glide.with(mActivityReference.get()).load(uri).c(R.drawable.header_icon).d(R.drawable.header_icon).a().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
+            Glide.with(mActivityReference.get()).load(uri).placeholder(R.drawable.header_icon).error(R.drawable.header_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
         }else{
-            Glide.with(mActivityReference.get()).load(uri).d(R.drawable.header_icon).a().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
+            Glide.with(mActivityReference.get()).load(uri).error(R.drawable.header_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
         }
     }
 
     public void loadMonitorHeader(String uri, T targetView)
     {
         File file = new File(uri);
-        Glide.with(mActivityReference.get()).load(uri).d(R.drawable.header_icon).a().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).error(R.drawable.header_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).into(targetView);
     }
 
     public void loadMonitorHeaderBackground(String uri, T targetView)
     {
         File file = new File(uri);
-        Glide.with(mActivityReference.get()).load(uri).d(R.drawable.header_icon).a().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).b(new Transformation[] { new a_2(MyApp.app, 5) }).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).error(R.drawable.header_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).bitmapTransform(new Transformation[] { new a_2(MyApp.app, 5) }).into(targetView);
     }
 
     public void loadCancel(T targetView)
@@ -152,7 +152,7 @@ public class ImageLoaderUtils<T extends ImageView>
         }
         RequestManager reqManager = Glide.with(mActivityReference.get());
         Uri uri = Uri.fromFile(new File(imgpath));
-        ((DrawableTypeRequest) reqManager.from(Uri.class).b(uri)).b().a().b().into(targetView);
+        ((DrawableTypeRequest) reqManager.from(Uri.class).load(uri)).asBitmap().centerCrop().dontAnimate().into(targetView);
     }
 
 
@@ -207,7 +207,7 @@ public class ImageLoaderUtils<T extends ImageView>
 
     public void loadAlarm(final String uri, final T targetView, final loadBitmapListner listener)
     {
-        Glide.with(mActivityReference.get()).load(uri).b().into(new SimpleTarget<Bitmap>()
+        Glide.with(mActivityReference.get()).load(uri).asBitmap().into(new SimpleTarget<Bitmap>()
         {
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1)
             {
@@ -234,7 +234,7 @@ public class ImageLoaderUtils<T extends ImageView>
         File file = new File(uri);
         new c.a.a.a.b_2(mActivityReference.get());
 
-        Glide.with(mActivityReference.get()).load(uri).c(R.drawable.remember_defalt).d(R.drawable.remember_defalt).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).listener(requestListener).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(R.drawable.remember_defalt).error(R.drawable.remember_defalt).signature(new StringSignature(uri + String.valueOf(file.lastModified()))).listener(requestListener).into(targetView);
     }
 
 
@@ -248,7 +248,7 @@ public class ImageLoaderUtils<T extends ImageView>
                 }
             }
         };
-        Glide.with(mActivityReference.get()).load(uri).b().c().into(target);
+        Glide.with(mActivityReference.get()).load(uri).asBitmap().dontAnimate().into(target);
     }
 
 
@@ -275,32 +275,32 @@ public class ImageLoaderUtils<T extends ImageView>
 
     public void loadCloudMsgHeaderBackground(String uri, T targetView)
     {
-        Glide.with(mActivityReference.get()).load(uri).d(R.drawable.header_icon).a().b(new Transformation[] { new a_2(MyApp.app, 23) }).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).error(R.drawable.header_icon).dontAnimate().bitmapTransform(new Transformation[] { new a_2(MyApp.app, 23) }).into(targetView);
     }
 
     public void loadMonitorScreenShot(String uri, T targetView, RequestListener listener)
     {
-        Glide.with(mActivityReference.get()).load(uri).d(R.drawable.header_icon).a().listener(listener).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).error(R.drawable.header_icon).dontAnimate().listener(listener).into(targetView);
     }
 
 
     public void loadRoundedCorner(int path, T targetView, int radius, int error)
     {
         c.a.a.a.c_2 co = new c.a.a.a.c_2(mActivityReference.get(), radius);
-        Glide.with(mActivityReference.get()).load(Integer.valueOf(path)).c(error).d(error).b(new Transformation[] { co }).into(targetView);
+        Glide.with(mActivityReference.get()).load(Integer.valueOf(path)).placeholder(error).error(error).bitmapTransform(new Transformation[] { co }).into(targetView);
     }
 
 
     public void loadRoundedCorner(String uri, T targetView, int radius, int error)
     {
         c.a.a.a.c_2 co = new c.a.a.a.c_2(mActivityReference.get(), radius);
-        Glide.with(mActivityReference.get()).load(uri).c(error).d(error).b(new Transformation[] { co }).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(error).error(error).bitmapTransform(new Transformation[] { co }).into(targetView);
     }
 
 
     public void loadCloudMsgScreenShot(String uri, T targetView)
     {
-        Glide.with(mActivityReference.get()).load(uri).c(R.drawable.default_system_msg_img).d(R.drawable.default_system_msg_img).transform(new BitmapTransformation[] { new GlideRoundTransform(mActivityReference.get()) }).into(targetView);
+        Glide.with(mActivityReference.get()).load(uri).placeholder(R.drawable.default_system_msg_img).error(R.drawable.default_system_msg_img).transform(new BitmapTransformation[] { new GlideRoundTransform(mActivityReference.get()) }).into(targetView);
     }
 
     public abstract interface loadBitmapListner<T extends android.widget.ImageView>

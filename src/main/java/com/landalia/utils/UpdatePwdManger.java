@@ -229,7 +229,7 @@ public class UpdatePwdManger {
             String vNewPassWord = P2PClient.encryptPassword(NpcCommon.mThreeNum,newVisitorMixPwd);
             MasterDeviceSync masterDeviceSync = new MasterDeviceSync(vNewPassWord,
                                                                      damDevice, contact.getCustomId(), contact.getMac());
-            AccountApi.Holder.getInstance();
+            AccountApi.AccountApiHolder.getInstance();
 
             SubscriberListener subscriberListener = new SubscriberListener<UpdateDevicePwdResult>() {
                 @Override

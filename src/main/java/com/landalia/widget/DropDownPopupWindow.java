@@ -26,7 +26,7 @@ import com.landalia.global.MyApp;
 import com.landalia.utils.EventDecorator;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.m;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
 
     private TextView cancelDateFilter;
 
-    private m onDateChangeListener;
+    private OnDateSelectedListener onDateChangeListener;
 
     private View.OnClickListener cancelDateListener;
 
@@ -512,7 +512,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
     /**
      * Stored and attached right away, since calendarView exists once a constructor has run.
      */
-    public void setOnDateChangeListener(m onDateChangeListener) {
+    public void setOnDateChangeListener(OnDateSelectedListener onDateChangeListener) {
         this.onDateChangeListener = onDateChangeListener;
         if(calendarView!=null){
             calendarView.setOnDateChangedListener(onDateChangeListener);

@@ -21,8 +21,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.d_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.valtatro.R;
 import com.landalia.global.MyApp;
 import com.landalia.imageload.ImageLoaderUtils;
@@ -227,14 +227,14 @@ public class LineVedioScreenshotView extends ImageView {
         } else {
             setScaleType(ScaleType.CENTER_CROP);
         }
-        d_2 listener = new d_2() {
+        RequestListener listener = new RequestListener() {
             @Override
-            public boolean onException(Exception e, Object model, j target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Object resource, Object model, j target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
 
 
                 setAnimation(screenOrientation, ratio);

@@ -1,7 +1,7 @@
 package com.landalia.widget;
 
-import a.a.b.b_2;
-import a.a.d.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
@@ -32,7 +32,7 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
     private int MediaDateType;
     private SurfaceTexture texture;
     private MediaPlayer mp;
-    private b_2 disposable;
+    private Disposable disposable;
     private int DeviceType = 33;
     private Context context;
     private int panoWidth;
@@ -183,7 +183,7 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
      * 停止播放交互
      */
     private void ProgressStop() {
-        if (disposable != null) disposable.a();
+        if (disposable != null) disposable.dispose();
     }
 
     public interface onLocalPanoStateListner {
@@ -257,11 +257,11 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
      * 更新播放器时间帧数
      */
     private void ProgressStart() {
-        if (disposable != null && !disposable.b()) disposable.a();
+        if (disposable != null && !disposable.isDisposed()) disposable.dispose();
         // Reports the position every second in whole seconds, so 12.8 s gives 12.
-        disposable = a.a.e_2.a(1L, TimeUnit.SECONDS)
-                .a(a.a.a.b.a_2.a())
-                .a(new f_2<Object>() {
+        disposable = io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if (LocalCloudPanoPlayView.this.localPanoStateListner != null)

@@ -29,7 +29,7 @@ public abstract class Base3DGestureActivity extends BaseP2PviewActivity implemen
     private String TAG = "BaseMonitorActivity";
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addStatusBar();
     }
@@ -122,15 +122,15 @@ public abstract class Base3DGestureActivity extends BaseP2PviewActivity implemen
     /**
      * 单击事件
      */
-    public abstract void onP2PViewSingleTap(MotionEvent e);
+    protected abstract void onP2PViewSingleTap(MotionEvent e);
 
 
     /**
      * 图片缩放
      */
-    public abstract void onZoomPicture(float startX, float startY, float endX, float endY, PictureZoomType zoomType);
+    protected abstract void onZoomPicture(float startX, float startY, float endX, float endY, PictureZoomType zoomType);
 
-    public abstract void turnCamera();
+    protected abstract void turnCamera();
 
 
     private final class GestureListener implements P2PGestureDetector.Callback {

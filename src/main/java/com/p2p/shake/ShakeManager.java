@@ -43,4 +43,10 @@ public class ShakeManager{
             worker = null;
         }
     }
+
+    /** the LAN search loop: runs while running, blocked in selector.select() */
+    public static class ShakeWorker {
+        public volatile boolean running;
+        public java.nio.channels.Selector selector;
+    }
 }

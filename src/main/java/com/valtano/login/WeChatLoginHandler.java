@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.hdl.logger.AppLogger;
+import com.hdl.log.AppLogger;
 import com.landalia.activity.MainActivity;
 import com.landalia.data.DataManager;
 import com.landalia.data.WeChatLoginRec;
 import com.landalia.entity.Account;
 import com.landalia.entity.FBLoginResult;
 import com.landalia.global.AccountPersist;
-import com.landalia.global.MD5;
+import com.cydara.utils.MD5;
 import com.landalia.global.NpcCommon;
 import com.landalia.listener.ThirdLoginListener;
 import com.cydara.entity.ThirdPartyLoginResult;

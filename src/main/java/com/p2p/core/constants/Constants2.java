@@ -235,4 +235,37 @@ public final class Constants2 {
 		 */
 		public static int responseTimeoutMillis = 250;
 	}
+
+	/**
+	 * Upper bounds of the message ID counters in P2PClient: a counter runs in [bound - 1000, bound)
+	 * and callers wrap it back to bound - 1000 when it reaches the bound.
+	 */
+	public static final class MsgSection {
+		public static final int MSG_SEQ_MAX = 30000;
+		public static final int GUARD_PLAN = 31000;
+		public static final int SET_RTSP_PWD = 32000;
+	}
+
+	/**
+	 * Extended command packets (iExtendedCmd / setGuardPlan): byte 0 is MAIN_CMD, byte 1 the sub command.
+	 */
+	public static final class CmdType {
+		public static final int MAIN_CMD = 250;
+	}
+
+	public static final class SubCmd {
+		public static final byte GET_GUARD_PLAN = 18;
+		public static final byte SET_GUARD_PLAN = 19;
+	}
+
+	/**
+	 * Guard setting packets (setGuardSetting): byte 0 is START, byte 1 GUARD_SETTING.
+	 */
+	public static final class PacketHead {
+		public static final int START = 250;
+	}
+
+	public static final class PacketCmd {
+		public static final byte GUARD_SETTING = 20;
+	}
 }

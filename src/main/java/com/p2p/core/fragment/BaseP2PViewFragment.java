@@ -1,6 +1,6 @@
 package com.p2p.core.fragment;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -20,7 +20,7 @@ public abstract class BaseP2PViewFragment extends Fragment
 {
   public P2PView p2pView;
   private Activity hostActivity;
-  private b_2 pendingTask;
+  private Disposable pendingTask;
   private boolean receiverRegistered = false;
   private int currentMode = -1;
   public static int defaultMode = 15;
@@ -79,9 +79,9 @@ public abstract class BaseP2PViewFragment extends Fragment
 
   public void onDestroy()
   {
-    if ((this.pendingTask != null) && (!this.pendingTask.b()))
+    if ((this.pendingTask != null) && (!this.pendingTask.isDisposed()))
     {
-      this.pendingTask.a();
+      this.pendingTask.dispose();
     }
     super.onDestroy();
 

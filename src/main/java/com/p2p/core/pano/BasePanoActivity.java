@@ -70,19 +70,19 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity
 
   public abstract void captureHeader();
 
-  public void onGoBack()
+  protected void onGoBack()
   {
   }
 
-  public void onGoFront()
+  protected void onGoFront()
   {
   }
 
-  public void onExit()
+  protected void onExit()
   {
   }
 
-  public int onPreFinshByLoginAnother()
+  protected int onPreFinshByLoginAnother()
   {
     return 0;
   }
@@ -92,17 +92,17 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity
     super.onDestroy();
   }
 
-  public void onPause()
+  protected void onPause()
   {
     super.onPause();
   }
 
-  public void onResume()
+  protected void onResume()
   {
     super.onResume();
   }
 
-  public void onCreate(Bundle savedInstanceState)
+  protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
   }
@@ -165,7 +165,7 @@ public abstract class BasePanoActivity extends BaseP2PviewActivity
     setRequestedOrientation(orientation);
   }
 
-  public void onCaptureScreenResult(boolean isSuccess, int imageID)
+  protected void onCaptureScreenResult(boolean isSuccess, int imageID)
   {
   }
 

@@ -27,7 +27,7 @@ import com.cydara.entity.VasCloudAlarmResult;
 
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,8 +164,8 @@ public class CloudMsgFrag extends BaseMvpFragment implements CloudMsgContact.ICl
         refresher.setPullToRefresh(false);
         refresher.setKeepHeaderWhenRefresh(true);
         refresher.setHeaderView(header);
-        refresher.a(header);
-        refresher.setPtrHandler(new b_2() {
+        refresher.addPtrUIHandler(header);
+        refresher.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 AppLogger.log("开始刷新了");
@@ -178,14 +178,12 @@ public class CloudMsgFrag extends BaseMvpFragment implements CloudMsgContact.ICl
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.a_2.a(content);
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
-            @Override
             public void onRefreshComplete(PtrFrameLayout frame) {
             }
 
-            @Override
             public void onUIReresh(PtrFrameLayout frame) {
             }
         });

@@ -3,7 +3,7 @@ package com.landalia.fragment.playback.cloud;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hdl.logger.AppLogger;
+import com.hdl.log.AppLogger;
 import com.landalia.data.PlaybackDownload;
 import com.landalia.global.PlaybackDownloadService;
 import com.landalia.utils.DateUtils;
@@ -12,7 +12,7 @@ import com.cydara.entity.VasPlayBackListResult;
 import com.cydara.entity.VasPlaybackableResult;
 import com.cydara.http.HttpMethods;
 import com.cydara.subscribers.SubscriberListener;
-import com.p2p.core.config.AccountAPI;
+import com.p2p.core.config.AccountApi;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class CloudBackModelImpl implements CloudPlayBackContact.ICloudBackModel 
 
     @Override
     public void getPlaybackableList(String deviceId, SubscriberListener<VasBaseResult<List<VasPlaybackableResult>>> listener) {
-        AccountAPI.Holder.getInstance();
+        AccountApi.AccountApiHolder.getInstance();
         // Both listing queries send the current offset from DateUtils. The download-URL request
         // below sends none.
         String timeZone = DateUtils.getOffset();
@@ -33,14 +33,14 @@ public class CloudBackModelImpl implements CloudPlayBackContact.ICloudBackModel 
 
     @Override
     public void getCloudBackByTime(String deviceId, String datetime, SubscriberListener<VasBaseResult<List<VasPlayBackListResult>>> httpResult) {
-        AccountAPI.Holder.getInstance();
+        AccountApi.AccountApiHolder.getInstance();
         String timeZone = DateUtils.getOffset();
         HttpMethods.getInstance().getPlaybackList(deviceId, datetime, timeZone, httpResult);
     }
 
     @Override
     public void getPlaybackDownloadUrl(String deviceId, String startTime, String endTime, SubscriberListener<VasBaseResult<String>> httpResult) {
-        AccountAPI.Holder.getInstance();
+        AccountApi.AccountApiHolder.getInstance();
         HttpMethods.getInstance().getPlaybackDownloadUrl(deviceId, startTime, endTime, httpResult);
     }
 

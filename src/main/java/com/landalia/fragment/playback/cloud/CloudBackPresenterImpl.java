@@ -3,7 +3,7 @@ package com.landalia.fragment.playback.cloud;
 import android.content.Intent;
 
 import com.valtatro.R;
-import com.hdl.logger.AppLogger;
+import com.hdl.log.AppLogger;
 import com.landalia.data.PlaybackDownload;
 import com.landalia.global.MyApp;
 import com.landalia.global.NpcCommon;

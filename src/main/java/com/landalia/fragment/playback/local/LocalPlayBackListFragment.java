@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valtatro.R;
-import com.hdl.a.a_2;
+import com.hdl.log.AppLogger;
 import com.landalia.P2PConnect;
 import com.landalia.PlayBackActivity;
 import com.landalia.activity.vas.cloudservice.ValueAddedWebActivity;
@@ -61,7 +61,7 @@ import com.landalia.widget.InputPasswordDialog;
 import com.landalia.widget.NormalDialog;
 import com.landalia.widget.PasswordErrorDialog;
 import com.p2p.core.P2PView;
-import com.p2p.core.b_2;
+import com.p2p.core.P2PClient;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
@@ -221,13 +221,13 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             boolean flag = false;
-                            // Only the back key's down event cancels the dialog and calls b_2.
+                            // Only the back key's down event cancels the dialog and calls reject.
                             // isDialogShowing stops a second cancel if another key event arrives.
                             if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                                 if (isDialogShowing) {
                                     load_record.cancel();
                                     isDialogShowing = false;
-                                    b_2.a().c();
+                                    P2PClient.getInstance().reject();
                                 }
                                 flag = true;
                             }
@@ -514,8 +514,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     // throws here.
                     P2PView.q = type[0];
                     P2PView.r = type[1];
-                    b_2.a();
-                    b_2.a(2, 0);
+                    P2PClient.getInstance();
+                    P2PClient.startPlaying(2, 0);
                     break;
                 case "com.valtatro.P2P_READY":
                     // The whole current list and the tapped index go to the playback screen. The
@@ -533,7 +533,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     break;
                 case "com.valtatro.P2P_REJECT":
                     closeDialog();
-                    b_2.a().c();
+                    P2PClient.getInstance().reject();
                     break;
                 case Intent.ACTION_SCREEN_OFF:
                     break;
@@ -568,8 +568,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     } else if (ackSDCFormat == 9998) {
                         // A 9998 acknowledgement sends the same format request again with the
                         // contact's current credentials.
-                        b_2.a();
-                        b_2.m(contact.getRealContactID(), contact.getPassword(), 0x10, contact.getDeviceIp());
+                        P2PClient.getInstance();
+                        P2PClient.formatSdCard(contact.getRealContactID(), contact.getPassword(), 0x10, contact.getDeviceIp());
                     } else if (ackSDCFormat == 9996) {
                         T.showShort(mContext, R.string.insufficient_permissions);
                     }
@@ -583,7 +583,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     // Info for other devices is ignored. isClickToStartBtn is cleared before
                     // opening the buy page, so later info broadcasts do not open it again.
                     if (contact.contactId.equals(contactId)) {
-                        a_2.c("成功获取到固件版本信息了：" + "contactid = " + contactId + "\tcur_version = " + cur_version);
+                        AppLogger.log("成功获取到固件版本信息了：" + "contactid = " + contactId + "\tcur_version = " + cur_version);
                         // 在列表中更新
                         VasGetInfoUtils.updateDeviceVersion(contact, cur_version);
                         if (isClickToStartBtn) {
@@ -607,8 +607,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             } else if (userPassword.length() > 30) {
                 T.showShort(mContext, R.string.device_password_invalid);
             } else {
-                b_2.a();
-                String contactPassword = b_2.a(userPassword);
+                P2PClient.getInstance();
+                String contactPassword = P2PClient.encryptPassword(userPassword);
                 Contact cont = FList.getInstance().isContact(contactId);
                 if (cont != null) {
                     cont.userPassword = userPassword;
@@ -719,7 +719,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                             break;
                         }
                         RecordAdapter.setStartTime(start);
-                        b_2.a().a(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
+                        P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -772,7 +772,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     T.showShort(mContext, R.string.search_error3);
                 } else {
                     RecordAdapter.setStartTime(start);
-                    b_2.a().a(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
+                    P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -846,7 +846,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             // 259,200,000 ms. In int arithmetic, i = 25 would already pass 2,147,483,647.
             Date start = new Date(System.currentTimeMillis() - i * 24L * 60L * 60L * 1000L);
             RecordAdapter.setStartTime(start);
-            b_2.a().a(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
+            P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
         }
     }
 
@@ -869,7 +869,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             try {
                 end = format.parse("2035-12-30 23:59");
                 RecordAdapter.setStartTime(start);
-                b_2.a().a(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
+                P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1104,7 +1104,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                         end = format.parse(endTime.getText().toString());
                         if (!start.after(end)) {
                             RecordAdapter.setStartTime(start);
-                            b_2.a().a(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
+                            P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -1228,8 +1228,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 tfFormatDialog.dismiss();
-                b_2.a();
-                b_2.m(contact.getRealContactID(), contact.getPassword(), 0x10, contact.getDeviceIp());
+                P2PClient.getInstance();
+                P2PClient.formatSdCard(contact.getRealContactID(), contact.getPassword(), 0x10, contact.getDeviceIp());
                 showLoadingDialog(null, 0);
                 dialog.setTimeOut(15 * 1000L);
                 dialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
@@ -1315,7 +1315,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     dialog = new NormalDialog(mContext);
                     dialog.showLoadingDialog2();
                     dialog.setCanceledOnTouchOutside(false);
-                    b_2.a().l(contact.contactId,
+                    P2PClient.getInstance().getDeviceInfo(contact.contactId,
                             contact.contactPassword, contact.getDeviceIp());
                     // Timer runs on a background thread. The UI work therefore goes through
                     // runOnUiThread, and is skipped when the fragment is no longer attached. After

@@ -1,0 +1,7 @@
+package com.cydara.entity;
+
+/**
+ * 轮播图
+ */
+public class BannerListResult extends HttpResult {
+}

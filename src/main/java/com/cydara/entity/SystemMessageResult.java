@@ -1,0 +1,7 @@
+package com.cydara.entity;
+
+/**
+ * 系统消息
+ */
+public class SystemMessageResult extends HttpResult {
+}

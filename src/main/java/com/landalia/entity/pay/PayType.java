@@ -1,0 +1,6 @@
+package com.landalia.entity.pay;
+
+public enum PayType {
+    ALIPAY,
+    WXPAY
+}

@@ -1,0 +1,99 @@
+package com.landalia.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.landalia.data.SharedPreferencesManager;
+import com.landalia.global.AccountPersist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A1: open the app. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private Intent next(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void loggedOutUserGoesThroughMainToLogin() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Intent main = next(logo);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(main.getBooleanExtra("isConnectApWifi", true));
+        assertTrue(logo.isFinishing());
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void changedDebugHostOpensLoginAfterASecond() {
+        SharedPreferencesManager.getInstance().putData(app, "gwell_debug", "indexHost", "http://127.0.0.1:1/");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertNull(next(logo));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(LoginActivity.class.getName(), next(logo).getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceHotspotGivesTheApDirectAccount() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("GW_AP_7700005");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Intent main = next(logo);
+        assertTrue(main.getBooleanExtra("isConnectApWifi", false));
+        assertEquals("0517401", AccountPersist.getInstance().getActiveAccountInfo(app).three_number);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void pushPayloadSendsTheAlarmBroadcast() throws Exception {
+        Intent push = new Intent(app, LogoActivity.class);
+        push.putExtra("gwId", "7700001");
+        push.putExtra("gwType", "1");
+        push.putExtra("gwOpt", "0");
+        push.putExtra("gwGroup", "0");
+        push.putExtra("gwItem", "0");
+        push.putExtra("gwAlarmTime", "2024/1/5/10/20/30");
+        push.putExtra("gwCapNum", "0");
+        push.putExtra("gwDevType", "0");
+        Robolectric.buildActivity(LogoActivity.class, push).setup();
+        Intent alarm = null;
+        for (int i = 0; i < 60 && alarm == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("com.valtatro.ALARM_MESSAGE".equals(sent.getAction())) {
+                    alarm = sent;
+                }
+            }
+        }
+        assertNotNull(alarm);
+        assertNotNull(alarm.getSerializableExtra("alarmRecord"));
+    }
+}

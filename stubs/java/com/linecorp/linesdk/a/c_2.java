@@ -1,0 +1,33 @@
+/* Stand-in for LINE SDK internals (not served): EncryptorHolder under its obfuscated name. a() hands out the one
+   string cipher the token cache uses; a(Context) prepares it on a worker thread before the first sign-in. */
+package com.linecorp.linesdk.a;
+
+import android.content.Context;
+
+import com.linecorp.a.a.a.b_2;
+
+public final class c_2 {
+    private static final b_2 CIPHER = new b_2("com.linecorp.linesdk.sharedpreference.encryptionsalt");
+    private static volatile boolean prepared = false;
+
+    private c_2() {
+    }
+
+    public static b_2 a() {
+        return CIPHER;
+    }
+
+    public static void a(Context context) {
+        if (prepared) {
+            return;
+        }
+        prepared = true;
+        final Context appContext = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CIPHER.a(appContext, "");
+            }
+        }).start();
+    }
+}
