@@ -48,6 +48,18 @@ public class LogoActivityTest {
     }
 
     @Test
+    public void savedAccountStaysOnMain() {
+        com.landalia.entity.Account account = new com.landalia.entity.Account();
+        account.three_number = "0800001";
+        account.sessionId = "12345";
+        AccountPersist.getInstance().setActiveAccount(app, account);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next(logo)).setup().get();
+        assertFalse(home.isFinishing());
+        assertNull(next(home));
+    }
+
+    @Test
     public void changedDebugHostOpensLoginAfterASecond() {
         SharedPreferencesManager.getInstance().putData(app, "gwell_debug", "indexHost", "http://127.0.0.1:1/");
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
