@@ -21,12 +21,9 @@ import com.landalia.utils.IntentUtils;
 import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 import com.landalia.widget.ConfirmOrCancelDialog;
-import com.p2p.core.BaseP2PviewActivity;
-import com.p2p.core.MediaPlayer;
+import com.p2p.core.BaseMonitorActivity;
 import com.p2p.core.P2PClient;
 import com.p2p.core.P2PView;
-
-import java.io.IOException;
 
 /**
  * Live view of a plain camera or doorbell ("contact", "connectType": 1 for an RTSP / hotspot
@@ -34,7 +31,7 @@ import java.io.IOException;
  * device, shows its video and offers screenshot, recording, talk and the settings hub. An alarm
  * from another device offers to switch to it. Leaving the screen ends the call.
  */
-public class MonitorActivity extends BaseP2PviewActivity implements View.OnClickListener {
+public class MonitorActivity extends BaseMonitorActivity implements View.OnClickListener {
     protected Context context;
     protected Contact contact;
     protected int connectType;
@@ -43,7 +40,6 @@ public class MonitorActivity extends BaseP2PviewActivity implements View.OnClick
     private TextView tx_device_name, tx_status;
     private boolean isMonitoring = false;
     private boolean isRecording = false;
-    private boolean isSpeak = false;
     private boolean isReject = false;
     private boolean isRegFilter = false;
     private ConfirmOrCancelDialog alarmDialog;
@@ -271,25 +267,16 @@ public class MonitorActivity extends BaseP2PviewActivity implements View.OnClick
         }
     }
 
-    private void speak() {
-        setMute(false);
-        MediaPlayer.openAudioRecord();
-        isSpeak = true;
+    @Override
+    public void speak() {
+        super.speak();
         iv_speak.setImageResource(R.drawable.portrait_speak_p);
     }
 
-    private void noSpeak() {
-        setMute(true);
-        isSpeak = false;
+    @Override
+    public void noSpeak() {
+        super.noSpeak();
         iv_speak.setImageResource(R.drawable.portrait_speak);
-    }
-
-    private void setMute(boolean mute) {
-        try {
-            MediaPlayer.getInstance()._SetMute(mute);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override

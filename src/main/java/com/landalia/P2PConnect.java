@@ -4,12 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.File;
+
 import com.landalia.activity.AlarmWithPictrueActivity;
 import com.landalia.data.AlarmRecord;
 import com.landalia.data.Contact;
 import com.landalia.data.DataManager;
 import com.landalia.data.SharedPreferencesManager;
 import com.landalia.entity.AlarmMessage;
+import com.landalia.service.LoadImageService;
+import com.landalia.global.AppConfig;
 import com.landalia.global.FList;
 import com.landalia.global.NpcCommon;
 
@@ -145,6 +149,13 @@ public class P2PConnect {
         alarm(id, time, alarmType, size, path1 == null ? "" : path1);
     }
 
+    /** alarm pictures are kept per account: screenshot/tempHead/alarm/<account>/<device>_<time>.jpg */
+    private static String localPicture(String deviceId, int time) {
+        File dir = new File(AppConfig.Relese.SCREENSHORT + "/tempHead/alarm/" + NpcCommon.mThreeNum);
+        dir.mkdirs();
+        return new File(dir, deviceId + "_" + time + ".jpg").getPath();
+    }
+
     /**
      * Records the alarm, then shows it: with no live view in front it opens the alarm screen,
      * otherwise it tells the live view (which shows its alarm bar or a dialog for another device).
@@ -160,16 +171,25 @@ public class P2PConnect {
         record.activeUser = NpcCommon.mThreeNum;
         record.group = -1;
         record.item = -1;
-        record.alarmPictruePath = picture;
+        // loadPicPath: the picture on the device; alarmPictruePath: where LoadImageService saves it
+        record.loadPicPath = picture;
+        record.alarmPictruePath = imageCounts > 0 && !picture.isEmpty() ? localPicture(deviceId, time) : "";
         record.setCount(imageCounts);
         DataManager.insertAlarmRecord(mContext, record);
         mContext.sendBroadcast(new Intent("com.valtatro.REFRESH_ALARM_RECORD"));
+        Contact contact = FList.getInstance().isContact(deviceId);
+        if (!record.alarmPictruePath.isEmpty() && contact != null) {
+            Intent load = new Intent(mContext, LoadImageService.class);
+            load.putExtra("deviceAll", false);
+            load.putExtra("deviceId", deviceId);
+            load.putExtra("password", contact.getPassword());
+            mContext.startService(load);
+        }
 
         // Alarms inside the ignore interval, or from a device whose alarms are switched off, are
         // only recorded.
         long ignoreAlarmTime = SharedPreferencesManager.getInstance().getIgnoreAlarmTime(mContext);
         int alarmTimeInterval = SharedPreferencesManager.getInstance().getAlarmTimeInterval(mContext);
-        Contact contact = FList.getInstance().isContact(deviceId);
         if ((System.currentTimeMillis() - ignoreAlarmTime) < (alarmTimeInterval * 1000L)
                 || (contact != null && contact.notifyType != 0)) {
             return;
@@ -190,8 +210,8 @@ public class P2PConnect {
             messageIntent.putExtra("isSupportDelete", false);
             messageIntent.putExtra("time", alarmTime);
             messageIntent.putExtra("imageCounts", imageCounts);
-            messageIntent.putExtra("picture", picture);
-            messageIntent.putExtra("hasPictrue", imageCounts > 0);
+            messageIntent.putExtra("picture", record.alarmPictruePath);
+            messageIntent.putExtra("hasPictrue", !record.alarmPictruePath.isEmpty());
             messageIntent.putExtra("alarmTime", alarmTime);
             messageIntent.putExtra("sensorName", "");
             messageIntent.putExtra("mainType", mainType);

@@ -37,6 +37,13 @@ public final class MessageManager {
     }
 
     /**
+     * Reloads the active user's messages from storage into the shared list.
+     */
+    public static void init() {
+        instance = new MessageManager();
+    }
+
+    /**
      * Reloads only when NpcCommon.mThreeNum is set; otherwise the static lists keep their current
      * contents. Each new instance clears and rebuilds the shared list.
      */

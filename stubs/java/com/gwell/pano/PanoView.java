@@ -100,6 +100,11 @@ public class PanoView extends View {
         invalidate();
     }
 
+    /** the projection set last (what the real renderer would be showing) */
+    public int getShowMode() {
+        return showMode;
+    }
+
     public void setWideAngleAuto(boolean auto) {
         this.wideAngleAuto = auto;
     }

@@ -195,8 +195,19 @@ public class MediaPlayer {
         return frameId == FRAME_HANDLE ? INSTANCE.lastFrame : null;
     }
 
+    /** mute of the phone's microphone: unmuted while the call's audio or the audio record is open, the camera plays it */
     public void _SetMute(boolean mute) throws IOException {
         muted = mute;
+        updateTalk();
+    }
+
+    private void updateTalk() {
+        P2PClient.Session s = P2PClient.current();
+        if (s != null) {
+            synchronized (s.device) {
+                s.device.talking = (talking || s.audio) && !muted;
+            }
+        }
     }
 
     /** gesture 5 switches the gyroscope tracking on (1) or off (0) */
@@ -207,6 +218,7 @@ public class MediaPlayer {
     /** talk: the phone's microphone goes to the camera */
     public static void openAudioRecord() {
         INSTANCE.talking = P2PClient.current() != null;
+        INSTANCE.updateTalk();
     }
 
     /**

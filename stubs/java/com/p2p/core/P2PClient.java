@@ -290,9 +290,10 @@ public class P2PClient {
 
     // ---- password check and device passwords ----
 
+    /** opens the device settings: only the admin password is accepted, a visitor's gets 9996 */
     public void checkPassword(String id, String pwd, int ip) {
         int msgId = msgId();
-        command(id, pwd, false, (cb, code) -> cb.ACK_vRetCheckDevicePassword(msgId, code, id), null);
+        command(id, pwd, true, (cb, code) -> cb.ACK_vRetCheckDevicePassword(msgId, code, id), null);
     }
 
     public void queryDeviceSettings(String id, String pwd, int ip) {
@@ -371,6 +372,26 @@ public class P2PClient {
         });
     }
 
+    /**
+     * The device downloads the offered firmware (result 1 with the percent done), then installs it
+     * and restarts with it (result 65); without a newer version result 54.
+     */
+    public void doDeviceUpdate(String id, String pwd, int ip) {
+        int msgId = msgId();
+        command(id, pwd, true, (cb, code) -> cb.ACK_vRetDoDeviceUpdate(msgId, code), d -> {
+            if (compareVersions(d.upgFirmware, d.firmware) <= 0) {
+                each(cb -> cb.vRetDoDeviceUpdate(id, 54, 0));
+                return;
+            }
+            for (int done = 0; done <= 100; done += 25) {
+                int percent = done;
+                each(cb -> cb.vRetDoDeviceUpdate(id, 1, percent));
+            }
+            d.firmware = d.upgFirmware;
+            each(cb -> cb.vRetDoDeviceUpdate(id, 65, 100));
+        });
+    }
+
     /** dotted versions compared part by part as numbers ("13.0.1.60" < "13.0.2.1"); "" is the oldest */
     static int compareVersions(String a, String b) {
         String[] x = a == null || a.isEmpty() ? new String[0] : a.split("\\.");
@@ -396,7 +417,7 @@ public class P2PClient {
     /** the settings the device reports in one go */
     private static void sendNpcSettings(String id, SimDevice d) {
         int buzzer = d.buzzer, interval = d.alarmInterval, defence = d.defence, tz = d.timeZone, net = d.netType;
-        int sensor = d.supportAddSensor ? 1 : 0, bell = d.support433DoorBell ? 1 : 0, reverse = d.imageReverse;
+        int sensor = (d.supportAddSensor ? 1 : 0) | (d.smartSensors ? 2 : 0), bell = d.support433DoorBell ? 1 : 0, reverse = d.imageReverse;
         each(cb -> {
             cb.vRetGetRemoteDefenceResult(id, defence);
             cb.vRetGetBuzzerResult(buzzer);
@@ -520,8 +541,9 @@ public class P2PClient {
         });
     }
 
+    /** the lamp switch of the focus/zoom live view's menu (same answers as setLampState) */
     public void setDefenceState(String id, String pwd, int state, int ip) {
-        setRemoteDefence(id, pwd, state, ip);
+        setLampState(id, pwd, state, ip);
     }
 
     // ---- alarm push, buzzer, e-mail, bound alarm accounts ----
@@ -732,6 +754,9 @@ public class P2PClient {
 
     /** MediaPlayer.iExtendedCmd: the 12-byte request asks for the plan, a 49-byte one sets it */
     void extendedCmd(String id, String pwd, byte[] data, int len) {
+        if (com.p2p.core.sim.SimSensors.handle(id, pwd, data)) {
+            return;
+        }
         if (len >= 49) {
             storeGuardPlan(id, pwd, data);
             return;
@@ -935,7 +960,7 @@ public class P2PClient {
         });
     }
 
-    /** presets: op 0 view, 1 store, 2 get, 3 delete, 4 is stored; answer {0, status, op, slot or mask} */
+    /** presets: op 0 view, 1 store, 2 get, 3 delete (point: the slots' bits), 4 is stored; answer {0, status, op, slot or mask} */
     public void setPrePoints(String id, String pwd, int op, int point) {
         commandNoAck(id, pwd, op == 1 || op == 3, null, d -> {
             byte[] r = presets(d, op, point);
@@ -951,46 +976,67 @@ public class P2PClient {
         switch (op) {
             case 1:
                 if (valid) {
-                    d.presets |= 1 << point;
+                    storePreset(d, point);
                 }
                 break;
-            case 3:
-                if (valid) {
-                    d.presets &= ~(1 << point);
-                }
-                break;
+            case 3: {
+                // the presets whose bits are set in point (as the popups mark them)
+                int deleted = d.presets & point & 0x1F;
+                d.presets &= ~deleted;
+                return new byte[]{0, 0, 3, (byte) deleted};
+            }
             case 2:
                 return new byte[]{0, 0, 2, (byte) d.presets};
             case 4:
                 return new byte[]{0, 0, 4, (byte) (valid && (d.presets & (1 << point)) != 0 ? point : -1)};
             default:
-                if (valid && (d.presets & (1 << point)) != 0) {
-                    d.pan = (point * 40) - 80;
+                if (!turnToPreset(d, point)) {
+                    valid = false;
                 }
         }
         return new byte[]{0, (byte) (valid ? 0 : 1), (byte) op, (byte) point};
     }
 
+    /** the camera remembers where it points now as preset slot point */
+    private static void storePreset(SimDevice d, int point) {
+        d.presets |= 1 << point;
+        d.presetPos[point] = new int[]{d.pan, d.tilt};
+    }
+
+    /** the camera turns back to a stored preset; false when the slot holds none */
+    private static boolean turnToPreset(SimDevice d, int point) {
+        if (point < 0 || point >= 5 || (d.presets & (1 << point)) == 0) {
+            return false;
+        }
+        d.pan = d.presetPos[point][0];
+        d.tilt = d.presetPos[point][1];
+        return true;
+    }
+
     /**
-     * HXST presets: type 3 asks for the stored ones (answer [2]=3, [3]=mask); type 1 stores a free
-     * slot (answer [2]=0, [3]=slot) or deletes a stored one (answer [2]=1); type 0 turns to it.
+     * HXST presets; the answer's [2] repeats the type, [1] is 0 when done: type 0 stores the
+     * current position as slot point ([3] the slot), 1 deletes the slots whose bits are set in
+     * point ([3] the deleted bits), 2 turns to slot point, 3 asks for the stored ones ([3] their bits).
      */
     public void setHxstPrePoints(String id, String pwd, int type, int point) {
-        commandNoAck(id, pwd, type == 1, null, d -> {
+        commandNoAck(id, pwd, type == 0 || type == 1, null, d -> {
             byte[] r;
             if (!d.presetSupported) {
                 r = new byte[]{0, (byte) 255, (byte) type, 0};
             } else if (type == 3) {
                 r = new byte[]{0, 0, 3, (byte) d.presets};
-            } else if (type == 1 && point >= 0 && point < 5 && (d.presets & (1 << point)) == 0) {
-                d.presets |= 1 << point;
-                r = new byte[]{0, 0, 0, (byte) point};
-            } else if (type == 1 && point >= 0 && point < 5) {
-                d.presets &= ~(1 << point);
-                r = new byte[]{0, 0, 1, (byte) point};
+            } else if (type == 0) {
+                boolean ok = point >= 0 && point < 5;
+                if (ok) {
+                    storePreset(d, point);
+                }
+                r = new byte[]{0, (byte) (ok ? 0 : 1), 0, (byte) point};
+            } else if (type == 1) {
+                int deleted = d.presets & point & 0x1F;
+                d.presets &= ~deleted;
+                r = new byte[]{0, 0, 1, (byte) deleted};
             } else {
-                presets(d, 0, point);
-                r = new byte[]{0, 0, 2, (byte) point};
+                r = new byte[]{0, (byte) (turnToPreset(d, point) ? 0 : 1), (byte) type, (byte) point};
             }
             byte[] answer = r;
             each(cb -> cb.vRetHxstPresetMotorPos(answer));
@@ -1039,6 +1085,7 @@ public class P2PClient {
             } else {
                 d.records.clear();
                 d.sdFreeMB = d.sdTotalMB;
+                d.sdError = false;
                 result = 0x50;
             }
             each(cb -> cb.vRetSdFormat(result));
@@ -1065,7 +1112,8 @@ public class P2PClient {
             for (int i = 0; i < names.length; i++) {
                 names[i] = found.get(i).fileName();
             }
-            each(cb -> cb.vRetGetRecordFiles(names, (byte) 0, (byte) 0));
+            byte option0 = (byte) (d.sdError ? 1 : 0);
+            each(cb -> cb.vRetGetRecordFiles(names, option0, (byte) 0));
         });
     }
 
@@ -1109,13 +1157,25 @@ public class P2PClient {
         Log.i(INSTANCE.TAG, "connectDevice " + id + (d == null ? ": no such device" : ""));
     }
 
-    /** an AP-mode camera gets the home Wi-Fi and joins it; answer option ([1]) 0 = taken */
+    /**
+     * an AP-mode camera gets the home Wi-Fi and joins it; answer option ([1]) 0 = taken. On its own
+     * hotspot (ip, the camera's hotspot address, not 0) only phones that joined it reach it, so the
+     * link needs no device password there.
+     */
     public static void setStaWifi(String id, String pwd, String ssid, String wifiPwd, int ip) {
         int msgId = INSTANCE.msgId();
-        INSTANCE.command(id, pwd, true, (cb, code) -> cb.ACK_vRetSetApStaWifiInfo(id, msgId, code), d -> {
-            d.wifiSsid = ssid;
-            d.wifiPassword = wifiPwd;
-            d.configMode = false;
+        SimDevices.post(() -> {
+            SimDevice d = SimDevices.find(id);
+            int code = ip != 0 && d != null && d.online && d.apSupported ? ACK_OK : auth(d, pwd, true);
+            each(cb -> cb.ACK_vRetSetApStaWifiInfo(id, msgId, code));
+            if (code != ACK_OK) {
+                return;
+            }
+            synchronized (d) {
+                d.wifiSsid = ssid;
+                d.wifiPassword = wifiPwd;
+                d.configMode = false;
+            }
             each(cb -> cb.vRetSetApStaWifiInfo(id, new byte[]{0, 0}));
         });
     }
@@ -1189,6 +1249,7 @@ public class P2PClient {
                 s.ticker.cancel(false);
             }
             MediaPlayer.getInstance().stopFrames();
+            s.device.talking = false;
             stopRecordingFile();
         }
     }
@@ -1275,10 +1336,7 @@ public class P2PClient {
             cb.vRetPlayNumber(viewers, vars);
         }));
         if (s.playback && s.ticker == null) {
-            SimDevices.post(() -> each(cb -> {
-                cb.vRetPlayBackStatus(16);
-                cb.vRetPlayBackStatus(2);
-            }));
+            SimDevices.post(() -> each(cb -> cb.vRetPlayBackStatus(2)));
             s.ticker = TIMER.scheduleAtFixedRate(() -> tick(s), 1, 1, TimeUnit.SECONDS);
         }
     }
@@ -1323,52 +1381,55 @@ public class P2PClient {
         }
     }
 
+    /** fast play (4x): the device answers state 16, and 18 when it is back to normal speed */
     public void fastPlay() {
         Session s = session;
         if (s != null && s.playback) {
             s.speed = 4;
+            s.paused = false;
+            SimDevices.post(() -> each(cb -> cb.vRetPlayBackStatus(16)));
         }
     }
 
     public void fastPlayCancel() {
         Session s = session;
-        if (s != null && s.playback) {
+        if (s != null && s.playback && s.speed != 1) {
             s.speed = 1;
+            SimDevices.post(() -> each(cb -> cb.vRetPlayBackStatus(18)));
         }
     }
 
-    /** switches to the record before (older) or after (newer) fileName; false when there is none */
-    private boolean step(String fileName, boolean newer) {
+    /** switches the playback to the record file fileName (the caller names the neighbour it wants); false when the card has no such file */
+    private boolean step(String fileName) {
         Session s = session;
-        if (s == null || !s.playback) {
+        if (s == null || !s.playback || fileName == null) {
             return false;
         }
-        List<SimDevice.Record> list;
+        SimDevice.Record r;
         synchronized (s.device) {
-            list = new ArrayList<>(s.device.records);
+            r = s.device.findRecord(fileName);
         }
-        Collections.sort(list, Comparator.comparingLong(SimDevice.Record::startMillis));
-        SimDevice.Record cur = s.device.findRecord(fileName);
-        int i = list.indexOf(cur) + (newer ? 1 : -1);
-        if (cur == null || i < 0 || i >= list.size()) {
+        if (r == null) {
             return false;
         }
-        s.record = list.get(i);
+        s.record = r;
         s.pos = 0;
+        s.speed = 1;
         s.paused = false;
+        int max = r.secs;
         SimDevices.post(() -> each(cb -> {
-            cb.vRetPlayBackStatus(16);
             cb.vRetPlayBackStatus(2);
+            cb.vRetPlayBackPos(max, 0);
         }));
         return true;
     }
 
     public boolean previous(String fileName) {
-        return step(fileName, false);
+        return step(fileName);
     }
 
     public boolean next(String fileName) {
-        return step(fileName, true);
+        return step(fileName);
     }
 
     // ---- recording the stream on the phone ----

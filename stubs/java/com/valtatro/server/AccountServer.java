@@ -21,9 +21,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -161,6 +163,98 @@ public final class AccountServer {
         }
     }
 
+    /**
+     * What the server keeps of a device (for tests): Owner, GuestKey, WifiInfo (cacheNetwork),
+     * RemarkName and SecretKey (in the owner's list); null for a device it does not know.
+     */
+    public Map<String, String> device(String deviceId) {
+        synchronized (state) {
+            ServerState.Binding b = state.bindings.get(deviceId);
+            if (b == null) return null;
+            Map<String, String> m = new HashMap<>();
+            m.put("Owner", b.ownerId);
+            m.put("GuestKey", b.guestKey);
+            m.put("WifiInfo", b.wifiInfo);
+            ServerState.Account owner = b.ownerId == null ? null : state.accounts.get(b.ownerId);
+            ServerState.Device d = owner == null ? null : owner.devices.get(deviceId);
+            m.put("RemarkName", d == null ? null : d.remark);
+            m.put("SecretKey", d == null ? null : d.secretKey);
+            return m;
+        }
+    }
+
+    /**
+     * What the owner's GetShareLink gives (for tests, as if from the owner's other phone): a new
+     * one-use share link of the device, for the account guestId ("" = whoever opens it), with the
+     * visitor permission given. Null for a device without owner.
+     */
+    public String shareLink(String deviceId, String guestId, String permission) {
+        synchronized (state) {
+            ServerState.Binding b = state.bindings.get(deviceId);
+            ServerState.Account owner = b == null || b.ownerId == null ? null : state.accounts.get(b.ownerId);
+            if (owner == null) return null;
+            return DeviceApi.link(getBaseUrl(), DeviceApi.newInvite(state, b, owner, permission, "1", guestId), owner);
+        }
+    }
+
+    /** The newest unused invitation addressed to an account: InviteCode, DeviceID, Permission, Message; null when none. */
+    public Map<String, String> invitation(String guestId) {
+        synchronized (state) {
+            Map<String, String> m = null;
+            for (ServerState.Invite inv : state.invites.values()) {
+                if (inv.used || !inv.guestId.equals(guestId)) continue;
+                if (m != null && Long.parseLong(m.get("ExpiresAt")) > inv.expiresAt) continue;
+                m = new HashMap<>();
+                m.put("InviteCode", inv.code);
+                m.put("DeviceID", inv.deviceId);
+                m.put("Permission", inv.permission);
+                m.put("Message", inv.message);
+                m.put("ExpiresAt", String.valueOf(inv.expiresAt));
+            }
+            return m;
+        }
+    }
+
+    /** The visitors of a device with their permissions (GuestID -> Permission); empty for an unknown device. */
+    public Map<String, Integer> guests(String deviceId) {
+        synchronized (state) {
+            Map<String, Integer> m = new LinkedHashMap<>();
+            ServerState.Binding b = state.bindings.get(deviceId);
+            if (b != null) for (ServerState.Guest g : b.guests) m.put(g.guestId, g.permission);
+            return m;
+        }
+    }
+
+    /** What an account registered for push (Users/UploadPushParam.ashx: GoogleID, Brand, ...); null for an unknown account. */
+    public Map<String, String> pushParams(String userId) {
+        synchronized (state) {
+            ServerState.Account a = state.accounts.get(userId);
+            return a == null ? null : new HashMap<>(a.push);
+        }
+    }
+
+    /** The cloud alarm messages an account deleted (msg/delete, msg/deleteAll); null for an unknown account. */
+    public Set<String> deletedCloudMessages(String userId) {
+        synchronized (state) {
+            ServerState.Account a = state.accounts.get(userId);
+            return a == null ? null : new HashSet<>(a.deletedMsgs);
+        }
+    }
+
+    /** The feedback received through feedback/add (its parameters: fmsg, ftel, fappuserid, ...), oldest first. */
+    public List<Map<String, String>> feedback() {
+        synchronized (state) {
+            return new ArrayList<>(state.feedback);
+        }
+    }
+
+    /** The package orders made through pay/order (order_id, device_id, pay_way, user, paid), oldest first. */
+    public List<Map<String, String>> orders() {
+        synchronized (state) {
+            return new ArrayList<>(state.orders);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         if (args.length > 1) System.setProperty("valtatro.server.data", args[1]);
@@ -177,6 +271,28 @@ public final class AccountServer {
             // the raw request target, so that a path starting with "//" is not read as a host
             String target = ex.getRequestURI().toString().replaceFirst("^[a-zA-Z]+://[^/]*", "");
             String path = URLDecoder.decode(target.replaceFirst("[?#].*$", ""), "UTF-8").replaceAll("^/+", "").toLowerCase();
+            if (path.startsWith(VasApi.CLIP_PREFIX)) {
+                byte[] clip;
+                synchronized (state) {
+                    clip = VasApi.clip(state, path, ex.getRequestURI().getRawQuery());
+                }
+                sendBytes(ex, clip);
+                return;
+            }
+            if (path.startsWith(VasApi.WEB_PREFIX)) {
+                String page = VasApi.page(path.substring(VasApi.WEB_PREFIX.length()));
+                if (page == null) {
+                    send(ex, 404, "{\"error\":\"not found\"}");
+                } else {
+                    byte[] html = page.getBytes(StandardCharsets.UTF_8);
+                    ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                    ex.sendResponseHeaders(200, html.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(html);
+                    }
+                }
+                return;
+            }
             Route route = routes.get(path);
             if (route == null) {
                 System.out.println("[AccountServer] 404 " + ex.getRequestMethod() + " /" + path);
@@ -210,6 +326,19 @@ public final class AccountServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** A file's bytes, or 404 when there is none. */
+    private static void sendBytes(HttpExchange ex, byte[] bytes) throws IOException {
+        if (bytes == null) {
+            send(ex, 404, "{\"error\":\"not found\"}");
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

@@ -25,6 +25,7 @@ final class DeviceApi {
     static final long LOCK_MS = 10 * 60 * 1000L;
     static final int OWNER_PERMISSION = 271;
     static final int RECEIVE_ALARM_BIT = 1 << 8;
+    static final long INVITE_TTL_MS = 24 * 60 * 60 * 1000L;
 
     private final ServerState state;
 
@@ -42,6 +43,7 @@ final class DeviceApi {
         put(routes, "Relationship/BindOwner.ashx", d::bindOwner);
         put(routes, "Relationship/SwitchOwner.ashx", d::switchOwner);
         put(routes, "Relationship/cacheNetwork.ashx", r -> {
+            if (r.get("DeviceID").isEmpty()) return result(BAD_PARAM);
             state.binding(r.get("DeviceID")).wifiInfo = r.get("WifiInfo");
             return result(OK);
         });
@@ -51,6 +53,7 @@ final class DeviceApi {
         put(routes, "Relationship/GetSharedDevInfo.ashx", d::sharedDevInfo);
         put(routes, "Relationship/DeleteGuestInfo.ashx", d::deleteGuest);
         put(routes, "Relationship/ModifyPermission.ashx", d::modifyPermission);
+        put(routes, "Relationship/ModifyGuestRemarkname.ashx", d::modifyGuestRemarkName);
         put(routes, "Relationship/CancelReceivePush.ashx", d::cancelReceivePush);
     }
 
@@ -275,6 +278,13 @@ final class DeviceApi {
         b.guestKey = r.get("GuestKey");
         if (!r.get("CustomID").isEmpty()) b.customId = r.get("CustomID");
         if (!r.get("Mac").isEmpty()) b.mac = r.get("Mac");
+        // the owner's record takes the new password (secret key) and permission the app uploads
+        List<Device> up = parseUpload(r.get("DeviceInfo"));
+        if (!up.isEmpty()) {
+            Device info = up.get(0);
+            Device d = putDevice(r.account, id, info.permission, info.modifyTime, info.remark);
+            d.secretKey = info.secretKey;
+        }
         return result(OK);
     }
 
@@ -309,27 +319,51 @@ final class DeviceApi {
         Binding b = owned(r);
         if (b == null) return result(NOT_OWNER);
         if (b.guests.size() >= state.maxGuests) return result(GUEST_LIMIT);
+        Invite inv = newInvite(state, b, r.account, r.get("Permission"), r.get("FixedPermission"), r.get("GuestID"));
+        if (!inv.guestId.isEmpty()) {
+            inv.message = r.get("AppendMsg");
+            inv.guestRemark = r.get("GuestRemark");
+            System.out.println("[AccountServer] share of " + b.deviceId + " to " + inv.guestId + ": invite code "
+                    + inv.code + " " + inv.message);
+        }
+        Map<String, Object> m = result(OK);
+        m.put("ShareLink", link(r.base, inv, r.account));
+        m.put("InviteCode", inv.code);
+        return m;
+    }
+
+    /** A one-use invite code of the owner's device, valid for INVITE_TTL_MS. */
+    static Invite newInvite(ServerState state, Binding b, Account owner, String permission, String fixed, String guestId) {
         Invite inv = new Invite();
         do {
             inv.code = state.randomDigits(10);
         } while (state.invites.containsKey(inv.code));
         inv.deviceId = b.deviceId;
-        inv.ownerId = r.account.id;
-        inv.permission = r.get("Permission");
-        inv.fixed = r.get("FixedPermission");
-        inv.guestId = r.get("GuestID");
+        inv.ownerId = owner.id;
+        inv.permission = String.valueOf(visitorPermission(permission));
+        inv.fixed = fixed;
+        inv.guestId = guestId;
+        inv.expiresAt = System.currentTimeMillis() + INVITE_TTL_MS;
         state.invites.put(inv.code, inv);
-        String name = r.account.nickName.isEmpty() ? r.account.display() : r.account.nickName;
-        String link = r.base + "share?InviteCode=" + inv.code + "&DeviceID=" + enc(b.deviceId)
-                + "&ShareID=" + enc(r.account.id) + "&Name=" + enc(name);
-        if (!inv.guestId.isEmpty()) {
-            System.out.println("[AccountServer] share of " + b.deviceId + " to " + inv.guestId + ": invite code "
-                    + inv.code + " " + r.get("AppendMsg"));
+        return inv;
+    }
+
+    static String link(String base, Invite inv, Account owner) {
+        String name = owner.nickName.isEmpty() ? owner.display() : owner.nickName;
+        return base + "share?InviteCode=" + inv.code + "&DeviceID=" + enc(inv.deviceId)
+                + "&ShareID=" + enc(owner.id) + "&Name=" + enc(name);
+    }
+
+    /**
+     * The owner sets bits 3 to 8; bits 0 to 2 are fixed for a visitor: permission management on,
+     * not the owner, may watch. No valid number gives the default 61.
+     */
+    static int visitorPermission(String permission) {
+        try {
+            return (Integer.parseInt(permission) & ~0x7) | 0x5;
+        } catch (NumberFormatException e) {
+            return 61;
         }
-        Map<String, Object> m = result(OK);
-        m.put("ShareLink", link);
-        m.put("InviteCode", inv.code);
-        return m;
     }
 
     private Account findByAccount(String account) {
@@ -360,7 +394,8 @@ final class DeviceApi {
     private Map<String, Object> sharedDevInfo(Req r) {
         Invite inv = state.invites.get(r.get("InviteCode"));
         Account a = r.account;
-        if (inv == null || inv.used || (!inv.guestId.isEmpty() && !inv.guestId.equals(a.id))) return result(INVITE_INVALID);
+        if (inv == null || inv.used || System.currentTimeMillis() > inv.expiresAt
+                || (!inv.guestId.isEmpty() && !inv.guestId.equals(a.id))) return result(INVITE_INVALID);
         Binding b = state.binding(inv.deviceId);
         if (!inv.ownerId.equals(b.ownerId)) return result(INVITE_INVALID);   // the device changed owner since
         if (a.id.equals(b.ownerId)) return result(IS_OWNER);
@@ -368,13 +403,13 @@ final class DeviceApi {
         if (g == null && b.guests.size() >= state.maxGuests) return result(GUEST_LIMIT);
         Device mine = a.devices.get(inv.deviceId);
         if ((mine == null || !"1".equals(mine.dropFlag)) && presentCount(a) >= state.maxDevices) return result(DEVICE_LIMIT);
-        int permission = inv.permission.isEmpty() ? 0 : Integer.parseInt(inv.permission);
+        int permission = Integer.parseInt(inv.permission);
         if (g == null) {
             g = new Guest();
             g.guestId = a.id;
             b.guests.add(g);
         }
-        g.name = a.nickName.isEmpty() ? a.display() : a.nickName;
+        g.name = !inv.guestRemark.isEmpty() ? inv.guestRemark : a.nickName.isEmpty() ? a.display() : a.nickName;
         g.permission = permission;
         g.status = 1;
         Account owner = state.accounts.get(b.ownerId);
@@ -422,17 +457,29 @@ final class DeviceApi {
         }
     }
 
-    // ModifyPermission: DeviceID, GuestID, Permission
+    // ModifyPermission: DeviceID, GuestID, Permission (owner only)
     private Map<String, Object> modifyPermission(Req r) {
-        Binding b = guestDevice(r);
+        Binding b = owned(r);
         if (b == null) return result(NOT_OWNER);
         Guest g = b.guest(r.get("GuestID"));
         if (g == null) return result(NO_ACCOUNT);
         try {
-            setGuestPermission(b, g, Integer.parseInt(r.get("Permission")));
+            Integer.parseInt(r.get("Permission"));
         } catch (NumberFormatException e) {
             return result(BAD_PARAM);
         }
+        setGuestPermission(b, g, visitorPermission(r.get("Permission")));
+        return result(OK);
+    }
+
+    // ModifyGuestRemarkname: DeviceID, GuestID, RemarkName (the owner's name for the visitor)
+    private Map<String, Object> modifyGuestRemarkName(Req r) {
+        Binding b = owned(r);
+        if (b == null) return result(NOT_OWNER);
+        Guest g = b.guest(r.get("GuestID"));
+        if (g == null) return result(NO_ACCOUNT);
+        if (r.get("RemarkName").isEmpty()) return result(BAD_PARAM);
+        g.name = r.get("RemarkName");
         return result(OK);
     }
 

@@ -75,7 +75,8 @@ final class ServerState {
     }
 
     static final class Invite {
-        String code, deviceId, ownerId, permission, fixed, guestId;
+        String code, deviceId, ownerId, permission, fixed, guestId, message = "", guestRemark = "";
+        long expiresAt;
         boolean used;
     }
 
@@ -113,6 +114,7 @@ final class ServerState {
     final Map<String, Map<String, String>> packages = new LinkedHashMap<>();   // device_id -> package
     final List<Map<String, String>> messages = new ArrayList<>();
     final List<Map<String, String>> clips = new ArrayList<>();
+    final List<Map<String, String>> orders = new ArrayList<>();   // package orders; no payment ever reaches this server
 
     ServerState() {
         appUpdate.put("UpdateFlag", 0);
@@ -195,6 +197,7 @@ final class ServerState {
                 d.id = id;
                 d.permission = m.getOrDefault("Permission", "271");
                 d.remark = m.getOrDefault("RemarkName", id);
+                d.secretKey = m.getOrDefault("SecretKey", d.secretKey);
                 d.modifyTime = String.valueOf(System.currentTimeMillis() / 1000);
                 a.devices.put(id, d);
             }

@@ -1,5 +1,6 @@
 /* Stand-in for the cloud-service (VAS) server (not served): vas/ja/v1/vas/* — service packages per device,
-   cloud alarm messages and cloud clips, seeded from the data file. Part of AccountServer. */
+   cloud alarm messages and cloud clips, seeded from the data file; the clips' video is served by the
+   server itself (vas/clip/...); package orders that are never paid, and the H5 pages (vasweb/...). Part of AccountServer. */
 package com.valtatro.server;
 
 import com.valtatro.server.AccountServer.Guard;
@@ -8,6 +9,10 @@ import com.valtatro.server.AccountServer.Route;
 import com.valtatro.server.ServerState.Account;
 import com.valtatro.server.ServerState.Device;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,6 +29,9 @@ import static com.valtatro.server.AccountServer.*;
 final class VasApi {
     static final int MSG_PAGE = 20;
     static final String PREFIX = "vas/ja/v1/vas/";
+    /** The server's own copies of the clips: vas/clip/<device>/<begin>.ts */
+    static final String CLIP_PREFIX = "vas/clip/";
+    static final int CLIP_FRAME_MS = 200;
 
     private final ServerState state;
 
@@ -40,6 +48,8 @@ final class VasApi {
         put(routes, "msg/list", v::msgList);
         put(routes, "msg/delete", v::msgDelete);
         put(routes, "msg/deleteAll", v::msgDeleteAll);
+        put(routes, "msg/detail", v::msgDetail);
+        put(routes, "pay/order", v::order);
     }
 
     private static void put(Map<String, Route> routes, String path, AccountServer.Handler h) {
@@ -109,6 +119,59 @@ final class VasApi {
         return out;
     }
 
+    // pay/order: device_id, pay_way ("WX" or "Ali") -> a signed, unpaid order of a cloud-storage package
+    private Map<String, Object> order(Req r) {
+        String id = r.get("device_id"), way = r.get("pay_way");
+        if (!present(r.account, id) || !("WX".equals(way) || "Ali".equals(way))) return result(BAD_PARAM);
+        Map<String, String> o = new LinkedHashMap<>();
+        o.put("order_id", "VO" + (100001 + state.orders.size()));
+        o.put("device_id", id);
+        o.put("pay_way", way);
+        o.put("user", r.account.id);
+        o.put("paid", "0");
+        state.orders.add(o);
+        String nonce = Long.toHexString(state.random.nextLong()), time = String.valueOf(System.currentTimeMillis() / 1000);
+        Map<String, String> d = new LinkedHashMap<>();
+        if ("WX".equals(way)) {
+            d.put("appid", "YOUR_WECHAT_PAY_APP_ID");
+            d.put("partnerid", "valtatro");
+            d.put("prepayid", o.get("order_id"));
+            d.put("package", "Sign=WXPay");
+            d.put("noncestr", nonce);
+            d.put("timestamp", time);
+            d.put("sign", ServerState.md5(o.get("order_id") + nonce + time).toUpperCase());
+        } else {
+            String order = "out_trade_no=" + o.get("order_id") + "&subject=cloud_storage&timestamp=" + time;
+            d.put("order", order + "&sign=" + ServerState.md5(order + nonce));
+        }
+        return data(d);
+    }
+
+    static final String WEB_PREFIX = "vasweb/";
+
+    /**
+     * The cloud-service H5 pages (cloudstorage/index.html, cloudalarm/index.html, help/addmaster.html):
+     * they read what the app put in sessionStorage and answer through window.android.postMsg.
+     */
+    static String page(String name) {
+        String title = name.equals("cloudstorage/index.html") ? "Cloud storage"
+                : name.equals("cloudalarm/index.html") ? "Cloud alarm" : name.equals("help/addmaster.html") ? "Help" : null;
+        if (title == null) return null;
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>\n"
+                + "<h1>" + title + "</h1>\n"
+                + "<button onclick=\"buy('WX')\">WeChat Pay</button> <button onclick=\"buy('Ali')\">Alipay</button>\n"
+                + "<button onclick=\"post('notificationOperation',{option:'openCloudPlayback',deviceId:dev().deviceId})\">Cloud playback</button>\n"
+                + "<button onclick=\"post('notificationOperation',{option:'close'})\">Close</button>\n"
+                + "<script>\n"
+                + "function dev(){return JSON.parse(sessionStorage.getItem('currentDevice')||'{}');}\n"
+                + "function post(t,c){window.android.postMsg(JSON.stringify({mesgType:t,mesgContent:c}));}\n"
+                + "function buy(way){var x=new XMLHttpRequest();x.open('GET','/" + PREFIX + "pay/order?device_id='+dev().deviceId+'&pay_way='+way"
+                + "+'&Token='+sessionStorage.getItem('token'));x.onload=function(){var r=JSON.parse(x.responseText);if(r.error_code!='0')return;"
+                + "post('page',{backWay:'exitWebView',alert:'',pageName:'pay'});"
+                + "post('pay',{payWay:way,signData:way=='WX'?JSON.stringify(r.data):r.data.order});};x.send();}\n"
+                + "</script></body></html>\n";
+    }
+
     // package/deviceown: device_id (ids joined by "," or "|")
     private Map<String, Object> deviceOwn(Req r) {
         List<Map<String, String>> list = new ArrayList<>();
@@ -164,6 +227,7 @@ final class VasApi {
             Map<String, String> m = new LinkedHashMap<>();
             m.put("begin", String.valueOf(seconds(c.get("begin"))));
             m.put("end", String.valueOf(seconds(c.get("end"))));
+            m.put("url", clipUrl(r, c));
             list.add(m);
         }
         return data(list);
@@ -179,14 +243,52 @@ final class VasApi {
         for (Map<String, String> c : clipsOf(id)) {
             long cb = seconds(c.get("begin")), ce = seconds(c.get("end"));
             if (begin >= cb && end <= ce) {
-                String url = c.getOrDefault("url", "");
-                if (url.isEmpty()) return result(NO_VIDEO);   // the clip's video is not stored
-                if (!url.contains("://")) url = r.base + url.replaceAll("^/+", "");
+                String url = clipUrl(r, c);
                 return data(url + (url.contains("?") ? "&" : "?") + "begin=" + begin + "&end=" + end);
             }
             if (begin < ce && end > cb) overlaps = true;
         }
         return result(overlaps ? BEYOND_DOWNLOAD_AREA : NO_VIDEO);
+    }
+
+    /** Where a clip's video is: the data file's url, else the server's own copy. */
+    private static String clipUrl(Req r, Map<String, String> c) {
+        String url = c.getOrDefault("url", "");
+        if (url.isEmpty()) url = CLIP_PREFIX + c.get("device_id") + "/" + seconds(c.get("begin")) + ".ts";
+        return url.contains("://") ? url : r.base + url.replaceAll("^/+", "");
+    }
+
+    /**
+     * The video of a clip, cut to the begin/end (seconds) of the query, in the camera's recording
+     * format: "P2PSIMV1", then per frame its time stamp (ms), width, height and number, five
+     * frames a second. Null when there is no such clip.
+     */
+    static byte[] clip(ServerState state, String path, String query) {
+        String[] p = path.substring(CLIP_PREFIX.length()).replaceAll("\\.ts$", "").split("/");
+        for (Map<String, String> c : state.clips) {
+            if (p.length != 2 || !p[0].equals(c.get("device_id")) || seconds(c.get("begin")) != num(p[1])) continue;
+            long from = seconds(c.get("begin")), to = seconds(c.get("end"));
+            for (String kv : query == null ? new String[0] : query.split("&")) {
+                String[] v = kv.split("=", 2);
+                if (v.length == 2 && v[0].equals("begin")) from = Math.max(from, seconds(v[1]));
+                if (v.length == 2 && v[0].equals("end")) to = Math.min(to, seconds(v[1]));
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (DataOutputStream out = new DataOutputStream(bytes)) {
+                out.writeBytes("P2PSIMV1");
+                long n = 0;
+                for (long ms = from * 1000; ms < to * 1000; ms += CLIP_FRAME_MS) {
+                    out.writeLong(ms);
+                    out.writeInt(640);
+                    out.writeInt(360);
+                    out.writeLong(n++);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return bytes.toByteArray();
+        }
+        return null;
     }
 
     private List<Map<String, String>> visibleMessages(Account a) {
@@ -214,6 +316,12 @@ final class VasApi {
     private Map<String, Object> msgDelete(Req r) {
         for (String id : r.get("msgItem").split("[,|]")) if (!id.trim().isEmpty()) r.account.deletedMsgs.add(id.trim());
         return result(OK);
+    }
+
+    // msg/detail: msgid -> that message, when the caller can still see it
+    private Map<String, Object> msgDetail(Req r) {
+        for (Map<String, String> m : visibleMessages(r.account)) if (m.get("fid").equals(r.get("msgid"))) return data(m);
+        return result(BAD_PARAM);
     }
 
     private Map<String, Object> msgDeleteAll(Req r) {

@@ -472,6 +472,10 @@ public class HttpMethods {
         send(ServicePath.ADDEDVALUE_SERVICE, ordinary(), s -> s.clearCloudMsgList(), listener);
     }
 
+    public void getCloudMsgDetail(String msgId, SubscriberListener<VasBaseResult<VasCloudAlarmResult>> listener) {
+        send(ServicePath.ADDEDVALUE_SERVICE, ordinary(), s -> s.getCloudMsgDetail(msgId), listener);
+    }
+
     /*--------------------------- 微信 ---------------------------*/
 
     public void getWXAccessToken(String code, String appId, String secret, String grantType,

@@ -1,7 +1,9 @@
 package com.landalia.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import com.valtatro.R;
 import com.landalia.data.Contact;
 import com.landalia.global.FList;
 import com.landalia.utils.IntentUtils;
+import com.landalia.utils.MusicManger;
 import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 
@@ -24,7 +27,8 @@ import java.io.File;
 /**
  * Alarm screen, opened when a device alarms or calls and no live view is in front. Shows which
  * device alarmed, the kind of alarm, its time, the sensor or custom message and the alarm picture
- * when the device sent one. "View" opens the device's live view; "close" dismisses the alarm.
+ * when the device sent one. The alarm sounds until "view" opens the device's live view or "close"
+ * dismisses the alarm.
  */
 public class AlarmWithPictrueActivity extends BaseActivity implements View.OnClickListener {
     private Context context;
@@ -51,6 +55,23 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         context = this;
         initUI();
         readAlarm(getIntent());
+        // The picture comes from the device after the screen opens (LoadImageService).
+        registerReceiver(pictureReceiver, new IntentFilter("com.valtatro.REFRESH_ALARM_MESSAGE"));
+        MusicManger.getInstance().playAlarmMusic();
+    }
+
+    private final BroadcastReceiver pictureReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showPicture();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(pictureReceiver);
+        MusicManger.getInstance().stopAlarmMusic();
     }
 
     @Override
@@ -182,6 +203,8 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        // Either button answers the alarm: it stops sounding.
+        MusicManger.getInstance().stopAlarmMusic();
         switch (v.getId()) {
             case R.id.bt_check:
                 Contact contact = FList.getInstance().isContact(String.valueOf(alarmId));

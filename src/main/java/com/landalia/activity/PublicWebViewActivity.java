@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ public class PublicWebViewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private static final int TOTAL_PROGRESS = 100;
     private Context mContext;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +47,18 @@ public class PublicWebViewActivity extends BaseActivity {
     private void initView() {
         progressBar = (ProgressBar) findViewById(R.id.pb_load_progress);
         tvTitle =  findViewById(R.id.tv_title);
-        tvRight =  findViewById(R.id.tv_right);
+        tvRight = (TextView) findViewById(R.id.tv_right);
         ImageView ivBack = (ImageView) findViewById(R.id.back_btn);
+        // The page named by the "url" extra loads in this WebView; the bar shows its progress.
+        webView = (WebView) findViewById(R.id.wv_public);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress < TOTAL_PROGRESS ? View.VISIBLE : View.GONE);
+            }
+        });
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +104,10 @@ public class PublicWebViewActivity extends BaseActivity {
             tvTitle.setText(titleText);
         }
 
-        getIntent().getStringExtra("url");
+        targetUrl = getIntent().getStringExtra("url");
+        if (!TextUtils.isEmpty(targetUrl)) {
+            webView.loadUrl(targetUrl);
+        }
     }
     @Override
     protected void onPause() {

@@ -404,7 +404,11 @@ public class SendSoundWaveGuideActivity extends BaseActivity implements View.OnC
     ElianNative elain;
 
     static {
-        System.loadLibrary("elianjni");
+        try {
+            System.loadLibrary("elianjni");
+        } catch (UnsatisfiedLinkError e) {
+            // off the phone the ElianNative stand-in needs no native library
+        }
     }
 
     private void sendWifi() {

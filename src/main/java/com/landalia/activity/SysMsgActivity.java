@@ -77,6 +77,7 @@ public class SysMsgActivity extends BaseActivity implements View.OnClickListener
             startActivity(intent);
         } else if (message instanceof ShareMessage) {
             Intent intent = new Intent(context, DeviceBindMasterAndAddVisitorActivity.class);
+            intent.putExtra("isMaster", false);
             intent.putExtra("ShareAddType", 2);
             intent.putExtra("shareMessage", message);
             intent.putExtra("isMsgCenter", true);

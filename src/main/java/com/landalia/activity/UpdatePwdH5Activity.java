@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -74,6 +77,16 @@ public class UpdatePwdH5Activity extends BaseActivity {
         tvRight = (TextView) this.findViewById(R.id.tv_right);
         btGoToNext = (Button) findViewById(R.id.bt_do_it);
         ImageView backBtn = (ImageView) findViewById(R.id.back_btn);
+        // The stage's page (ByteUtils.processUrl) loads in this WebView; the bar shows its progress.
+        WebView webView = (WebView) findViewById(R.id.wv_update_pwd);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress < TOTAL_PROGRESS ? View.VISIBLE : View.GONE);
+            }
+        });
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

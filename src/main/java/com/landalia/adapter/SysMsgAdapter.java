@@ -28,7 +28,7 @@ public class SysMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public SysMsgAdapter(Context context) {
         // init() runs before the messages are read.
-        MessageManager.getInstance();
+        MessageManager.init();
         list = MessageManager.getMessages();
         this.context = context;
     }

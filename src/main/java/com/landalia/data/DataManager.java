@@ -347,6 +347,17 @@ public class DataManager {
         return queryAlarms(context, "activeUser=? AND deviceId=?", new String[]{nn(activeUser), nn(deviceId)});
     }
 
+    /**
+     * 账号的全部报警记录，新的在前
+     */
+    public static synchronized List<AlarmRecord> findAlarmRecordByActiveUser(Context context, String activeUser) {
+        return queryAlarms(context, "activeUser=?", new String[]{nn(activeUser)});
+    }
+
+    public static synchronized void clearAlarmRecordByActiveUser(Context context, String activeUser) {
+        db(context).delete(TABLE_ALARM_RECORD, "activeUser=?", new String[]{nn(activeUser)});
+    }
+
     public static synchronized AlarmRecord findAlarmRecordByDeviceIdAndPicPath(Context context, String activeUser, String deviceId, String picPath) {
         List<AlarmRecord> list = queryAlarms(context, "activeUser=? AND deviceId=? AND alarmPictruePath=?",
                 new String[]{nn(activeUser), nn(deviceId), nn(picPath)});

@@ -150,6 +150,7 @@ public class RegisterByEmailFrag extends BaseFragment implements View.OnClickLis
         bt_send_vercode.setOnClickListener(this);
         tx_user_phone2.setOnClickListener(this);
         tv_protocol.setOnClickListener(this);
+        tx_agree.setOnClickListener(this);
         ll_p.setLength(8);
         ll_p.setEditextListener(et_pwd);
         tx_country.setText(countryCode.getCountryName());

@@ -831,7 +831,7 @@ public class Utils {
         }
     }
 
-    /** the preset commands of HXST devices: 0 go to, 1 save or delete, 3 read the saved ones */
+    /** HXST preset commands: 0 save as slot preset, 1 delete the slots set in preset, 2 go to, 3 read the saved */
     public static void setHxstPrePoints(String deviceId, String password, int action, int preset) {
         if (TextUtils.isEmpty(password)) {
             return;

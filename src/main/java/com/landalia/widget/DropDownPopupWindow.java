@@ -35,7 +35,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.a.f_2;
 
 /**
  * Popup with two modes chosen by datePopWin: 0 shows the calendar and its cancel button, 1 shows
@@ -160,7 +159,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
 
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            date = CalendarDay.a(year,month,day);
+            date = CalendarDay.from(year,month - 1,day);
         }
 
         return date;
@@ -250,16 +249,16 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
             cancelDateFilter.setVisibility(View.VISIBLE);
             cancelDateFilter.setOnClickListener(this);
             if(KEY_ISNULL.equals(selectedDate)){
-                calendarView.setSelectedDate(f_2.a());
+                calendarView.setSelectedDate(CalendarDay.today());
             }else{
                 calendarView.setSelectedDate(getDateValue(selectedDate));
             }
 
             if(minDate!=null){
-                calendarView.d().a().a(minDate).a();
+                calendarView.state().edit().setMinimumDate(minDate).commit();
             }
             if(maxDate!=null){
-                calendarView.d().a().b(maxDate).a();
+                calendarView.state().edit().setMaximumDate(maxDate).commit();
             }
 
             calendarView.setTileHeightDp(40);
@@ -533,7 +532,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
             if(!KEY_ISNULL.equals(selectedDate)&& date!=null){
                 calendarView.setSelectedDate(date);
             }else{
-                calendarView.setSelectedDate(f_2.a());
+                calendarView.setSelectedDate(CalendarDay.today());
             }
         }
 
@@ -554,8 +553,8 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
             }
         }
 
-        calendarView.c();
-        calendarView.a(new EventDecorator(Color.BLUE, tempList));
+        calendarView.removeDecorators();
+        calendarView.addDecorator(new EventDecorator(Color.BLUE, tempList));
     }
     
 }

@@ -157,6 +157,10 @@ public class PickView extends View {
                 moveLen += event.getY() - lastDownY;
                 lastDownY = event.getY();
                 float row = rowHeight();
+                if (row <= 0) {
+                    // not laid out yet: nothing to scroll
+                    break;
+                }
                 int size = dataList.size();
                 // dragging down brings the entry above into the middle, dragging up the one below
                 while (moveLen > row / 2) {

@@ -44,7 +44,10 @@ public abstract class BaseP2PviewActivity extends BaseCoreActivity {
         public void onReceive(Context context, Intent intent) {
             if (P2P_WINDOW_READY_TO_START.equals(intent.getAction())) {
                 Log.d(TAG, "P2P_WINDOW_READY_TO_START");
-                startPlayer(pView);
+                // a screen that is closing (e.g. leaving for another device's live view) keeps out of the new call
+                if (!isFinishing()) {
+                    startPlayer(pView);
+                }
             } else if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY))) {
                     onHomePressed();
@@ -91,6 +94,19 @@ public abstract class BaseP2PviewActivity extends BaseCoreActivity {
         receiverRegistered = true;
         MediaPlayer.getInstance().setCaptureListener(captureListener);
         MediaPlayer.getInstance().setVideoPTSListener(videoPTSListener);
+    }
+
+    /**
+     * The layout's video surface is pView before the screen looks it up; on the panorama screens,
+     * which draw through PanoView, it stays hidden under the renderer and their popups anchor on it.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View view = findViewById(com.valtatro.R.id.pView);
+        if (pView == null && view instanceof P2PView) {
+            pView = (P2PView) view;
+        }
     }
 
     @Override

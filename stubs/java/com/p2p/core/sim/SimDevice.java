@@ -54,6 +54,11 @@ public class SimDevice {
     /** per mode (index 1 out, 2 home): motion, sensitivity, tracking, PIR, wired in, wired out, ext. sensor */
     public int[][] guardSetting = {null, {1, 3, 2, 1, 0, 0, 0}, {2, 3, 2, 2, 0, 0, 0}};
     public boolean supportAddSensor = false;
+    /** smart-home accessories (fisheye commands, SimSensors): learnt ones, special alarm inputs {type, on, preset or -1}, ones in reach */
+    public boolean smartSensors = false;
+    public List<SimSensors.Sensor> sensors = new ArrayList<>();
+    public List<int[]> specialAlarms = new ArrayList<>();
+    public List<SimSensors.Sensor> nearbySensors = new ArrayList<>();
     public boolean support433DoorBell = false;
     public int timeZone = 8;
     public int netType = 1;
@@ -80,7 +85,11 @@ public class SimDevice {
     public boolean presetSupported = false;
     /** bit i set = preset slot i stored (5 slots) */
     public int presets = 0;
+    /** the PTZ position {pan, tilt} each preset slot holds */
+    public int[][] presetPos = new int[5][2];
     public int cruise = 0;
+    /** the camera's speaker plays the phone's microphone (talk) */
+    public boolean talking = false;
     /** PTZ position, -100..100 each */
     public int pan = 0;
     public int tilt = 0;
@@ -91,6 +100,8 @@ public class SimDevice {
     public int sdFreeMB = 12000;
     public List<Record> records = new ArrayList<>();
     public boolean recording = false;
+    /** the card reports a fault (file list option0 bit 0); a format clears it */
+    public boolean sdError = false;
 
     // network
     public String wifiSsid = "";

@@ -4,6 +4,8 @@
    File format: {"devices":[{"id":"7700001","password":"123456", ...SimDevice fields...}]}. */
 package com.p2p.core.sim;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.p2p.core.P2PClient;
@@ -18,6 +20,9 @@ import com.google.gson.JsonParser;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class SimDevices {
@@ -42,6 +48,16 @@ public final class SimDevices {
     private static final ExecutorService callbackThread = newThread();
     private static final List<P2PCallback> callbacks = new CopyOnWriteArrayList<>();
     private static volatile String userId = "";
+    /** UDP port the phone listens on for devices that came onto the LAN */
+    public static final int LAN_PORT = 9988;
+    private static final int LAN_ANNOUNCES = 20;
+    /** bumped when the devices are cleared or reloaded: ends earlier announcements */
+    private static volatile int generation;
+    private static final ScheduledExecutorService lanThread = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "sim-lan");
+        t.setDaemon(true);
+        return t;
+    });
 
     /** one delivery to a listener */
     public interface Call {
@@ -89,12 +105,14 @@ public final class SimDevices {
     }
 
     public static synchronized void clear() {
+        generation++;
         loaded = true;
         devices.clear();
     }
 
     /** reads the devices file again (after the property changed) */
     public static synchronized void reload() {
+        generation++;
         devices.clear();
         loaded = false;
         ensureLoaded();
@@ -176,8 +194,116 @@ public final class SimDevices {
         return true;
     }
 
-    /** runs an answer on the callback thread, in the order the commands came */
+    /**
+     * A visitor presses the doorbell: bound accounts get the device's call, the custom command
+     * "anerfa:call" (vRetCustomCmd). False when the device is offline or this account is not bound.
+     */
+    public static boolean doorbell(String id) {
+        SimDevice d = find(id);
+        if (d == null || !d.online || !d.bindAlarmIds.contains(userId)) {
+            return false;
+        }
+        byte[] data = "anerfa:call".getBytes(StandardCharsets.UTF_8);
+        int num = Integer.parseInt(d.id);
+        post(() -> each(cb -> cb.vRetCustomCmd(num, data.length, data)));
+        return true;
+    }
+
+    /** numbers of the P2P server's messages to the account */
+    private static long messageId = 1000;
+
+    private static synchronized long nextMessageId() {
+        return ++messageId;
+    }
+
+    /**
+     * The P2P server's message centre sends the logged-in account a notice (vRetSystemMsgNotify,
+     * 0x1005); showOption "1" asks the app for a popup, "2" for a notification. Returns the
+     * message id, or -1 when no account is logged in.
+     */
+    public static long systemNotice(String title, String summary, String content, String showOption) {
+        if (userId.isEmpty()) {
+            return -1;
+        }
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("topicVersion", "1");
+        m.put("showOption", showOption);
+        m.put("optOption", "0");
+        m.put("pageIndex", "0");
+        m.put("url", "");
+        m.put("topicType", "1");
+        m.put("title", title);
+        m.put("summary", summary);
+        m.put("content", content);
+        byte[] data = new JSONObject(m).toString().getBytes(StandardCharsets.UTF_8);
+        long id = nextMessageId();
+        post(() -> each(cb -> cb.vRetSystemMsgNotify(id, 0x1005, data, data.length)));
+        return id;
+    }
+
+    /**
+     * Another account shares a device with the logged-in one: the P2P server sends the
+     * invitation (vRetAuthManageMsgNotify, cmd 0xC9) with the owner's name, the text and the
+     * invite code. Returns the message id, or -1 when no account is logged in.
+     */
+    public static long shareInvite(String masterName, String msg, String inviteCode) {
+        if (userId.isEmpty()) {
+            return -1;
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("cmd", 0xC9);
+        m.put("masterName", masterName);
+        m.put("msg", msg);
+        m.put("InviteCode", inviteCode);
+        byte[] data = new JSONObject(m).toString().getBytes(StandardCharsets.UTF_8);
+        long id = nextMessageId();
+        post(() -> each(cb -> cb.vRetAuthManageMsgNotify(id, (byte) 0, data, data.length)));
+        return id;
+    }
+
+    /**
+     * The P2P server sees this phone's account log in on another phone: this phone gets
+     * vRetLoginAnother. False when that account is not the one logged in here.
+     */
+    public static boolean loginElsewhere(String accountId) {
+        if (userId.isEmpty() || !userId.equals(accountId)) {
+            return false;
+        }
+        int id = Integer.parseInt(accountId);
+        post(() -> each(cb -> cb.vRetLoginAnother(id)));
+        return true;
+    }
+
+    /**
+     * runs an answer on the callback thread, in the order the commands came. A command the UI
+     * (main thread) sends is answered only after the UI's current step (e.g. the onCreate that
+     * sent it and then registers its receivers) is over, as over a real link.
+     */
     public static void post(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            synchronized (deferred) {
+                deferred.add(r);
+                if (deferred.size() == 1) {
+                    new Handler(Looper.getMainLooper()).post(SimDevices::flush);
+                }
+            }
+            return;
+        }
+        execute(r);
+    }
+
+    private static final List<Runnable> deferred = new ArrayList<>();
+
+    private static void flush() {
+        synchronized (deferred) {
+            for (Runnable r : deferred) {
+                execute(r);
+            }
+            deferred.clear();
+        }
+    }
+
+    private static void execute(Runnable r) {
         callbackThread.execute(() -> {
             try {
                 r.run();
@@ -191,7 +317,8 @@ public final class SimDevices {
     public static void awaitCallbacks() {
         final Object done = new Object();
         final boolean[] ran = {false};
-        post(() -> {
+        flush();
+        execute(() -> {
             synchronized (done) {
                 ran[0] = true;
                 done.notifyAll();
@@ -271,5 +398,59 @@ public final class SimDevices {
             });
         }
         return joined;
+    }
+
+    /**
+     * A cable is plugged into a camera: it is on the LAN and online, and announces itself there.
+     * Null for an unknown id.
+     */
+    public static synchronized SimDevice plugCable(String id) {
+        SimDevice d = byId(id);
+        if (d != null) {
+            d.configMode = false;
+            d.online = true;
+            d.netType = 0;
+            announceOnLan(d);
+        }
+        return d;
+    }
+
+    /**
+     * The device, now on the LAN, tells the phone so: the UDP packet of a device that joined
+     * (com.landalia.utils.UDPHelper reads it) to port 9988 of the loopback address, which stands for
+     * the LAN, once a second LAN_ANNOUNCES times or until the devices are cleared or reloaded. It
+     * carries whether the device has an admin password yet and, while it has no owner, that password.
+     */
+    public static void announceOnLan(SimDevice d) {
+        final int gen = generation;
+        for (int i = 0; i < LAN_ANNOUNCES; i++) {
+            lanThread.schedule(() -> {
+                if (gen != generation) {
+                    return;
+                }
+                byte[] p = new byte[84];
+                synchronized (d) {
+                    putInt(p, 0, 1);
+                    putInt(p, 16, Integer.parseInt(d.id));
+                    putInt(p, 20, d.type);
+                    putInt(p, 24, d.initialized ? 1 : 0);
+                    putInt(p, 28, d.initialized && !d.bound ? Integer.parseInt(d.password) : 0);
+                    putInt(p, 80, d.subType);
+                }
+                p[60] = 0x02;   // MAC 02:00 followed by the id: locally administered
+                putInt(p, 62, Integer.parseInt(d.id));
+                try (DatagramSocket s = new DatagramSocket()) {
+                    s.send(new DatagramPacket(p, p.length, InetAddress.getLoopbackAddress(), LAN_PORT));
+                } catch (Exception e) {
+                    Log.w(TAG, "LAN announcement of " + d.id, e);
+                }
+            }, i * 1000L, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void putInt(byte[] p, int at, int v) {
+        for (int i = 0; i < 4; i++) {
+            p[at + i] = (byte) (v >> (8 * i));
+        }
     }
 }

@@ -2,7 +2,8 @@
    sends it the home Wi-Fi packet (ByteUtils.packApWifiMsg / packWifiInfo) once a second until the
    camera answers. Instead of UDP the packet goes to the simulated camera (com.p2p.core.sim):
    a camera waiting for Wi-Fi (configMode) takes the packet's device password as its admin
-   password (P2PClient.encryptPassword), joins the network (SimDevices.joinWifi) and answers 100;
+   password (P2PClient.encryptPassword), joins the network (SimDevices.joinWifi), announces itself on
+   the LAN (SimDevices.announceOnLan) and answers 100;
    one without AP support answers 255; an unknown id or a packet for another id gets no answer,
    and after 5 unanswered sends handler is asked to rejoin the hotspot (what 10). The answer
    goes to handler as a message with data "result" and "deviceId". */
@@ -114,7 +115,9 @@ public class ApWifiHelper {
             d.password = P2PClient.encryptPassword(f[3]);
             d.initialized = true;
         }
-        SimDevices.joinWifi(d.id, f[1], f[2]);
+        for (SimDevice joined : SimDevices.joinWifi(d.id, f[1], f[2])) {
+            SimDevices.announceOnLan(joined);
+        }
         return RESULT_JOINING;
     }
 

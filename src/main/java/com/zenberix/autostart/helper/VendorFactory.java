@@ -26,4 +26,9 @@ public abstract class VendorFactory {
 		if (Build.MANUFACTURER.equalsIgnoreCase("vivo")) return new VivoComponentProvider();
 		return null;
 	}
+
+	/** The provider for this phone's manufacturer, made on each call; null as createProvider. */
+	public static VendorComponentFinder getInstance() {
+		return createProvider();
+	}
 }

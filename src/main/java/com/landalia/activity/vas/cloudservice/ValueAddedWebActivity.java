@@ -20,12 +20,17 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valtatro.R;
 import com.hdl.log.AppLogger;
+import com.cydara.http.HttpSender;
+import com.cydara.utils.SharedPrefreUtils;
 import com.landalia.VasPlayBackListActivity;
 import com.landalia.activity.AddContactNextActivity;
 import com.landalia.activity.BaseActivity;
@@ -36,6 +41,7 @@ import com.landalia.data.Contact;
 import com.landalia.entity.LocalDevice;
 import com.landalia.entity.pay.PayType;
 import com.landalia.fragment.message.cloud.CloudMsgModelImpl;
+import com.landalia.global.AppConfig;
 import com.landalia.global.FList;
 import com.landalia.global.MyApp;
 import com.landalia.global.NpcCommon;
@@ -61,7 +67,7 @@ import org.json.JSONObject;
 /***
  * 在线h5增值服务界面
  */
-public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAddedContact.IValueAddedView {
+public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAddedContact.IValueAddedView, View.OnClickListener {
 
     /**
      * The same instance is returned by bindPresenter, so pay calls and the view callbacks share
@@ -98,6 +104,7 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
     private String currentJsUrl;
     private String tokenJsUrl;
     private RelativeLayout rlTitle;
+    private WebView webView;
     private static final int TIMEOUT = 20 * 1000;
 
     /**
@@ -129,6 +136,18 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
         tvCancelLive.setOnClickListener(this);
         pbLoadProgress = (ProgressBar) findViewById(R.id.pb_load_progress);
         pbLoadProgress.setVisibility(View.GONE);
+        // The H5 page of the "url" extra; it talks to the app through PayJsInteface.postMsg.
+        webView = (WebView) findViewById(R.id.wv_value_added);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.addJavascriptInterface(new PayJsInteface(), "android");
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                pbLoadProgress.setProgress(newProgress);
+                pbLoadProgress.setVisibility(newProgress < TOTAL_PROGRESS ? View.VISIBLE : View.GONE);
+            }
+        });
 
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,6 +213,8 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
         currentJs = TextUtils.isEmpty(currentJs) ? "" : currentJs;
         deviceJs = TextUtils.isEmpty(deviceJs) ? "" : deviceJs;
         currentTelJsUrl = TextUtils.isEmpty(currentTelJsUrl) ? "" : currentTelJsUrl;
+        tokenJs = TextUtils.isEmpty(tokenJs) ? "" : tokenJs;
+        currentTelJs = TextUtils.isEmpty(currentTelJs) ? "" : currentTelJs;
         String js = tokenJs + currentJs + deviceJs + currentTelJs
                 + "window.sessionStorage.setItem('appVersion','2');" + packageName + appName;
         String jsUrl = "javascript:(function({var sessionStorage = window.sessionStorage;" + tokenJsUrl
@@ -212,6 +233,32 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
         // Registered here and unregistered in onDestroy. Keep the two paired, or the second
         // unregister throws or the receiver leaks.
         mContext.registerReceiver(mReceiver, filter);
+
+        // The page's sessionStorage exists once it has loaded; the values go in then.
+        final String sessionJs = js;
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String pageUrl) {
+                view.evaluateJavascript(sessionJs, null);
+            }
+        });
+        if (!TextUtils.isEmpty(url)) {
+            webView.loadUrl(pageUrl(url));
+        }
+    }
+
+    /**
+     * With the cloud-service server switched to a debug host (the login screen's debug dialog), its
+     * pages are taken from that host's "vasweb/" too.
+     */
+    private String pageUrl(String url) {
+        String host = SharedPrefreUtils.getInstance().getHttpMode(this, HttpSender.KEY_ADDED_SERVER_DEBUG_HOST);
+        if ("0".equals(SharedPrefreUtils.getInstance().getHttpMode(this, HttpSender.KEY_HTTPMODE))
+                && !TextUtils.isEmpty(host) && url.startsWith(AppConfig.Relese.VAS_WEB_HOST)) {
+            host = host.split("\\|")[0].trim();
+            return (host.endsWith("/") ? host : host + "/") + "vasweb/" + url.substring(AppConfig.Relese.VAS_WEB_HOST.length());
+        }
+        return url;
     }
 
     @Override

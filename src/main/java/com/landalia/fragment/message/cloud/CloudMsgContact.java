@@ -6,6 +6,7 @@ import com.cydara.entity.HttpResult;
 import com.cydara.entity.VasBaseResult;
 import com.cydara.entity.VasCloudAlarmResult;
 import com.cydara.subscribers.SubscriberListener;
+import com.landalia.interfac.BasePresenter;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class CloudMsgContact {
         void clearCloudAlarmSuccessful();
     }
 
-    public interface ICloudMsgPresenter {
+    public interface ICloudMsgPresenter extends BasePresenter {
         void reqeustData();
 
         void getPermissionCloudAlarm();

@@ -233,7 +233,7 @@ public class CloudMsgFrag extends BaseMvpFragment implements CloudMsgContact.ICl
     @Override
     public void refreshComplete() {
         if (refresher != null) {
-            refresher.d();
+            refresher.refreshComplete();
         }
     }
 

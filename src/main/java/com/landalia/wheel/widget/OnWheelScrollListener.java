@@ -1,0 +1,10 @@
+package com.landalia.wheel.widget;
+
+/**
+ * Told when the user starts and stops turning a wheel.
+ */
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,74 @@
+package com.landalia;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gwell.pano.PanoView;
+import com.landalia.activity.MainActivity;
+import com.landalia.widget.control.MonitorPanImConView;
+import com.p2p.core.sim.SimDevices;
+import com.valtatro.AppTestSupport;
+import com.valtatro.R;
+import com.valtatro.server.AccountServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.landalia.LiveViewSupport.device;
+import static com.landalia.LiveViewSupport.find;
+import static com.landalia.LiveViewSupport.home;
+import static com.landalia.LiveViewSupport.watch;
+import static org.junit.Assert.assertEquals;
+
+/** C8: a panoramic camera's live view switches its display mode, and keeps it for the next time. */
+@RunWith(RobolectricTestRunner.class)
+public class PanoramaModesTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private AccountServer server;
+
+    @Before
+    public void setUp() {
+        SimDevices.reload();
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SimDevices.reload();
+    }
+
+    /** the display-mode chooser, shown once the camera's picture is */
+    private static MonitorPanImConView modes(PanoramaActivity pano) {
+        View video = pano.findViewById(R.id.layout_p2p);
+        AppTestSupport.waitFor(() -> video.findViewWithTag("PanDisplayControl") != null
+                && video.findViewWithTag("PanDisplayControl").getVisibility() == View.VISIBLE);
+        return (MonitorPanImConView) video.findViewWithTag("PanDisplayControl");
+    }
+
+    @Test
+    public void displayModeIsSwitchedAndKept() {
+        MainActivity home = home(app);
+        PanoramaActivity pano = watch(home, device("7700001", "123456", 33, 0, 1), PanoramaActivity.class);
+        MonitorPanImConView modes = modes(pano);
+        PanoView view = find(pano.findViewById(R.id.rl_parent), PanoView.class);
+        assertEquals(5, view.getShowMode());                   // a 360 camera starts in mode 5
+        ViewGroup row = (ViewGroup) modes.getChildAt(1);
+        modes.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.getChildAt(0).performClick();
+        assertEquals(4, view.getShowMode());
+        row.getChildAt(3).performClick();
+        assertEquals(2, view.getShowMode());
+        pano.findViewById(R.id.back_btn).performClick();
+
+        PanoramaActivity again = watch(home, device("7700001", "123456", 33, 0, 1), PanoramaActivity.class);
+        modes(again);
+        assertEquals(2, find(again.findViewById(R.id.rl_parent), PanoView.class).getShowMode());
+    }
+}
