@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -301,29 +300,6 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            reject();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onHomePressed() {
-        reject();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Leaving the screen ends the call, as the other live views do.
-        if (!isFinishing() && !isChangingConfigurations()) {
-            reject();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         if (isRegFilter) {
             unregisterReceiver(receiver);
@@ -337,18 +313,6 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         P2PConnect.setCurrent_state(0);
         P2PConnect.setPlaying(false);
         super.onDestroy();
-    }
-
-    @Override
-    protected void onGoBack() {
-    }
-
-    @Override
-    protected void onGoFront() {
-    }
-
-    @Override
-    protected void onExit() {
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.landalia.P2PConnect;
+import com.landalia.SettingListener;
 import com.landalia.activity.LoginActivity;
 import com.landalia.activity.LogoActivity;
 import com.landalia.activity.MainActivity;
@@ -40,6 +42,10 @@ public final class AlarmTestSupport {
     /** The same for another account, with one of its devices. */
     public static MainActivity logIn(String email, String pwd, String deviceId) {
         NpcCommon.mThreeNum = "";
+        // a new start: no live view or alarm of an earlier test is left on screen
+        P2PConnect.setPlaying(false);
+        SettingListener.setMonitorID("");
+        SettingListener.setAlarm(false);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         LoginActivity login = AppTestSupport.next(AppTestSupport.next(logo, MainActivity.class), LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_account)).setText(email);

@@ -95,6 +95,24 @@ public class P2PClient {
     /** registers the listeners every device answer goes to (MyApp: new P2PListener(), new SettingListener()) */
     public void p2pInit(Context context, P2PCallback p2pListener, P2PCallback settingListener) {
         SimDevices.setCallbacks(p2pListener, settingListener);
+        try {
+            appVersion = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            appVersion = "";
+        }
+    }
+
+    /** the app's version (a.b.c.d), which the link tells the devices */
+    private volatile String appVersion = "";
+
+    /** a.b.c.d packed into one number, a in the top byte */
+    private static long version(String v) {
+        long n = 0;
+        String[] parts = v == null ? new String[0] : v.trim().split("\\.");
+        for (int i = 0; i < 4; i++) {
+            n = (n << 8) | (i < parts.length && parts[i].matches("\\d{1,3}") ? Integer.parseInt(parts[i]) & 0xff : 0);
+        }
+        return n;
     }
 
     /** logs the account into the P2P network; device alarms then reach this account's bound ids */
@@ -273,6 +291,15 @@ public class P2PClient {
                 status[i] = d != null && d.online ? 1 : 0;
             }
             each(cb -> cb.vRetGetFriendStatus(ids.length, ids, types, status, false));
+            // an online device whose firmware needs a newer app says so
+            for (int i = 0; i < ids.length; i++) {
+                SimDevice d = SimDevices.find(ids[i]);
+                if (status[i] == 1 && version(d.minAppVersion) > version(appVersion)) {
+                    byte[] data = d.minAppVersion.getBytes(StandardCharsets.UTF_8);
+                    int id = num(ids[i]);
+                    each(cb -> cb.vRetFgP2PNotifyAppUpdate(id, data, data.length));
+                }
+            }
         });
     }
 

@@ -67,6 +67,7 @@ public final class AccountServer {
     static final String NO_VIDEO = "10908103";
     static final String BEYOND_DOWNLOAD_AREA = "-1";
 
+    static final String APP_PACKAGE = "api/app/package/";
     static final long CODE_TTL_MS = 10 * 60 * 1000L;
     static final long CODE_RESEND_MS = 60 * 1000L;
 
@@ -113,6 +114,7 @@ public final class AccountServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer server;
     private ExecutorService pool;
+    private WeChatOAuth weChat;
 
     private AccountServer() {
     }
@@ -124,6 +126,7 @@ public final class AccountServer {
         s.installAccountRoutes();
         DeviceApi.install(s.routes, s.state);
         VasApi.install(s.routes, s.state);
+        s.weChat = WeChatOAuth.install(s.routes, s.state);
         s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "account-server");
@@ -255,6 +258,38 @@ public final class AccountServer {
         }
     }
 
+    /** Publishes a new app release (version a.b.c.d with its notes and installation package); "" withdraws it. */
+    public void publishApp(String version, String notes, byte[] apk) {
+        synchronized (state) {
+            state.appUpdate.put("VersionNO", version);
+            state.appUpdate.put("VerionMsg", notes);
+            state.appPackage = apk;
+        }
+    }
+
+    /** a.b.c.d packed as the app packs its own version (a in the top byte); 0 for none */
+    static long appVersion(String v) {
+        long n = 0;
+        String[] parts = v.trim().split("\\.");
+        for (int i = 0; i < 4; i++) {
+            long part = 0;
+            try {
+                part = i < parts.length ? Long.parseLong(parts[i]) & 0xff : 0;
+            } catch (NumberFormatException e) {
+                part = 0;
+            }
+            n = (n << 8) | part;
+        }
+        return n;
+    }
+
+    /** The WeChat app's part of a WeChat sign-in: the user unionId (nickname) agrees and WeChat hands app appId a one-use code. */
+    public String weChatAuthorize(String appId, String unionId, String nickname) {
+        synchronized (state) {
+            return weChat.authorize(appId, unionId, nickname);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         if (args.length > 1) System.setProperty("valtatro.server.data", args[1]);
@@ -291,6 +326,15 @@ public final class AccountServer {
                         os.write(html);
                     }
                 }
+                return;
+            }
+            if (path.startsWith(APP_PACKAGE)) {
+                byte[] apk;
+                synchronized (state) {
+                    long release = appVersion(String.valueOf(state.appUpdate.get("VersionNO")));
+                    apk = release > 0 && path.equals(APP_PACKAGE + release + ".apk") ? state.appPackage : null;
+                }
+                sendBytes(ex, apk);
                 return;
             }
             Route route = routes.get(path);
@@ -441,8 +485,20 @@ public final class AccountServer {
             return result(OK);
         });
         route("api/app/checkupgrade.ashx", Guard.OPEN, r -> {
+            // a release newer than the caller's AppVersion (a.b.c.d packed into an int) is offered
             Map<String, Object> m = result(OK);
-            m.putAll(state.appUpdate);
+            long release = appVersion(String.valueOf(state.appUpdate.get("VersionNO")));
+            long app;
+            try {
+                app = Long.parseLong(r.get("AppVersion")) & 0xffffffffL;
+            } catch (NumberFormatException e) {
+                app = 0;
+            }
+            boolean newer = release > app;
+            m.put("UpdateFlag", newer ? 1 : 0);
+            m.put("VersionNO", newer ? String.valueOf(release) : "");
+            m.put("VerionMsg", newer ? state.appUpdate.get("VerionMsg") : "");
+            m.put("URL", newer ? r.base + APP_PACKAGE + release + ".apk" : "");
             return m;
         });
         route("appinfo/BootDiagram/IsShow.ashx", Guard.OPEN, r -> {

@@ -107,7 +107,9 @@ final class ServerState {
 
     // seeded configuration and cloud-service data
     final List<Map<String, String>> countryCodes = new ArrayList<>();
+    /** the newest app release: VersionNO (a.b.c.d, "" none), VerionMsg; File (data) names its package */
     final Map<String, Object> appUpdate = new LinkedHashMap<>();
+    byte[] appPackage;
     String advertiseShow = "0";
     String coupon = "";
     int maxDevices = 100, maxGuests = 10;
@@ -117,10 +119,8 @@ final class ServerState {
     final List<Map<String, String>> orders = new ArrayList<>();   // package orders; no payment ever reaches this server
 
     ServerState() {
-        appUpdate.put("UpdateFlag", 0);
         appUpdate.put("VersionNO", "");
         appUpdate.put("VerionMsg", "");
-        appUpdate.put("URL", "");
     }
 
     Account newAccount() {
@@ -166,6 +166,10 @@ final class ServerState {
             for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("appUpdate").entrySet()) {
                 JsonElement v = e.getValue();
                 appUpdate.put(e.getKey(), v.getAsJsonPrimitive().isNumber() ? (Object) v.getAsInt() : v.getAsString());
+            }
+            Object file = appUpdate.get("File");
+            if (file != null && !file.toString().isEmpty()) {
+                appPackage = Files.readAllBytes(new File(f.getParentFile(), file.toString()).toPath());
             }
         }
         advertiseShow = str(root, "advertiseShow", advertiseShow);

@@ -249,7 +249,8 @@ public class HttpSender {
                 builder.removeHeader("url_name");
                 String headerValue = headerValues.get(0);
                 if ("wx".equals(headerValue)) {
-                    baseUrl = HttpUrl.parse("https://api.weixin.qq.com/");
+                    // debug mode: WeChat's API follows the debug host the request already has
+                    baseUrl = httpMode == HttpMode.DEBUG ? oldHttpUrl : HttpUrl.parse("https://api.weixin.qq.com/");
                 }
             } else {
                 baseUrl = oldHttpUrl;

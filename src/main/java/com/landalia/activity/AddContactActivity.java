@@ -116,20 +116,34 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         contact.contactType = qRcodeAddDevice.getDeviceType();
         contact.activeUser = NpcCommon.mThreeNum;
         contact.messageCount = 0;
-        checkDialog = new NormalDialog(context);
-        checkDialog.showLoadingDialog();
-        checkDialog.setTimeOut(20 * 1000);
-        checkDialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
+        checkDialog = showCheckDialog(context);
+        P2PClient.getInstance().checkPassword(contact.contactId, contact.contactPassword, contact.getDeviceIp());
+    }
+
+    private void saveContact() {
+        storeContact(context, contact);
+        sendBroadcast(new Intent("com.valtatro.GET_CONTACT_STATUS"));
+        sendBroadcast(new Intent("com.valtatro.EXIT_ADD_DEVICE"));
+        finish();
+    }
+
+    /** Loading dialog while the device checks a password; also used by AddContactNextActivity. */
+    static NormalDialog showCheckDialog(final Context context) {
+        NormalDialog dialog = new NormalDialog(context);
+        dialog.showLoadingDialog();
+        dialog.setTimeOut(20 * 1000);
+        dialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
             @Override
             public void onTimeOut() {
                 // No answer: the device is offline or not reachable.
                 T.showShort(context, R.string.other_was_checking);
             }
         });
-        P2PClient.getInstance().checkPassword(contact.contactId, contact.contactPassword, contact.getDeviceIp());
+        return dialog;
     }
 
-    private void saveContact() {
+    /** Stores an accepted device in the list and on the account server and announces it. */
+    static void storeContact(Context context, Contact contact) {
         contact.setModifyTime(String.valueOf(System.currentTimeMillis() / 1000));
         if (FList.getInstance().isContact(contact.contactId) != null) {
             FList.getInstance().update(contact);
@@ -138,24 +152,13 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         }
         NetDeviceOptioner.getInstance().addDevice(contact);
         P2PClient.getInstance().getDevicesStatus(new String[]{contact.contactId});
-
-        Intent added = new Intent();
-        added.setAction("com.valtatro.ADD_CONTACT_SUCCESS");
+        Intent added = new Intent("com.valtatro.ADD_CONTACT_SUCCESS");
         added.putExtra("contact", contact);
-        sendBroadcast(added);
-        Intent refresh = new Intent();
-        refresh.setAction("com.valtatro.refresh.contants");
+        context.sendBroadcast(added);
+        Intent refresh = new Intent("com.valtatro.refresh.contants");
         refresh.putExtra("contact", contact);
-        sendBroadcast(refresh);
-        Intent status = new Intent();
-        status.setAction("com.valtatro.GET_CONTACT_STATUS");
-        sendBroadcast(status);
-
+        context.sendBroadcast(refresh);
         T.showShort(context, R.string.add_success);
-        Intent exit = new Intent();
-        exit.setAction("com.valtatro.EXIT_ADD_DEVICE");
-        sendBroadcast(exit);
-        finish();
     }
 
     @Override

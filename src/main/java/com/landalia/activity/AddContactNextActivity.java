@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.valtatro.R;
 import com.landalia.data.Contact;
-import com.landalia.global.FList;
 import com.landalia.global.NpcCommon;
-import com.landalia.syncdevice.NetDeviceOptioner;
 import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 import com.landalia.widget.NormalDialog;
@@ -114,15 +112,7 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
         contact.userPassword = pwd;
         contact.contactPassword = P2PClient.encryptPassword(pwd);
         contact.activeUser = NpcCommon.mThreeNum;
-        waitDialog = new NormalDialog(context);
-        waitDialog.showLoadingDialog();
-        waitDialog.setTimeOut(20 * 1000);
-        waitDialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
-            @Override
-            public void onTimeOut() {
-                T.showShort(context, R.string.other_was_checking);
-            }
-        });
+        waitDialog = AddContactActivity.showCheckDialog(context);
         if (isCreatePassword) {
             P2PClient.getInstance().setDeviceInitPassword(contact.contactId, contact.contactPassword,
                     contact.userPassword, contact.userPassword, Utils.ipToIntValue(ip));
@@ -132,21 +122,7 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
     }
 
     private void saveContact() {
-        contact.setModifyTime(String.valueOf(System.currentTimeMillis() / 1000));
-        if (FList.getInstance().isContact(contact.contactId) != null) {
-            FList.getInstance().update(contact);
-        } else {
-            FList.getInstance().insert(contact);
-        }
-        NetDeviceOptioner.getInstance().addDevice(contact);
-        P2PClient.getInstance().getDevicesStatus(new String[]{contact.contactId});
-        Intent added = new Intent("com.valtatro.ADD_CONTACT_SUCCESS");
-        added.putExtra("contact", contact);
-        sendBroadcast(added);
-        Intent refresh = new Intent("com.valtatro.refresh.contants");
-        refresh.putExtra("contact", contact);
-        sendBroadcast(refresh);
-        T.showShort(context, R.string.add_success);
+        AddContactActivity.storeContact(context, contact);
         finish();
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -183,28 +182,6 @@ public class ApMonitorActivity extends BaseMonitorActivity implements View.OnCli
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            reject();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void onHomePressed() {
-        reject();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (!isFinishing() && !isChangingConfigurations()) {
-            reject();
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         if (isRegFilter) {
             unregisterReceiver(receiver);
@@ -220,18 +197,6 @@ public class ApMonitorActivity extends BaseMonitorActivity implements View.OnCli
         P2PConnect.setCurrent_state(0);
         P2PConnect.setPlaying(false);
         super.onDestroy();
-    }
-
-    @Override
-    protected void onGoBack() {
-    }
-
-    @Override
-    protected void onGoFront() {
-    }
-
-    @Override
-    protected void onExit() {
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.landalia.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +14,7 @@ import com.valtatro.R;
 import com.landalia.data.Contact;
 import com.landalia.entity.ShareUrlEntity;
 import com.landalia.global.NpcCommon;
+import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 import com.landalia.widget.ConfirmDialog;
 import com.landalia.widget.InputPasswordDialog;
@@ -120,6 +124,35 @@ public abstract class BaseActivity extends BaseCoreActivity
         dialog = new NormalDialog(this);
         dialog.showLoadingDialog();
 
+    }
+
+    public void hideLoadingDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Receives the app's own broadcasts (not exported from Android 13 on). */
+    protected void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    /** The device refused a setting (its ACK result): says why; a wrong password also tells the settings hub. */
+    protected void showAckError(int result) {
+        if (result == 9999) {
+            sendBroadcast(new Intent("com.valtatro.CONTROL_SETTING_PWD_ERROR"));
+            T.showShort(this, R.string.password_error);
+        } else if (result == 9996) {
+            T.showShort(this, R.string.insufficient_permissions);
+        } else if (result == 9995) {
+            T.showShort(this, R.string.device_offline);
+        } else {
+            T.showShort(this, R.string.operator_error);
+        }
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -83,11 +82,7 @@ public class BindingLocationActivity2 extends BaseActivity implements View.OnCli
     private void regFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valtatro.RET_SET_ONE_SPECIAL_ALARM");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        registerOwnReceiver(mReceiver, filter);
         isRegFilter = true;
     }
 
@@ -101,9 +96,7 @@ public class BindingLocationActivity2 extends BaseActivity implements View.OnCli
                     || !Arrays.equals(Arrays.copyOfRange(data, 4, 8), sensor.getSensorSignature())) {
                 return;
             }
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
+            hideLoadingDialog();
             if (result == 0) {
                 Intent back = new Intent();
                 back.putExtra("index", index);
@@ -138,9 +131,7 @@ public class BindingLocationActivity2 extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        hideLoadingDialog();
         if (isRegFilter) {
             isRegFilter = false;
             unregisterReceiver(mReceiver);

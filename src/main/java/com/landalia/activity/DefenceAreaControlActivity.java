@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -143,11 +142,7 @@ public class DefenceAreaControlActivity extends BaseActivity implements View.OnC
         filter.addAction("com.valtatro.RET_GET_DEFENCE_AREA");
         filter.addAction("com.valtatro.ACK_RET_SET_DEFENCE_AREA");
         filter.addAction("com.valtatro.RET_SET_DEFENCE_AREA");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        registerOwnReceiver(mReceiver, filter);
         isRegFilter = true;
     }
 
@@ -161,19 +156,10 @@ public class DefenceAreaControlActivity extends BaseActivity implements View.OnC
                 if (result == 9997) {
                     return;
                 }
-                hideLoading();
+                hideLoadingDialog();
+                showAckError(result);
                 if (result == 9999) {
-                    Intent i = new Intent();
-                    i.setAction("com.valtatro.CONTROL_SETTING_PWD_ERROR");
-                    sendBroadcast(i);
-                    T.showShort(mContext, R.string.password_error);
                     finish();
-                } else if (result == 9996) {
-                    T.showShort(mContext, R.string.insufficient_permissions);
-                } else if (result == 9995) {
-                    T.showShort(mContext, R.string.device_offline);
-                } else {
-                    T.showShort(mContext, R.string.operator_error);
                 }
             } else if ("com.valtatro.RET_GET_DEFENCE_AREA".equals(action)) {
                 ArrayList<int[]> data = (ArrayList<int[]>) intent.getSerializableExtra("data");
@@ -190,7 +176,7 @@ public class DefenceAreaControlActivity extends BaseActivity implements View.OnC
                 tx_loading.setVisibility(View.GONE);
                 ll_defence_area.setVisibility(View.VISIBLE);
             } else if ("com.valtatro.RET_SET_DEFENCE_AREA".equals(action)) {
-                hideLoading();
+                hideLoadingDialog();
                 int group = intent.getIntExtra("group", -1);
                 int item = intent.getIntExtra("item", -1);
                 if (result == 0 && group == currentGroup && item == currentItem) {
@@ -206,12 +192,6 @@ public class DefenceAreaControlActivity extends BaseActivity implements View.OnC
         }
     };
 
-    private void hideLoading() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_btn) {
@@ -222,7 +202,7 @@ public class DefenceAreaControlActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideLoading();
+        hideLoadingDialog();
         if (isRegFilter) {
             isRegFilter = false;
             unregisterReceiver(mReceiver);

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valtatro.R;
+import com.belnodex.libraries.onboarding.ui.activity.UserBenefitsActivity;
 import com.hdl.log.AppLogger;
 import com.landalia.data.DataManager;
 import com.landalia.data.SharedPreferencesManager;
@@ -97,7 +98,10 @@ public class LogoActivity extends BaseActivity{
         } else {
             regFilter();
             int apiVersion = Build.VERSION.SDK_INT;
-            SharedPreferencesManager.getInstance().getIsShowGuide(context);
+            isShowGuide = SharedPreferencesManager.getInstance().getIsShowGuide(context);
+            if (isShowGuide) {
+                showGuide();
+            }
         }
     }
 
@@ -225,6 +229,7 @@ public class LogoActivity extends BaseActivity{
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("start_experience")) {
+                SharedPreferencesManager.getInstance().putIsShowGuide(MyApp.app, false);
                 Intent intent1 = new Intent(LogoActivity.this, MainActivity.class);
                 intent1.putExtra("isConnectApWifi", isConnectApWifi);
                 startActivity(intent1);
@@ -242,7 +247,23 @@ public class LogoActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        goToNext();
+        if (!isShowGuide) {
+            goToNext();
+        }
+    }
+
+    private boolean isShowGuide = false;
+
+    /** The onboarding pages of the first run; their last button sends start_experience. */
+    private void showGuide() {
+        Intent guide = new Intent(this, UserBenefitsActivity.class);
+        guide.putExtra("fragmentSize", 3);
+        guide.putExtra("titleText", new String[]{getString(R.string.guide_title_1), getString(R.string.guide_title_2), getString(R.string.guide_title_3)});
+        guide.putExtra("subtitleText", new String[]{getString(R.string.guide_subtitle_1), getString(R.string.guide_subtitle_2), getString(R.string.guide_subtitle_3)});
+        guide.putExtra("illustrationRes", new int[]{R.drawable.guide_page_1, R.drawable.guide_page_2, R.drawable.guide_page_3});
+        guide.putExtra("backgroundResource", new int[]{R.color.white, R.color.white, R.color.white});
+        guide.putExtra("buttonbackgoundRes", new int[]{0, 0, R.drawable.guide_start_bg});
+        startActivity(guide);
     }
 
     @Override

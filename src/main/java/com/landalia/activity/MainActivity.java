@@ -73,6 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         contactFrag = new ContactFrag();
         showFragment(contactFrag);
         initMessageViews();
+        initBindAccount(account);
         regAccountReceiver();
         startUp(account);
     }
@@ -156,6 +157,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 showFragment(utilsFrag);
                 break;
+            case R.id.tv_bind_account:
+                // RegisterActivity in bind mode: phone first, its link switches to e-mail
+                Intent bind = new Intent(this, RegisterActivity.class);
+                bind.putExtra("type", 1);
+                bind.putExtra("countryCode", Utils.getCurrentCountryCodeInfo());
+                startActivityForResult(bind, REQUEST_BIND_ACCOUNT);
+                break;
+        }
+    }
+
+    /**
+     * 第三方登录(微信/LINE)自动分配的账号没有手机和邮箱：提供绑定手机或邮箱(并设置密码)的入口
+     */
+    private static final int REQUEST_BIND_ACCOUNT = 5;
+    private TextView tv_bind_account;
+
+    private void initBindAccount(Account account) {
+        tv_bind_account = (TextView) findViewById(R.id.tv_bind_account);
+        tv_bind_account.setOnClickListener(this);
+        tv_bind_account.setText(R.string.phone_bind_account);
+        boolean thirdParty = "1".equals(account.logintype) || "3".equals(account.logintype);
+        boolean unbound = android.text.TextUtils.isEmpty(account.phone) && android.text.TextUtils.isEmpty(account.email);
+        tv_bind_account.setVisibility(thirdParty && unbound && !isConnectApWifi ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BIND_ACCOUNT && resultCode == RegisterActivity.WECHAT_BIND_RESULT_CODE) {
+            initBindAccount(AccountPersist.getInstance().getActiveAccountInfo(this));
         }
     }
 

@@ -352,17 +352,22 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
     /** The live view closed itself when it opened the hub, so it is opened again. */
     private void back() {
         if (isMonitor) {
-            Intent intent = new Intent();
-            if (contact.mode == Contact.MODE_AP) {
-                IntentUtils.getInstance().changeApModeMoniterIntent(context, contact, intent);
-            } else {
-                IntentUtils.getInstance().changeMoniterIntent(context, contact, intent);
-            }
-            intent.putExtra("contact", contact);
-            intent.putExtra("connectType", connectType);
-            startActivity(intent);
+            reopenMonitor(context, contact, connectType);
         }
         finish();
+    }
+
+    /** Opens the device's live view again (also for SettingSystemActivity, opened from a live view). */
+    static void reopenMonitor(Context context, Contact contact, int connectType) {
+        Intent intent = new Intent();
+        if (contact.mode == Contact.MODE_AP) {
+            IntentUtils.getInstance().changeApModeMoniterIntent(context, contact, intent);
+        } else {
+            IntentUtils.getInstance().changeMoniterIntent(context, contact, intent);
+        }
+        intent.putExtra("contact", contact);
+        intent.putExtra("connectType", connectType);
+        context.startActivity(intent);
     }
 
     @Override

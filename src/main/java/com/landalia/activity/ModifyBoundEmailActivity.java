@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -113,11 +112,7 @@ public class ModifyBoundEmailActivity extends BaseActivity implements View.OnCli
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valtatro.ACK_RET_SET_ALARM_EMAIL");
         filter.addAction("com.valtatro.RET_SET_ALARM_EMAIL");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerOwnReceiver(receiver, filter);
         isRegFilter = true;
     }
 
@@ -129,21 +124,10 @@ public class ModifyBoundEmailActivity extends BaseActivity implements View.OnCli
                 if (result == 9997) {
                     return;
                 }
-                hideLoading();
-                if (result == 9999) {
-                    Intent i = new Intent();
-                    i.setAction("com.valtatro.CONTROL_SETTING_PWD_ERROR");
-                    sendBroadcast(i);
-                    T.showShort(context, R.string.password_error);
-                } else if (result == 9996) {
-                    T.showShort(context, R.string.insufficient_permissions);
-                } else if (result == 9995) {
-                    T.showShort(context, R.string.device_offline);
-                } else {
-                    T.showShort(context, R.string.operator_error);
-                }
+                hideLoadingDialog();
+                showAckError(result);
             } else if ("com.valtatro.RET_SET_ALARM_EMAIL".equals(intent.getAction())) {
-                hideLoading();
+                hideLoadingDialog();
                 // an even result is a finished set
                 if ((result & 0x01) == 0) {
                     String bound = intent.getStringExtra("email");
@@ -206,12 +190,6 @@ public class ModifyBoundEmailActivity extends BaseActivity implements View.OnCli
                 email, smtpPort, smtpServer, email, smtpPwd, subject, content, (byte) encrypt, contact.getDeviceIp());
     }
 
-    private void hideLoading() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -227,7 +205,7 @@ public class ModifyBoundEmailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideLoading();
+        hideLoadingDialog();
         if (isRegFilter) {
             isRegFilter = false;
             unregisterReceiver(receiver);

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,11 +71,7 @@ public class ModifySensorActivity extends BaseActivity implements View.OnClickLi
         filter.addAction("com.valtatro.RET_CHANGE_SENSOR_NAME");
         filter.addAction("com.valtatro.RET_TURN_SENSOR");
         filter.addAction("com.valtatro.RET_SET_ONE_SPECIAL_ALARM");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        registerOwnReceiver(mReceiver, filter);
         isRegFilter = true;
     }
 
@@ -93,7 +88,7 @@ public class ModifySensorActivity extends BaseActivity implements View.OnClickLi
             byte[] data = intent.getByteArrayExtra("data");
             String action = intent.getAction();
             if ("com.valtatro.RET_CHANGE_SENSOR_NAME".equals(action)) {
-                hideLoading();
+                hideLoadingDialog();
                 if (result == 0) {
                     sensor.ModifySensorName(nameTemp);
                     tx_sensor_name.setText(sensor.getName());
@@ -181,12 +176,6 @@ public class ModifySensorActivity extends BaseActivity implements View.OnClickLi
         inputDialog.show();
     }
 
-    private void hideLoading() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -207,7 +196,7 @@ public class ModifySensorActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hideLoading();
+        hideLoadingDialog();
         if (isRegFilter) {
             isRegFilter = false;
             unregisterReceiver(mReceiver);

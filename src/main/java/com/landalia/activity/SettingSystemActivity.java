@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import com.valtatro.R;
 import com.landalia.data.Contact;
-import com.landalia.utils.IntentUtils;
 import com.landalia.utils.T;
 import com.landalia.widget.SwitchView;
 import com.p2p.core.P2PClient;
@@ -59,11 +57,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
         filter.addAction("com.valtatro.ACK_RET_GET_NPC_SETTINGS");
         filter.addAction("com.valtatro.RET_GET_IMAGE_REVERSE");
         filter.addAction("com.valtatro.ACK_VRET_SET_IMAGEREVERSE");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        registerOwnReceiver(mReceiver, filter);
         isRegFilter = true;
     }
 
@@ -87,18 +81,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 showReverse();
-                if (result == 9999) {
-                    Intent i = new Intent();
-                    i.setAction("com.valtatro.CONTROL_SETTING_PWD_ERROR");
-                    sendBroadcast(i);
-                    T.showShort(mContext, R.string.password_error);
-                } else if (result == 9996) {
-                    T.showShort(mContext, R.string.insufficient_permissions);
-                } else if (result == 9995) {
-                    T.showShort(mContext, R.string.device_offline);
-                } else {
-                    T.showShort(mContext, R.string.operator_error);
-                }
+                showAckError(result);
             }
         }
     };
@@ -141,15 +124,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
     /** the live view closed itself when it opened this screen, so it is opened again */
     private void back() {
         if (isMonitor) {
-            Intent intent = new Intent();
-            if (contact.mode == Contact.MODE_AP) {
-                IntentUtils.getInstance().changeApModeMoniterIntent(mContext, contact, intent);
-            } else {
-                IntentUtils.getInstance().changeMoniterIntent(mContext, contact, intent);
-            }
-            intent.putExtra("contact", contact);
-            intent.putExtra("connectType", connectType);
-            startActivity(intent);
+            MainControlActivity.reopenMonitor(mContext, contact, connectType);
         }
         finish();
     }

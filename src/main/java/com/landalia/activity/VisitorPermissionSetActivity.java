@@ -181,27 +181,12 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
 
     private void modifyPermission(final String permission) {
         AccountApi.AccountApiHolder.getInstance().modifyPermission2(contact.contactId, visitor.getGuestID(), permission,
-                new SubscriberListener<ModifyPermissionResult>() {
+                new ChangeListener<ModifyPermissionResult>() {
                     @Override
-                    public void onStart() {
-                        showLoading();
-                    }
-
-                    @Override
-                    public void onNext(ModifyPermissionResult result) {
-                        hideLoading();
-                        if (handleError(result)) {
-                            return;
-                        }
+                    void onSuccess(ModifyPermissionResult result) {
                         visitor.setPermission(permission);
                         setChangedResult();
                         T.showShort(context, R.string.modify_success);
-                    }
-
-                    @Override
-                    public void onError(String errorCode, Throwable throwable) {
-                        hideLoading();
-                        T.showShort(context, Utils.getErrorWithCode(R.string.operator_error, errorCode));
                     }
                 });
     }
@@ -239,27 +224,12 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
 
     private void modifyRemarkName(final String name) {
         HttpMethods.getInstance().modifyVisitorRemarkName(contact.contactId, visitor.getGuestID(), name,
-                new SubscriberListener<HttpResult>() {
+                new ChangeListener<HttpResult>() {
                     @Override
-                    public void onStart() {
-                        showLoading();
-                    }
-
-                    @Override
-                    public void onNext(HttpResult result) {
-                        hideLoading();
-                        if (handleError(result)) {
-                            return;
-                        }
+                    void onSuccess(HttpResult result) {
                         visitor.setName(name);
                         tx_visitor_name.setText(name);
                         setChangedResult();
-                    }
-
-                    @Override
-                    public void onError(String errorCode, Throwable throwable) {
-                        hideLoading();
-                        T.showShort(context, Utils.getErrorWithCode(R.string.operator_error, errorCode));
                     }
                 });
     }
@@ -290,28 +260,13 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
 
     private void deleteVisitor() {
         AccountApi.AccountApiHolder.getInstance().deleteGuestInfo2(contact.contactId, visitor.getGuestID(),
-                new SubscriberListener<HttpResult>() {
+                new ChangeListener<HttpResult>() {
                     @Override
-                    public void onStart() {
-                        showLoading();
-                    }
-
-                    @Override
-                    public void onNext(HttpResult result) {
-                        hideLoading();
-                        if (handleError(result)) {
-                            return;
-                        }
+                    void onSuccess(HttpResult result) {
                         Intent data = new Intent();
                         data.putExtra("visitor", visitor);
                         setResult(RESULT_DELETED, data);
                         finish();
-                    }
-
-                    @Override
-                    public void onError(String errorCode, Throwable throwable) {
-                        hideLoading();
-                        T.showShort(context, Utils.getErrorWithCode(R.string.operator_error, errorCode));
                     }
                 });
     }
@@ -334,6 +289,30 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
                 T.showLong(context, Utils.getErrorWithCode(R.string.operator_error, result.getError_code()));
                 return true;
         }
+    }
+
+    /** A change sent to the server: loading while it runs, a failure is told, onSuccess on success. */
+    private abstract class ChangeListener<A extends HttpResult> implements SubscriberListener<A> {
+        @Override
+        public void onStart() {
+            showLoading();
+        }
+
+        @Override
+        public void onNext(A result) {
+            hideLoading();
+            if (!handleError(result)) {
+                onSuccess(result);
+            }
+        }
+
+        @Override
+        public void onError(String errorCode, Throwable throwable) {
+            hideLoading();
+            T.showShort(context, Utils.getErrorWithCode(R.string.operator_error, errorCode));
+        }
+
+        abstract void onSuccess(A result);
     }
 
     private void setChangedResult() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -100,11 +99,7 @@ public class WhiteLightActivity extends BaseActivity implements View.OnClickList
     private void regFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valtatro.RET_WHITELIGHT_SCHEDULETIMESETTING");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mReceiver, filter);
-        }
+        registerOwnReceiver(mReceiver, filter);
         isRegFilter = true;
     }
 
@@ -114,9 +109,7 @@ public class WhiteLightActivity extends BaseActivity implements View.OnClickList
             if (!mContact.getRealContactID().equals(intent.getStringExtra("deviceId"))) {
                 return;
             }
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dismiss();
-            }
+            hideLoadingDialog();
             byte[] data = intent.getByteArrayExtra("data");
             if (data == null || data.length < HEAD_LENGTH) {
                 return;
@@ -255,9 +248,7 @@ public class WhiteLightActivity extends BaseActivity implements View.OnClickList
             isRegFilter = false;
             unregisterReceiver(mReceiver);
         }
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        hideLoadingDialog();
     }
 
     @Override

@@ -260,22 +260,21 @@ public class DataManager {
         return queryApDevice(context, "apName=?", new String[]{nn(apName)});
     }
 
-    public static synchronized void insertApDevice(Context context, ApDevice apDevice) {
+    private static ContentValues apDeviceValues(ApDevice apDevice) {
         ContentValues v = new ContentValues();
         v.put("activeUser", apDevice.activeUser);
         v.put("deviceId", apDevice.deviceId);
         v.put("apName", apDevice.apName);
         v.put("apMark", apDevice.apMark);
-        apDevice.id = (int) db(context).insert(TABLE_AP_DEVICE, null, v);
+        return v;
+    }
+
+    public static synchronized void insertApDevice(Context context, ApDevice apDevice) {
+        apDevice.id = (int) db(context).insert(TABLE_AP_DEVICE, null, apDeviceValues(apDevice));
     }
 
     public static synchronized void updateApDevice(Context context, ApDevice apDevice) {
-        ContentValues v = new ContentValues();
-        v.put("activeUser", apDevice.activeUser);
-        v.put("deviceId", apDevice.deviceId);
-        v.put("apName", apDevice.apName);
-        v.put("apMark", apDevice.apMark);
-        db(context).update(TABLE_AP_DEVICE, v, "id=?", new String[]{String.valueOf(apDevice.id)});
+        db(context).update(TABLE_AP_DEVICE, apDeviceValues(apDevice), "id=?", new String[]{String.valueOf(apDevice.id)});
     }
 
     // ---------------- alarm record ----------------

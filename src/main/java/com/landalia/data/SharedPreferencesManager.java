@@ -185,6 +185,10 @@ public class SharedPreferencesManager {
         return sp(context, SP_FILE_GWELL).getBoolean(KEY_IS_SHOW_GUIDE, true);
     }
 
+    public void putIsShowGuide(Context context, boolean show) {
+        sp(context, SP_FILE_GWELL).edit().putBoolean(KEY_IS_SHOW_GUIDE, show).apply();
+    }
+
     public int getPushHelpShowCount(Context context) {
         return sp(context, SP_FILE_GWELL).getInt(KEY_PUSH_HELP_SHOW_COUNT, 0);
     }

@@ -18,6 +18,8 @@ public class SimDevice {
     public String firmware = "13.0.1.60";
     /** firmware the update server offers this device ("" none); checkDeviceUpdate compares it with firmware */
     public String upgFirmware = "";
+    /** the oldest app version (a.b.c.d) the firmware works with ("" any); an older app is told so with the online state */
+    public String minAppVersion = "";
     /** LAN address, "" when the phone cannot reach it directly */
     public String ip = "";
     public boolean apSupported = true;

@@ -106,6 +106,7 @@ public final class SimDevices {
 
     public static synchronized void clear() {
         generation++;
+        dropDeferred();
         loaded = true;
         devices.clear();
     }
@@ -113,6 +114,7 @@ public final class SimDevices {
     /** reads the devices file again (after the property changed) */
     public static synchronized void reload() {
         generation++;
+        dropDeferred();
         devices.clear();
         loaded = false;
         ensureLoaded();
@@ -283,16 +285,21 @@ public final class SimDevices {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             synchronized (deferred) {
                 deferred.add(r);
-                if (deferred.size() == 1) {
-                    new Handler(Looper.getMainLooper()).post(SimDevices::flush);
-                }
             }
+            new Handler(Looper.getMainLooper()).post(SimDevices::flush);
             return;
         }
         execute(r);
     }
 
     private static final List<Runnable> deferred = new ArrayList<>();
+
+    /** commands of the UI not yet on their way are lost with the devices they went to */
+    private static void dropDeferred() {
+        synchronized (deferred) {
+            deferred.clear();
+        }
+    }
 
     private static void flush() {
         synchronized (deferred) {

@@ -64,7 +64,7 @@ public final class GifBitmapWrapperResourceDecoder
     try {
       // Stream data is sniffed for a GIF header first. Without a stream, the whole wrapper goes
       // straight to the bitmap decoder.
-      if (source.streamData != null) {
+      if (source.getStream() != null) {
         wrapper = decodeStream(source, width, height, tempBytes);
       } else {
         wrapper = decodeBitmapWrapper(source, width, height);
@@ -82,7 +82,7 @@ public final class GifBitmapWrapperResourceDecoder
   private GifBitmapWrapper decodeStream(ImageVideoWrapper source, int width, int height,
       byte[] bytes) throws IOException {
     InputStream bis =
-        new RecyclableBufferedInputStream(source.streamData, bytes);
+        new RecyclableBufferedInputStream(source.getStream(), bytes);
     // Enough to read the image header and rewind afterwards.
     bis.mark(2048);
     ImageHeaderParser.ImageType type = new ImageHeaderParser(bis).getType();
@@ -95,10 +95,10 @@ public final class GifBitmapWrapperResourceDecoder
       if (gifResource != null) {
         GifDrawable drawable = gifResource.get();
         // Animated GIFs stay drawables; a single frame GIF is handed on as its first bitmap.
-        if (drawable.decoder.header.frameCount > 1) {
+        if (drawable.getFrameCount() > 1) {
           result = new GifBitmapWrapper(null, gifResource);
         } else {
-          BitmapResource bitmapResource = new BitmapResource(drawable.state.firstFrame, bitmapPool);
+          BitmapResource bitmapResource = new BitmapResource(drawable.getFirstFrame(), bitmapPool);
           result = new GifBitmapWrapper(bitmapResource, null);
         }
       }
@@ -107,7 +107,7 @@ public final class GifBitmapWrapperResourceDecoder
     // It is given the rewound buffered stream, not the raw one, because the header bytes were
     // already read from the buffer.
     if (result == null) {
-      result = decodeBitmapWrapper(new ImageVideoWrapper(bis, source.fileDescriptor), width,
+      result = decodeBitmapWrapper(new ImageVideoWrapper(bis, source.getFileDescriptor()), width,
           height);
     }
     return result;

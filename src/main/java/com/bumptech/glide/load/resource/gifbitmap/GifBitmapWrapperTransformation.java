@@ -39,8 +39,8 @@ public final class GifBitmapWrapperTransformation implements Transformation<GifB
    */
   @Override public Resource<GifBitmapWrapper> transform(Resource<GifBitmapWrapper> resource,
       int outWidth, int outHeight) {
-    Resource<Bitmap> bitmapResourceToTransform = resource.get().bitmapResource;
-    Resource<GifDrawable> gifResourceToTransform = resource.get().gifResource;
+    Resource<Bitmap> bitmapResourceToTransform = resource.get().getBitmapResource();
+    Resource<GifDrawable> gifResourceToTransform = resource.get().getGifResource();
 
     if (bitmapResourceToTransform != null && bitmapTransformation != null) {
       Resource<Bitmap> transformedBitmapResource = this.bitmapTransformation
@@ -48,7 +48,7 @@ public final class GifBitmapWrapperTransformation implements Transformation<GifB
 
       if (!bitmapResourceToTransform.equals(transformedBitmapResource)) {
         GifBitmapWrapper gifBitmapWrapper = new GifBitmapWrapper(transformedBitmapResource,
-            resource.get().gifResource);
+            resource.get().getGifResource());
         resource = new GifBitmapWrapperResource(gifBitmapWrapper);
       }
     } else if (gifResourceToTransform != null && gifDrawableTransformation != null) {
@@ -56,7 +56,7 @@ public final class GifBitmapWrapperTransformation implements Transformation<GifB
           this.gifDrawableTransformation.transform(gifResourceToTransform, outWidth, outHeight);
 
       if (!gifResourceToTransform.equals(transformedGifDrawableResource)) {
-        GifBitmapWrapper gifBitmapWrapper = new GifBitmapWrapper(resource.get().bitmapResource,
+        GifBitmapWrapper gifBitmapWrapper = new GifBitmapWrapper(resource.get().getBitmapResource(),
             transformedGifDrawableResource);
         resource = new GifBitmapWrapperResource(gifBitmapWrapper);
       }
