@@ -441,10 +441,6 @@ public final class AccountServer {
         return m;
     }
 
-    static String nz(String s) {
-        return s == null ? "" : s;
-    }
-
     // ---------------------------------------------------------------- accounts and codes
 
     private void route(String path, Guard g, Handler h) {

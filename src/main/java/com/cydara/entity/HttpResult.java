@@ -13,10 +13,6 @@ public class HttpResult implements Serializable {
         return error_code;
     }
 
-    public void setError_code(String error_code) {
-        this.error_code = error_code;
-    }
-
     public String getError() {
         return error;
     }

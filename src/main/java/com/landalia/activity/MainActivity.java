@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -205,11 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valtatro.SESSION_ID_ERROR");
         filter.addAction("com.valtatro.RET_LOGIN_ANOTHER");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(accountReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(accountReceiver, filter);
-        }
+        registerOwnReceiver(accountReceiver, filter);
         isRegAccountReceiver = true;
     }
 
@@ -268,11 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         filter.addAction("com.valtatro.RET_REFRESH_SYSTEM_MESSAGE");
         filter.addAction("com.valtatro.SHOW_SYSTEM_MESSAGE_POPUP");
         filter.addAction("SHARE_MESSAGE");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(messageReceiver, filter);
-        }
+        registerOwnReceiver(messageReceiver, filter);
         isRegMessageReceiver = true;
     }
 

@@ -37,10 +37,6 @@ public class BellChoiceAdapter extends BaseAdapter {
         this.checkedId = checkedId;
     }
 
-    public int getCheckedId() {
-        return checkedId;
-    }
-
     @Override
     public int getCount() {
         return items.size();

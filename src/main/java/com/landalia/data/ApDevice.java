@@ -24,10 +24,6 @@ public class ApDevice implements Serializable {
         this.apMark = apMark;
     }
 
-    public int getApMark() {
-        return apMark;
-    }
-
     public void setApMark(int apMark) {
         this.apMark = apMark;
     }

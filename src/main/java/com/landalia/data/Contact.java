@@ -245,10 +245,6 @@ public class Contact implements Serializable {
         this.configFunction = configFunction;
     }
 
-    public int getAckFlag() {
-        return ackFlag;
-    }
-
     public void setAckFlag(int ackFlag) {
         this.ackFlag = ackFlag;
     }

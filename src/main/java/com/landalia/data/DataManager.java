@@ -231,10 +231,6 @@ public class DataManager {
         insertContact(context, contact);
     }
 
-    public static synchronized void deleteContactByActiveUserAndContactId(Context context, String activeUser, String contactId) {
-        db(context).delete(TABLE_CONTACT, "activeUser=? AND contactId=?", new String[]{nn(activeUser), nn(contactId)});
-    }
-
     // ---------------- ap device ----------------
 
     private static ApDevice readApDevice(Cursor c) {

@@ -18,23 +18,12 @@ public class BackOptioner implements Serializable {
         return backWay;
     }
 
-    public void setBackWay(String backWay) {
-        this.backWay = backWay;
-    }
-
     public String getPageName() {
         return pageName;
-    }
-
-    public void setPageName(String pageName) {
-        this.pageName = pageName;
     }
 
     public String getAlertMsg() {
         return alertMsg;
     }
 
-    public void setAlertMsg(String alertMsg) {
-        this.alertMsg = alertMsg;
-    }
 }

@@ -25,22 +25,6 @@ public class ContactConfig implements Serializable {
         this.enviroment = enviroment;
     }
 
-    public int getAutoRecord() {
-        return autoRecord;
-    }
-
-    public int[] getAreaState() {
-        return areaState;
-    }
-
-    public int[] getEnviroment() {
-        return enviroment;
-    }
-
-    public int getSupportWhiteLight() {
-        return supportWhiteLight;
-    }
-
     public void setSupportWhiteLight(int supportWhiteLight) {
         this.supportWhiteLight = supportWhiteLight;
     }
@@ -49,7 +33,4 @@ public class ContactConfig implements Serializable {
         return support433Doorbell;
     }
 
-    public void setSupport433Doorbell(int support433Doorbell) {
-        this.support433Doorbell = support433Doorbell;
-    }
 }

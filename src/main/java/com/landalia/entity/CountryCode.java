@@ -38,10 +38,6 @@ public class CountryCode implements Serializable {
             return country;
         }
 
-        public void setCountry(String country) {
-            this.country = country;
-        }
-
         public String getCountryCode() {
             return countryCode;
         }
@@ -52,10 +48,6 @@ public class CountryCode implements Serializable {
 
         public String getCountryName() {
             return countryName;
-        }
-
-        public void setCountryName(String countryName) {
-            this.countryName = countryName;
         }
 
         @Override

@@ -48,10 +48,6 @@ public class LocalDevice implements Serializable {
         return encryptType;
     }
 
-    public void setEncryptType(int encryptType) {
-        this.encryptType = encryptType;
-    }
-
     public String getMac() {
         return mac;
     }

@@ -22,7 +22,4 @@ public class TimeSoltBean {
         return startTime;
     }
 
-    public long getEndTime() {
-        return endTime;
-    }
 }

@@ -33,10 +33,6 @@ public class WifiInformation implements Serializable {
         return encryptType;
     }
 
-    public int getLocalIp() {
-        return localIp;
-    }
-
     public String getMac() {
         return mac;
     }

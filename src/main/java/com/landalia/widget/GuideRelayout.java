@@ -21,10 +21,6 @@ public class GuideRelayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void setGuideListner(GuideListner<GuideRelayout> guideListner) {
-        this.guideListner = guideListner;
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -3,6 +3,7 @@ package com.landalia.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -73,9 +74,9 @@ public class MainActivityTest {
 
     /** A second install: the phone keeps nothing of the account, then logs in again. */
     private MainActivity logInOnNewPhone() {
-        for (Contact c : DataManager.findContactByActiveUserAll(app, "0600000")) {
-            DataManager.deleteContactByActiveUserAndContactId(app, "0600000", c.contactId);
-        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(DataManager.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete(DataManager.TABLE_CONTACT, "activeUser=?", new String[]{"0600000"});
+        db.close();
         AccountPersist.getInstance().setActiveAccount(app, new com.landalia.entity.Account());
         return logIn();
     }

@@ -156,9 +156,4 @@ public class SimDevice {
         return null;
     }
 
-    /** a new manual record that starts now, for recording started from the app */
-    public void addRecord(int secs) {
-        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        records.add(new Record(start, secs, "M"));
-    }
 }
