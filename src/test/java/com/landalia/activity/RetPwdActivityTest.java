@@ -127,7 +127,7 @@ public class RetPwdActivityTest {
         assertEquals(byPhone.getString(R.string.please_getver), ShadowToast.getTextOfLatestToast());
 
         AppTestSupport.tap(byPhone.findViewById(R.id.iv_refresh));
-        AppTestSupport.waitFor(() -> server.lastCode("+1-2025550100") != null);
+        AppTestSupport.waitFor(() -> byPhone.getString(R.string.vercode_hassend).equals(ShadowToast.getTextOfLatestToast()));
         String code = server.lastCode("+1-2025550100");
         type(byPhone, R.id.et_conmsg, code.equals("000000") ? "111111" : "000000");
         ShadowToast.reset();
