@@ -141,7 +141,7 @@ public class ThirdPartyLoginTest {
         ((EditText) register.findViewById(R.id.et_phone)).setText("6125550123");
         ShadowToast.reset();
         AppTestSupport.tap(register.findViewById(R.id.get_vercode));
-        AppTestSupport.waitFor(() -> server.lastCode("6125550123") != null);
+        AppTestSupport.waitFor(() -> register.getString(R.string.vercode_hassend).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) register.findViewById(R.id.et_vercode)).setText(server.lastCode("6125550123"));
         ((EditText) register.findViewById(R.id.et_pwd)).setText("Jiro5678bind");
         AppTestSupport.tap(register.findViewById(R.id.btn_register));
