@@ -85,7 +85,7 @@ public class SetDevicePwdActivity extends BaseActivity implements View.OnClickLi
 				}
 			} else if (intent.getAction().equals("com.valtatro.RET_SET_VISITOR_DEVICE_PASSWORD")) {
 				int result = intent.getIntExtra("result", -1);
-				if (result == 0) {
+				if (result == 0 && !isStopSend) {
 					isRecieve = true;
 					isStopSend = true;
 					Intent intent2 = new Intent(context, ConfigurationDeviceActivity.class);
