@@ -85,6 +85,8 @@ public class ContactFrag extends BaseFragment {
             }
         });
         regFilter();
+        // 同步可能在列表建立前已完成(其广播无人接收)：建立时再取一次在线状态
+        FList.getInstance().updateOnlineState(0);
         refresh();
         return view;
     }
