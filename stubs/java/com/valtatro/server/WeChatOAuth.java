@@ -6,8 +6,6 @@ package com.valtatro.server;
 import com.valtatro.server.AccountServer.Guard;
 import com.valtatro.server.AccountServer.Route;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,10 +42,10 @@ final class WeChatOAuth {
         Grant g = new Grant();
         g.appId = appId;
         g.unionId = unionId;
-        g.openId = "o" + md5(appId + ":" + unionId).substring(0, 27);
+        g.openId = "o" + ServerState.md5(appId + ":" + unionId).substring(0, 27);
         g.nickname = nickname;
         g.expiresAt = System.currentTimeMillis() + CODE_TTL_MS;
-        String code = state.randomDigits(6) + md5(g.openId + System.nanoTime()).substring(0, 26);
+        String code = state.randomDigits(6) + ServerState.md5(g.openId + System.nanoTime()).substring(0, 26);
         codes.put(code, g);
         return code;
     }
@@ -58,7 +56,7 @@ final class WeChatOAuth {
         Grant g = codes.remove(r.get("code"));
         if (g == null || !g.appId.equals(r.get("appid"))) return error(40029, "invalid code");
         if (g.expiresAt < System.currentTimeMillis()) return error(40163, "code been used or expired");
-        String refresh = md5(g.openId + state.randomInt() + System.nanoTime());
+        String refresh = ServerState.md5(g.openId + state.randomInt() + System.nanoTime());
         refreshTokens.put(refresh, g);
         return tokenAnswer(g, refresh);
     }
@@ -71,7 +69,7 @@ final class WeChatOAuth {
     }
 
     private Map<String, Object> tokenAnswer(Grant g, String refresh) {
-        String access = md5(refresh + state.randomInt() + System.nanoTime());
+        String access = ServerState.md5(refresh + state.randomInt() + System.nanoTime());
         accessTokens.put(access, g);
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("access_token", access);
@@ -100,13 +98,5 @@ final class WeChatOAuth {
         m.put("errcode", code);
         m.put("errmsg", msg);
         return m;
-    }
-
-    private static String md5(String s) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

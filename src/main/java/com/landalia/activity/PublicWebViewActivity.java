@@ -47,7 +47,7 @@ public class PublicWebViewActivity extends BaseActivity {
     private void initView() {
         progressBar = (ProgressBar) findViewById(R.id.pb_load_progress);
         tvTitle =  findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_right);
+        tvRight =  findViewById(R.id.tv_right);
         ImageView ivBack = (ImageView) findViewById(R.id.back_btn);
         // The page named by the "url" extra loads in this WebView; the bar shows its progress.
         webView = (WebView) findViewById(R.id.wv_public);

@@ -79,10 +79,6 @@ public class PickView extends View {
         setSelected(dataList.indexOf(text));
     }
 
-    public String getSelectedText() {
-        return dataList.isEmpty() ? "" : dataList.get(currentSelected);
-    }
-
     public void setTextMode(int mode) {
         textMode = mode;
         computeTextSizes();

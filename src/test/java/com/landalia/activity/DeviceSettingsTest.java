@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -286,12 +289,28 @@ public class DeviceSettingsTest {
         long t = SystemClock.uptimeMillis();
         float y = 100;
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int i = 0; i < 200 && !target.equals(wheel.getSelectedText()); i++) {
+        for (int i = 0; i < 200 && !target.equals(shown(wheel)); i++) {
             y -= 5;
             wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
         later(300);
+    }
+
+    /** the text the wheel draws largest, in its middle */
+    private static String shown(PickView wheel) {
+        final String[] middle = {null};
+        final float[] size = {0};
+        wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (paint.getTextSize() > size[0]) {
+                    size[0] = paint.getTextSize();
+                    middle[0] = text;
+                }
+            }
+        });
+        return middle[0];
     }
 
     /** the adapter position of the sensor row showing name, -1 when none; that row is then on screen */

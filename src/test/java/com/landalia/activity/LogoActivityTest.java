@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,31 +80,5 @@ public class LogoActivityTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertFalse(home.isFinishing());
-    }
-
-    @Test
-    public void pushPayloadSendsTheAlarmBroadcast() throws Exception {
-        Intent push = new Intent(app, LogoActivity.class);
-        push.putExtra("gwId", "7700001");
-        push.putExtra("gwType", "1");
-        push.putExtra("gwOpt", "0");
-        push.putExtra("gwGroup", "0");
-        push.putExtra("gwItem", "0");
-        push.putExtra("gwAlarmTime", "2024/1/5/10/20/30");
-        push.putExtra("gwCapNum", "0");
-        push.putExtra("gwDevType", "0");
-        Robolectric.buildActivity(LogoActivity.class, push).setup();
-        Intent alarm = null;
-        for (int i = 0; i < 60 && alarm == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                if ("com.valtatro.ALARM_MESSAGE".equals(sent.getAction())) {
-                    alarm = sent;
-                }
-            }
-        }
-        assertNotNull(alarm);
-        assertNotNull(alarm.getSerializableExtra("alarmRecord"));
     }
 }

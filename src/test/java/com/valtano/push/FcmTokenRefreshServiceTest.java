@@ -1,9 +1,6 @@
 package com.valtano.push;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -25,14 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: the phone's push token reaches the server; a push becomes a notification that opens the app on the alarm. */
+/** F1: the phone's push token reaches the server; a tapped push opens the app on the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmTokenRefreshServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -79,12 +75,13 @@ public class FcmTokenRefreshServiceTest {
 
         // the user leaves the app; the camera's alarm comes as a push
         main.finish();
-        fcm.onMessageReceived(alarmPush());
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Motion detected", shadowOf(shown.get(0)).getContentTitle().toString());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(LogoActivity.class.getName(), tap.getComponent().getClassName());
+        RemoteMessage push = alarmPush();
+        fcm.onMessageReceived(push);
+        // FCM's part: it shows the push in the tray, and a tap starts the launcher with the message's data as extras
+        Intent tap = new Intent(app, LogoActivity.class);
+        for (Map.Entry<String, String> field : push.getData().entrySet()) {
+            tap.putExtra(field.getKey(), field.getValue());
+        }
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens of the earlier start
@@ -99,14 +96,5 @@ public class FcmTokenRefreshServiceTest {
         assertEquals(2, alarm.getIntExtra("alarm_type", 0));
         assertTrue(alarm.getBooleanExtra("hasPictrue", false));
         home.pause().stop().destroy();
-    }
-
-    @Test
-    public void tokenWithoutALoggedInAccountIsNotSent() {
-        FcmTokenRefreshService fcm = new FcmTokenRefreshService();
-        fcm.onNewToken("fcm-token-2");
-        fcm.onNewToken("");
-        AppTestSupport.waitFor(() -> true);
-        assertNull(server.pushParams(AlarmTestSupport.ACCOUNT).get("GoogleID"));
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for LINE SDK internals (not served): EncryptorHolder under its obfuscated name. a() hands out the one
-   string cipher the token cache uses; a(Context) prepares it on a worker thread before the first sign-in. */
+   string cipher the token cache uses; a(Context), called before the first sign-in, has nothing to prepare. */
 package com.linecorp.linesdk.a;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import com.linecorp.a.a.a.b_2;
 
 public final class c_2 {
     private static final b_2 CIPHER = new b_2("com.linecorp.linesdk.sharedpreference.encryptionsalt");
-    private static volatile boolean prepared = false;
 
     private c_2() {
     }
@@ -18,16 +17,5 @@ public final class c_2 {
     }
 
     public static void a(Context context) {
-        if (prepared) {
-            return;
-        }
-        prepared = true;
-        final Context appContext = context.getApplicationContext();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                CIPHER.a(appContext, "");
-            }
-        }).start();
     }
 }

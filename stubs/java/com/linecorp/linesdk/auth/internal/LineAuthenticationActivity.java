@@ -97,7 +97,7 @@ public class LineAuthenticationActivity extends Activity {
             String userId = "U" + String.format("%032x", new BigInteger(1,
                     MessageDigest.getInstance("MD5").digest(id.getBytes("UTF-8"))));
             String token = new BigInteger(130, new SecureRandom()).toString(32);
-            // the SDK keeps the token encrypted under its per-channel key
+            // the SDK keeps the token under its per-channel key
             com.linecorp.linesdk.a.a_2 cache = new com.linecorp.linesdk.a.a_2(this, channelId);
             getSharedPreferences(cache.b, MODE_PRIVATE).edit()
                     .putString("accessToken", cache.a(token))
