@@ -16,10 +16,12 @@ import com.landalia.data.Contact;
 import com.landalia.data.SharedPreferencesManager;
 import com.landalia.global.FList;
 import com.landalia.global.NpcCommon;
+import com.landalia.syncdevice.NetDeviceOptioner;
 import com.landalia.utils.IntentUtils;
 import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 import com.landalia.widget.ConfirmOrCancelDialog;
+import com.landalia.widget.InputPasswordDialog;
 import com.p2p.core.BaseMonitorActivity;
 import com.p2p.core.P2PClient;
 import com.p2p.core.P2PView;
@@ -28,7 +30,8 @@ import com.p2p.core.P2PView;
  * Live view of a plain camera or doorbell ("contact", "connectType": 1 for an RTSP / hotspot
  * call, "requestRecord": record as soon as the picture shows when auto-record is on). Calls the
  * device, shows its video and offers screenshot, recording, talk and the settings hub. An alarm
- * from another device offers to switch to it. Leaving the screen ends the call.
+ * from another device offers to switch to it. A password the device rejects is asked for again.
+ * Leaving the screen ends the call.
  */
 public class MonitorActivity extends BaseMonitorActivity implements View.OnClickListener {
     protected Context context;
@@ -42,6 +45,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     private boolean isReject = false;
     private boolean isRegFilter = false;
     private ConfirmOrCancelDialog alarmDialog;
+    private InputPasswordDialog inputPwdDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +140,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
                 if (isRecording) {
                     stopRecording();
                 }
+                if (intent.getIntExtra("code", 9) == 0 && connectType != 1) {
+                    showPasswordInput();
+                }
             } else if ("com.valtatro.ACK_RET_CHECK_PASSWORD".equals(action)) {
                 String deviceId = intent.getStringExtra("deviceId");
                 if (!contact.contactId.equals(deviceId) && !contact.getIpMark().equals(deviceId)) {
@@ -189,6 +196,44 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
             }
         });
         alarmDialog.show();
+    }
+
+    /** The device rejected the stored password: the one typed is kept (list and account) and called with. */
+    private void showPasswordInput() {
+        if (inputPwdDialog != null && inputPwdDialog.isShowing()) {
+            return;
+        }
+        inputPwdDialog = new InputPasswordDialog(this);
+        inputPwdDialog.setContactId(contact.contactId);
+        inputPwdDialog.setInputPasswordClickListener(new InputPasswordDialog.InputPasswordClickListener() {
+            @Override
+            public void onOkClick(String id, String pwd) {
+                if (TextUtils.isEmpty(pwd)) {
+                    T.showShort(context, R.string.input_device_pwd);
+                    return;
+                } else if (pwd.length() > 30) {
+                    T.showShort(context, R.string.device_password_invalid);
+                    return;
+                }
+                inputPwdDialog.dismiss();
+                contact.userPassword = pwd;
+                contact.contactPassword = P2PClient.encryptPassword(pwd);
+                contact.defenceState = 2;
+                contact.setModifyTime(String.valueOf(System.currentTimeMillis() / 1000));
+                if (FList.getInstance().isContact(contact.contactId) != null) {
+                    FList.getInstance().update(contact);
+                    NetDeviceOptioner.getInstance().modifyDevice(contact);
+                }
+                tx_status.setText(R.string.connecting);
+                callDevice();
+            }
+
+            @Override
+            public void onCancelClick() {
+                inputPwdDialog.dismiss();
+            }
+        });
+        inputPwdDialog.show();
     }
 
     @Override

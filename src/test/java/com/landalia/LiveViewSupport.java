@@ -44,19 +44,24 @@ public final class LiveViewSupport {
         return AppTestSupport.next(login, MainActivity.class);
     }
 
-    /** A device in the account's list, as the app knows it (kind and stored password), once its online state is known. */
-    public static Contact device(String id, String pwd, int subType, int configFunction, int online) {
+    /** A device added to the account's list with its stored password, once the device's status answer (state and kind) is in. */
+    public static Contact device(String id, String pwd, int online) {
         Contact c = new Contact();
         c.contactId = id;
         c.contactName = "Camera " + id;
         c.contactPassword = pwd;
-        c.contactType = 7;
-        c.subType = subType;
-        c.setConfigFunction(configFunction);
         c.onLineState = -1;
         FList.getInstance().insert(c);
         AppTestSupport.waitFor(() -> c.onLineState == online);
+        SimDevices.awaitCallbacks();
         return c;
+    }
+
+    /** A device of the logged-in account's list, once the device's status answer (state and kind) is in. */
+    public static Contact listed(String id) {
+        AppTestSupport.waitFor(() -> FList.getInstance().isContact(id) != null && FList.getInstance().isContact(id).onLineState == 1);
+        SimDevices.awaitCallbacks();
+        return FList.getInstance().isContact(id);
     }
 
     /** A tap on the device's row of the home screen's list: the live view the device's kind asks for. */

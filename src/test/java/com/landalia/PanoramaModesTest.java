@@ -1,6 +1,5 @@
 package com.landalia;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,18 +16,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static com.landalia.LiveViewSupport.device;
 import static com.landalia.LiveViewSupport.find;
-import static com.landalia.LiveViewSupport.home;
+import static com.landalia.LiveViewSupport.listed;
 import static com.landalia.LiveViewSupport.watch;
 import static org.junit.Assert.assertEquals;
 
 /** C8: a panoramic camera's live view switches its display mode, and keeps it for the next time. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaModesTest {
-    private final Context app = RuntimeEnvironment.getApplication();
     private AccountServer server;
 
     @Before
@@ -53,8 +49,8 @@ public class PanoramaModesTest {
 
     @Test
     public void displayModeIsSwitchedAndKept() {
-        MainActivity home = home(app);
-        PanoramaActivity pano = watch(home, device("7700001", "123456", 33, 0, 1), PanoramaActivity.class);
+        MainActivity home = AlarmTestSupport.logIn("neighbour@example.com", "Next1234door", "7733001");
+        PanoramaActivity pano = watch(home, listed("7733001"), PanoramaActivity.class);
         MonitorPanImConView modes = modes(pano);
         PanoView view = find(pano.findViewById(R.id.rl_parent), PanoView.class);
         assertEquals(5, view.getShowMode());                   // a 360 camera starts in mode 5
@@ -67,7 +63,7 @@ public class PanoramaModesTest {
         assertEquals(2, view.getShowMode());
         pano.findViewById(R.id.back_btn).performClick();
 
-        PanoramaActivity again = watch(home, device("7700001", "123456", 33, 0, 1), PanoramaActivity.class);
+        PanoramaActivity again = watch(home, listed("7733001"), PanoramaActivity.class);
         modes(again);
         assertEquals(2, find(again.findViewById(R.id.rl_parent), PanoView.class).getShowMode());
     }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.landalia.PlayBackTest.device;
+import static com.landalia.LiveViewSupport.device;
 import static com.landalia.PlayBackTest.home;
 import static com.landalia.PlayBackTest.openRecordings;
 import static com.landalia.PlayBackTest.records;
@@ -38,7 +38,7 @@ public class PlayBackRulesTest {
 
     @Test
     public void aPeriodThatEndsBeforeItStartsIsRefused() {
-        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 0));
+        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 1));
         ListView lv = records(list);
         AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 3);
         AppTestSupport.tap(list.findViewById(R.id.iv_filter));
@@ -56,7 +56,7 @@ public class PlayBackRulesTest {
     @Test
     public void theCardIsNotFormattedWhileTheDeviceRecords() {
         SimDevices.find("7700006").recording = true;
-        VasPlayBackListActivity list = openRecordings(home(), device("7700006", "135790", 0));
+        VasPlayBackListActivity list = openRecordings(home(), device("7700006", "135790", 1));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrCancelDialog);
         AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tx_yes));
         String busy = list.getString(R.string.being_video);
@@ -67,7 +67,7 @@ public class PlayBackRulesTest {
 
     @Test
     public void aWrongPasswordIsAskedForAndTheRightOneLoadsTheList() {
-        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "111", 0));
+        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "111", 1));
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputPasswordDialog);
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.et_pwd)).setText("123456");
@@ -79,7 +79,7 @@ public class PlayBackRulesTest {
 
     @Test
     public void aFileGoneFromTheCardDoesNotPlay() {
-        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 0));
+        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 1));
         ListView lv = records(list);
         AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 3);
         // the card was formatted from another phone meanwhile

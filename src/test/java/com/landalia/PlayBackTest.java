@@ -22,7 +22,9 @@ import com.landalia.wheel.widget.WheelView;
 import com.p2p.core.sim.SimDevices;
 import com.valtatro.AppTestSupport;
 import com.valtatro.R;
+import com.valtatro.server.AccountServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.landalia.LiveViewSupport.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Playback of the recordings on a device's SD card: the list by date, the player's controls, formatting the card. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackTest {
+    private AccountServer server;
+
     @Before
     public void freshDevices() {
         SimDevices.reload();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     static MainActivity home() {
@@ -55,18 +67,6 @@ public class PlayBackTest {
         AccountPersist.getInstance().setActiveAccount(RuntimeEnvironment.getApplication(), account);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         return AppTestSupport.next(logo, MainActivity.class);
-    }
-
-    static Contact device(String id, String pwd, int subType) {
-        Contact c = new Contact();
-        c.contactId = id;
-        c.contactName = "Camera " + id;
-        c.contactPassword = pwd;
-        c.contactType = 7;
-        c.subType = subType;
-        c.onLineState = 1;
-        FList.getInstance().insert(c);
-        return c;
     }
 
     /** the device row's playback button opens the recordings on its card */
@@ -151,7 +151,7 @@ public class PlayBackTest {
 
     @Test
     public void recordingsOfAChosenDayAreListedAndOnePlays() {
-        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 0));
+        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 1));
         ListView lv = records(list);
         AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 3);
         assertEquals("disc1/2024-01-06_08:15:00_(120S)S.av", names(lv).get(0));
@@ -176,7 +176,10 @@ public class PlayBackTest {
 
     @Test
     public void playbackControls() {
-        VasPlayBackListActivity list = openRecordings(home(), device("7700001", "123456", 33));
+        server = AppTestSupport.startServer();
+        // the neighbour's panoramic camera, as the account gives it
+        MainActivity home = AlarmTestSupport.logIn("neighbour@example.com", "Next1234door", "7733001");
+        VasPlayBackListActivity list = openRecordings(home, LiveViewSupport.listed("7733001"));
         ListView lv = records(list);
         AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 3);
         PanormaPlayBackActivity player = play(list, 1, PanormaPlayBackActivity.class);
@@ -209,18 +212,18 @@ public class PlayBackTest {
 
         // next goes to the following file of the list and the device plays that one
         AppTestSupport.tap(player.findViewById(R.id.next));
-        assertEquals("disc1/2024-01-05_10:20:30_(60S)M.av", name.getText().toString());
-        AppTestSupport.waitFor(() -> bar.getAbsoluteMaxValue().intValue() == 60);
+        assertEquals("disc1/2024-03-02_09:00:00_(45S)M.av", name.getText().toString());
+        AppTestSupport.waitFor(() -> bar.getAbsoluteMaxValue().intValue() == 45);
         // previous comes back to the one before, not the one before that
         AppTestSupport.tap(player.findViewById(R.id.previous));
-        assertEquals("disc1/2024-01-05_12:00:00_(30S)A.av", name.getText().toString());
+        assertEquals("disc1/2024-03-02_18:30:00_(30S)A.av", name.getText().toString());
         AppTestSupport.waitFor(() -> bar.getAbsoluteMaxValue().intValue() == 30);
     }
 
     @Test
     public void formatTheDamagedCardThenNoCard() {
         MainActivity home = home();
-        VasPlayBackListActivity list = openRecordings(home, device("7700006", "135790", 0));
+        VasPlayBackListActivity list = openRecordings(home, device("7700006", "135790", 1));
         // two recordings of no length on a card that reports a fault: the app offers to format it
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrCancelDialog);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -234,7 +237,7 @@ public class PlayBackTest {
         AppTestSupport.waitFor(() -> noVideo.equals(emptyText(lv)));
         assertEquals(0, lv.getAdapter().getCount());
 
-        VasPlayBackListActivity noCard = openRecordings(home, device("7700007", "97531", 0));
+        VasPlayBackListActivity noCard = openRecordings(home, device("7700007", "97531", 1));
         ListView none = records(noCard);
         AppTestSupport.waitFor(() -> none.getEmptyView() != null && none.getEmptyView().findViewById(R.id.tv_start_cloud_storage) != null);
         assertEquals(0, none.getAdapter().getCount());

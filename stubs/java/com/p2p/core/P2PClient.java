@@ -283,14 +283,23 @@ public class P2PClient {
 
     private void friendStatus(String[] ids) {
         SimDevices.post(() -> {
-            int[] types = new int[ids.length];
-            int[] status = new int[ids.length];
-            for (int i = 0; i < ids.length; i++) {
+            // the index server's answer: function bits (9 focus/zoom), main and sub type of each device
+            int n = ids.length;
+            int[] functions = new int[n];
+            int[] status = new int[n];
+            int[] types = new int[n];
+            int[] subTypes = new int[n];
+            int[] netTypes = new int[n];
+            for (int i = 0; i < n; i++) {
                 SimDevice d = SimDevices.find(ids[i]);
-                types[i] = d == null ? 0 : d.type;
+                functions[i] = d == null ? -1 : (d.focusZoomSupported ? 1 << 9 : 0);
                 status[i] = d != null && d.online ? 1 : 0;
+                types[i] = d == null ? 0 : d.type;
+                subTypes[i] = d == null ? 0 : d.subType;
+                netTypes[i] = d == null ? 0 : d.netType;
             }
-            each(cb -> cb.vRetGetFriendStatus(ids.length, ids, types, status, false));
+            each(cb -> cb.vRetGetIndexFriendStatus(n, ids, functions, status, types, subTypes, netTypes,
+                    (byte) 0, new long[n], new int[n][0], new int[n][0], new int[n], new short[n]));
             // an online device whose firmware needs a newer app says so
             for (int i = 0; i < ids.length; i++) {
                 SimDevice d = SimDevices.find(ids[i]);

@@ -81,7 +81,7 @@ public class ChangeFocusZoomActivityTest {
 
     /** the focus-zoom camera's live view, once its picture shows */
     private ChangeFocusZoomActivity watching(MainActivity home) {
-        ChangeFocusZoomActivity zoom = watch(home, device("7700001", "123456", 0, 512, 1), ChangeFocusZoomActivity.class);
+        ChangeFocusZoomActivity zoom = watch(home, device("7700001", "123456", 1), ChangeFocusZoomActivity.class);
         P2PView view = (P2PView) zoom.findViewById(R.id.pView);
         waitFor(() -> {
             MonitorLoadErrorView loading = find(zoom.findViewById(R.id.layout_p2p), MonitorLoadErrorView.class);
@@ -173,7 +173,7 @@ public class ChangeFocusZoomActivityTest {
     public void alarmOfAnotherDeviceOffersToWatchIt() {
         SimDevices.byId("7700005").bindAlarmIds.add("0600000");
         MainActivity home = home(app);
-        Contact other = device("7700005", "888888", 0, 0, 1);
+        Contact other = device("7700005", "888888", 1);
         ChangeFocusZoomActivity zoom = watching(home);
 
         assertTrue(SimDevices.alarm("7700005", 2));
@@ -188,8 +188,9 @@ public class ChangeFocusZoomActivityTest {
 
     @Test
     public void offlineDeviceOffersToAddItAgain() {
+        cam.online = false;
         MainActivity home = home(app);
-        ChangeFocusZoomActivity zoom = watch(home, device("7700002", "654321", 0, 512, 0), ChangeFocusZoomActivity.class);
+        ChangeFocusZoomActivity zoom = watch(home, device("7700001", "123456", 0), ChangeFocusZoomActivity.class);
         assertEquals(View.VISIBLE, zoom.findViewById(R.id.ll_offline).getVisibility());
         zoom.findViewById(R.id.tx_help).performClick();
         DevOfflinePromptDialog help = (DevOfflinePromptDialog) ShadowDialog.getLatestDialog();

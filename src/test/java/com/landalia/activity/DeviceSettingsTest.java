@@ -75,9 +75,9 @@ public class DeviceSettingsTest {
     }
 
     /** A logged-in phone that has the device; its settings hub, as the device row's settings button opens it. */
-    private MainControlActivity hub(String id, String pwd, int subType) {
+    private MainControlActivity hub(String id, String pwd) {
         MainActivity home = LiveViewSupport.home(app);
-        return hub(home, LiveViewSupport.device(id, pwd, subType, -1, 1));
+        return hub(home, LiveViewSupport.device(id, pwd, 1));
     }
 
     private static MainControlActivity hub(MainActivity home, Contact c) {
@@ -146,7 +146,7 @@ public class DeviceSettingsTest {
     @Test
     public void e0HubShowsTheSettingsTheDeviceHas() {
         MainActivity home = LiveViewSupport.home(app);
-        MainControlActivity full = hub(home, LiveViewSupport.device(CAM, CAM_PWD, 0, -1, 1));
+        MainControlActivity full = hub(home, LiveViewSupport.device(CAM, CAM_PWD, 1));
         assertEquals(View.VISIBLE, full.findViewById(R.id.rl_white_light).getVisibility());
         assertEquals(View.VISIBLE, full.findViewById(R.id.rl_garage_light).getVisibility());
         assertEquals(View.VISIBLE, full.findViewById(R.id.rl_rtsp).getVisibility());
@@ -155,7 +155,7 @@ public class DeviceSettingsTest {
         open(full, R.id.rl_guard_set, GuardSetActivity.class);
 
         full.finish();
-        MainControlActivity plain = hub(home, LiveViewSupport.device("7700005", "888888", 0, -1, 1));
+        MainControlActivity plain = hub(home, LiveViewSupport.device("7700005", "888888", 1));
         assertEquals(View.GONE, plain.findViewById(R.id.rl_white_light).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.rl_garage_light).getVisibility());
     }
@@ -163,7 +163,7 @@ public class DeviceSettingsTest {
     @Test
     public void e0SettingsFromTheLiveViewAfterThePasswordCheck() {
         MainActivity home = LiveViewSupport.home(app);
-        Contact c = LiveViewSupport.device(CAM, CAM_PWD, 0, -1, 1);
+        Contact c = LiveViewSupport.device("7700005", "888888", 1);       // a plain camera
         // what the device row does: the live view the device's kind asks for
         Intent watch = new Intent();
         IntentUtils.getInstance().changeMoniterIntent(home, c, watch);
@@ -188,7 +188,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e1TurnAlarmPushOnForThisAccount() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
         assertEquals(SwitchView.State_off, switchState(push, R.id.img_receive_alarm));
         push.findViewById(R.id.layout_alarm_switch).performClick();
@@ -204,7 +204,7 @@ public class DeviceSettingsTest {
     @Test
     public void e2BindAlarmEmailThroughAProvider() {
         device(CAM).alarmEmail = "";
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
         assertEquals(push.getString(R.string.unbound), text(push, R.id.email_text));
         ChooseEmailTypeActivity choose = open(push, R.id.change_email, ChooseEmailTypeActivity.class);
@@ -226,7 +226,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void alarmEmailEntriesAreCheckedAndUnbindClearsIt() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
         assertEquals("owner@example.com", text(push, R.id.email_text));
         // a bound address is changed on its own screen, SMTP settings included
@@ -257,7 +257,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e3SetBuzzerAndAlarmInterval() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
         assertEquals("1" + push.getString(R.string.minute), text(push, R.id.buzzer_img));
         assertEquals(push.getString(R.string.ten_seconds), text(push, R.id.tx_alarm_period));
@@ -337,7 +337,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e4RenameASmartHomeSensor() {
-        MainControlActivity hub = hub(SMART, SMART_PWD, 8);
+        MainControlActivity hub = hub(SMART, SMART_PWD);
         SmartDefenceAreaControlActivity sensors = sensors(hub);
         RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rlv_sensor);
         assertTrue(row(list, "Keyfob") >= 0);
@@ -354,7 +354,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void sensorNamesAreCheckedAndSensorsInReachAreLearnt() {
-        MainControlActivity hub = hub(SMART, SMART_PWD, 8);
+        MainControlActivity hub = hub(SMART, SMART_PWD);
         SmartDefenceAreaControlActivity sensors = sensors(hub);
         rename(sensors, "Front door", "");
         assertEquals(sensors.getString(R.string.not_empty), toast());
@@ -381,7 +381,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void aSensorIsDisarmedOnItsOwnScreen() {
-        MainControlActivity hub = hub(SMART, SMART_PWD, 8);
+        MainControlActivity hub = hub(SMART, SMART_PWD);
         SmartDefenceAreaControlActivity sensors = sensors(hub);
         RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rlv_sensor);
         int door = row(list, "Front door");
@@ -401,7 +401,7 @@ public class DeviceSettingsTest {
     @Test
     public void a433SensorIsLearntIntoAZone() {
         device(CAM).supportAddSensor = true;
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
         DefenceAreaControlActivity areas = open(push, R.id.rl_add_sensor, DefenceAreaControlActivity.class);
         ViewGroup groups = (ViewGroup) areas.findViewById(R.id.ll_defence_area);
@@ -423,7 +423,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e5HomeModeTurnsMotionDetectionOff() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         GuardSetActivity guard = open(hub, R.id.rl_guard_set, GuardSetActivity.class);
         assertEquals(SwitchView.State_on, switchState(guard, R.id.sw_motion_detection));
         assertEquals(SwitchView.State_on, switchState(guard, R.id.sw_human_infrared));
@@ -446,7 +446,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e6AddAGuardPlanEntry() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         GuardPlanActivity plan = open(hub, R.id.rl_guard_plan, GuardPlanActivity.class);
         RecyclerView list = (RecyclerView) plan.findViewById(R.id.rl_guard_plan);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -491,7 +491,7 @@ public class DeviceSettingsTest {
     @Test
     public void guardPlanRefusesATimeAlreadyPlanned() {
         device(CAM).guardPlan.add(new int[]{1, 1, 0, 0});
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         GuardPlanActivity plan = open(hub, R.id.rl_guard_plan, GuardPlanActivity.class);
         AddWhiteLightScheduleActivity add = open(plan, R.id.button_add, AddWhiteLightScheduleActivity.class);
         add.findViewById(R.id.save).performClick();
@@ -503,7 +503,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e7WhiteLightAutoModeAndTimePlan() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         WhiteLightModeActivity mode = open(hub, R.id.rl_white_light, WhiteLightModeActivity.class);
         assertEquals(SwitchView.State_off, switchState(mode, R.id.auto_mode_sv));
         assertEquals(View.GONE, mode.findViewById(R.id.setTv).getVisibility());
@@ -535,7 +535,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e8GarageLightMode() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         GarageLightSetActivity garage = open(hub, R.id.rl_garage_light, GarageLightSetActivity.class);
         assertTrue(((android.widget.CheckBox) garage.findViewById(R.id.checkbox_select2)).isChecked());
         garage.findViewById(R.id.checkbox_select3).performClick();
@@ -553,7 +553,7 @@ public class DeviceSettingsTest {
     public void e9NewerFirmwareIsOfferedAndInstalled() {
         device(CAM).upgFirmware = "13.0.2.5";
         MainActivity home = LiveViewSupport.home(app);
-        Contact c = LiveViewSupport.device(CAM, CAM_PWD, 0, -1, 1);
+        Contact c = LiveViewSupport.device(CAM, CAM_PWD, 1);
         MainControlActivity hub = hub(home, c);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -579,7 +579,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void aPasswordTheDeviceNoLongerTakesClosesTheSettings() {
-        MainControlActivity hub = hub(CAM, CAM_PWD, 0);
+        MainControlActivity hub = hub(CAM, CAM_PWD);
         device(CAM).password = "654321";
         open(hub, R.id.rl_alarm_set, PushSetActivity.class);
         assertTrue(hub.isFinishing());

@@ -86,7 +86,7 @@ public class LiveControlsTest {
 
     /** the focus/zoom live view of a device, once its picture shows */
     private ChangeFocusZoomActivity focusZoom(String id, String pwd) {
-        ChangeFocusZoomActivity live = watch(home(app), device(id, pwd, 0, 512, 1), ChangeFocusZoomActivity.class);
+        ChangeFocusZoomActivity live = watch(home(app), device(id, pwd, 1), ChangeFocusZoomActivity.class);
         P2PView view = (P2PView) live.findViewById(R.id.pView);
         AppTestSupport.waitFor(() -> view.getFrame() != null);
         idle();
@@ -186,7 +186,7 @@ public class LiveControlsTest {
     @Test
     public void sensorLampIsSwitchedFromTheList() {
         SimDevice home = SimDevices.byId("7709001");     // a smart-home camera with a learnt lamp
-        ChangeFocusZoomActivity live = watch(home(app), device("7709001", "112233", 8, 512, 1), ChangeFocusZoomActivity.class);
+        ChangeFocusZoomActivity live = watch(home(app), device("7709001", "112233", 1), ChangeFocusZoomActivity.class);
         P2PView view = (P2PView) live.findViewById(R.id.pView);
         AppTestSupport.waitFor(() -> view.getFrame() != null);
         idle();
@@ -295,6 +295,7 @@ public class LiveControlsTest {
             }
             return false;
         });
+        SimDevices.awaitCallbacks();       // the rest of the device's status answer (its kind)
         list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
     }
 
@@ -308,7 +309,6 @@ public class LiveControlsTest {
         old.userPassword = "123456";
         old.activeUser = "0600000";
         old.setModifyTime("1700000000");
-        old.setConfigFunction(512);
         DataManager.insertContact(app, old);
         MainActivity main = home(app);
         tapRow(main, "Hall");
@@ -389,8 +389,8 @@ public class LiveControlsTest {
 
     @Test
     public void rtspPasswordIsChangedThenRtspTurnedOff() {
-        SimDevice cam = SimDevices.byId("7700001");
-        MonitorActivity live = watch(home(app), device("7700001", "123456", 0, 0, 1), MonitorActivity.class);
+        SimDevice cam = SimDevices.byId("7700005");
+        MonitorActivity live = watch(home(app), device("7700005", "888888", 1), MonitorActivity.class);
         live.findViewById(R.id.iv_set).performClick();
         idle();
         MainControlActivity hub = AppTestSupport.next(live, MainControlActivity.class);

@@ -113,7 +113,7 @@ public class GalleryTest {
     @Test
     public void snapshotAndRecordingOfTheLiveViewShowInTheGalleryAndTheViewerDeletesOne() {
         MainActivity home = home(app);
-        ChangeFocusZoomActivity zoom = watch(home, device("7700001", "123456", 0, 512, 1), ChangeFocusZoomActivity.class);
+        ChangeFocusZoomActivity zoom = watch(home, device("7700001", "123456", 1), ChangeFocusZoomActivity.class);
         P2PView view = (P2PView) zoom.findViewById(R.id.pView);
         waitFor(() -> view.getFrame() != null
                 && find(zoom.findViewById(R.id.layout_p2p), MonitorLoadErrorView.class).getVisibility() == View.GONE);

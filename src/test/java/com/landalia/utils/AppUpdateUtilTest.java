@@ -85,7 +85,7 @@ public class AppUpdateUtilTest {
     public void aCameraNeedingANewerAppOffersTheServersReleaseAndDownloadsIt() throws Exception {
         SimDevices.byId("7700001").minAppVersion = "13.0.0.0";
         MainActivity home = home(RuntimeEnvironment.getApplication());
-        Contact camera = device("7700001", "123456", 0, 512, 1);
+        Contact camera = device("7700001", "123456", 1);
         SimDevices.awaitCallbacks();   // the camera's notice comes with its online state
 
         // no newer release on the server: no prompt, the video starts
