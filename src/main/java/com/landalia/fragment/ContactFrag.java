@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtatro.R;
+import com.landalia.activity.ApConfigWifiActivity;
 import com.landalia.activity.BaseActivity;
 import com.landalia.activity.MainControlActivity;
 import com.landalia.activity.ShareAndVisitorListActivity;
@@ -26,12 +27,16 @@ import com.landalia.VasPlayBackListActivity;
 import com.landalia.activity.vas.cloudservice.ValueAddedWebActivity;
 import com.landalia.global.AppConfig;
 import com.landalia.utils.VasGetInfoUtils;
+import com.landalia.data.ApDevice;
 import com.landalia.data.Contact;
+import com.landalia.data.DataManager;
 import com.landalia.global.FList;
 import com.landalia.syncdevice.NetDeviceOptioner;
+import com.landalia.utils.ApUtils;
 import com.landalia.utils.IntentUtils;
 import com.landalia.utils.T;
 import com.landalia.utils.Utils;
+import com.landalia.utils.WifiUtils;
 import com.landalia.widget.EditDialog;
 import com.landalia.widget.InputPasswordDialog;
 import com.landalia.widget.NormalDialog;
@@ -73,6 +78,15 @@ public class ContactFrag extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // 点击设备进入监控
                 Contact contact = contacts.get(position);
+                if (contact.isConnectApWifi) {
+                    // 热点直连的设备：进入AP配置页(AP直连按钮)
+                    Intent ap = new Intent(getActivity(), ApConfigWifiActivity.class);
+                    ap.putExtra("connectType", 2);
+                    ap.putExtra("apWifiName", contact.contactName);
+                    ap.putExtra("apDeciceid", contact.contactId);
+                    startActivity(ap);
+                    return;
+                }
                 Intent monitor = new Intent();
                 IntentUtils.getInstance().changeMoniterIntent(getActivity(), contact, monitor);
                 monitor.putExtra("contact", contact);
@@ -144,7 +158,25 @@ public class ContactFrag extends BaseFragment {
             contacts.clear();
             contacts.addAll(list);
         }
+        addApDevice();
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 从启动页以热点直连(isConnectApWifi)进入：列出手机所连热点的设备，ID取本地保存的热点设备记录，没有时取自热点名
+     */
+    private void addApDevice() {
+        String apName = WifiUtils.getInstance().getConnectWifiName();
+        if (!getActivity().getIntent().getBooleanExtra("isConnectApWifi", false) || !ApUtils.isApWifi(apName)) {
+            return;
+        }
+        ApDevice apDevice = DataManager.findApDeviceByApName(getActivity(), apName);
+        Contact contact = new Contact();
+        contact.contactId = apDevice != null ? apDevice.deviceId : ApUtils.wifiNameSubToContactID(apName);
+        contact.contactName = apName;
+        contact.onLineState = 1;
+        contact.isConnectApWifi = true;
+        contacts.add(contact);
     }
 
     private void showEditDialog(Contact contact) {
@@ -290,6 +322,9 @@ public class ContactFrag extends BaseFragment {
             DeviceControlView control = (DeviceControlView) convertView.findViewById(R.id.device_control);
             tx_name.setText(contact.getContactName());
             tx_state.setText(contact.onLineState == 1 ? R.string.online : R.string.offline);
+            // 热点直连的设备不属于账号：没有编辑和设备操作
+            iv_edit.setVisibility(contact.isConnectApWifi ? View.GONE : View.VISIBLE);
+            control.setVisibility(contact.isConnectApWifi ? View.GONE : View.VISIBLE);
             iv_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,9 +1,9 @@
 package com.landalia.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.landalia.ApModeMonitorActivity;
 import com.landalia.global.AppConfig;
@@ -41,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B11: a camera watched on its own hotspot (AP-direct mode). */
+/** A camera used straight through its own hotspot (AP-direct mode), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ApMonitorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,17 +67,14 @@ public class ApMonitorActivityTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
-    @Test
-    public void cameraOnItsHotspotIsWatchedTalkedToAndRecorded() {
+    /** From the app's start on the hotspot: the camera's row on the home screen, its AP-direct button, the live view with a picture. */
+    private ApModeMonitorActivity watchFromStart() {
         onHotspot();
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         MainActivity home = AppTestSupport.next(logo, MainActivity.class);
-        // the hotspot camera's row
-        Intent ap = new Intent(home, ApConfigWifiActivity.class);
-        ap.putExtra("connectType", 2);
-        ap.putExtra("apWifiName", "GW_AP_7700005");
-        ap.putExtra("apDeciceid", "7700005");
-        home.startActivity(ap);
+        ListView list = (ListView) home.findViewById(R.id.lv_contact);
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ApConfigWifiActivity config = AppTestSupport.next(home, ApConfigWifiActivity.class);
         while (shadowOf(config).getNextStartedActivity() != null) {
             // the permission request of the screen
@@ -86,9 +85,15 @@ public class ApMonitorActivityTest {
         ApModeMonitorActivity live = AppTestSupport.next(config, ApModeMonitorActivity.class);
         assertTrue(config.isFinishing());
         assertEquals(live.getString(R.string.set_wifi_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
-
         P2PView view = (P2PView) live.findViewById(R.id.pView);
         waitFor(() -> view.getFrame() != null && live.findViewById(R.id.tx_status).getVisibility() == View.GONE);
+        return live;
+    }
+
+    /** B11: a camera watched on its own hotspot is talked to, recorded and snapped. */
+    @Test
+    public void cameraOnItsHotspotIsWatchedTalkedToAndRecorded() {
+        ApModeMonitorActivity live = watchFromStart();
         SimDevice cam = SimDevices.byId("7700005");
         View speak = live.findViewById(R.id.iv_speak);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -108,5 +113,26 @@ public class ApMonitorActivityTest {
         assertEquals(live.getString(R.string.recoder_stop), String.valueOf(ShadowToast.getTextOfLatestToast()));
         AppTestSupport.tap(live.findViewById(R.id.iv_screenshot));
         waitFor(() -> live.getString(R.string.capture_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** B12: from the hotspot camera's settings, the home Wi-Fi it is to join. */
+    @Test
+    public void hotspotCameraIsMovedOntoTheHomeWifi() {
+        ApModeMonitorActivity live = watchFromStart();
+        live.findViewById(R.id.iv_set).performClick();
+        MainControlActivity hub = AppTestSupport.next(live, MainControlActivity.class);
+        hub.findViewById(R.id.rl_network).performClick();
+        ApToSettingWifiActivity sta = AppTestSupport.next(hub, ApToSettingWifiActivity.class);
+        sta.findViewById(R.id.bt_setting).performClick();
+        assertEquals(sta.getString(R.string.not_empty), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) sta.findViewById(R.id.edt_wifi)).setText("HomeNet");
+        ((EditText) sta.findViewById(R.id.edt_wifi_pwd)).setText("home-pass-1");
+        sta.findViewById(R.id.bt_setting).performClick();
+        idle();
+        SimDevice cam = SimDevices.byId("7700005");
+        assertEquals("HomeNet", cam.wifiSsid);
+        assertEquals("home-pass-1", cam.wifiPassword);
+        waitFor(sta::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sta).getResultCode());
     }
 }

@@ -1,13 +1,7 @@
 package com.landalia.activity;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.landalia.ApModeMonitorActivity;
 import com.landalia.MonitorActivity;
 import com.landalia.data.Contact;
 import com.landalia.data.DataManager;
@@ -48,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Live-view controls: C5 PTZ, zoom and presets, C6 arm/disarm, C7 door and lights, C10 weak device
- * password replaced, C12 RTSP password, B12 hotspot camera onto the home Wi-Fi.
+ * password replaced, C12 RTSP password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsTest {
@@ -338,53 +330,6 @@ public class LiveControlsTest {
         done.findViewById(R.id.close_dialog_iv).performClick();          // watch now
         P2PView view = (P2PView) live.findViewById(R.id.pView);
         AppTestSupport.waitFor(() -> view.getFrame() != null);
-    }
-
-    /** B12: a camera watched on its own hotspot is given the home Wi-Fi from its settings */
-    @Test
-    public void hotspotCameraIsMovedOntoTheHomeWifi() {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("GW_AP_7700005");
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 192 | 168 << 8 | 1 << 16 | 1 << 24;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        MainActivity home = AppTestSupport.next(logo, MainActivity.class);
-        Intent ap = new Intent(home, ApConfigWifiActivity.class);            // the hotspot camera's row
-        ap.putExtra("connectType", 2);
-        ap.putExtra("apWifiName", "GW_AP_7700005");
-        ap.putExtra("apDeciceid", "7700005");
-        home.startActivity(ap);
-        ApConfigWifiActivity config = AppTestSupport.next(home, ApConfigWifiActivity.class);
-        while (shadowOf(config).getNextStartedActivity() != null) {
-            // the permission request of the screen
-        }
-        config.findViewById(R.id.tx_ap_mode).performClick();
-        ((ConfirmOrCancelDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tx_yes).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(config).peekNextStartedActivity() != null);
-        ApModeMonitorActivity live = AppTestSupport.next(config, ApModeMonitorActivity.class);
-        P2PView view = (P2PView) live.findViewById(R.id.pView);
-        AppTestSupport.waitFor(() -> view.getFrame() != null);
-
-        live.findViewById(R.id.iv_set).performClick();
-        MainControlActivity hub = AppTestSupport.next(live, MainControlActivity.class);
-        hub.findViewById(R.id.rl_network).performClick();
-        ApToSettingWifiActivity sta = AppTestSupport.next(hub, ApToSettingWifiActivity.class);
-        sta.findViewById(R.id.bt_setting).performClick();
-        assertEquals(sta.getString(R.string.not_empty), toast());      // no network named
-        ((EditText) sta.findViewById(R.id.edt_wifi)).setText("HomeNet");
-        ((EditText) sta.findViewById(R.id.edt_wifi_pwd)).setText("home-pass-1");
-        sta.findViewById(R.id.bt_setting).performClick();
-        idle();
-        SimDevice cam = SimDevices.byId("7700005");
-        assertEquals("HomeNet", cam.wifiSsid);
-        assertEquals("home-pass-1", cam.wifiPassword);
-        AppTestSupport.waitFor(sta::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(sta).getResultCode());
     }
 
     @Test
