@@ -114,7 +114,7 @@ public class P2PConnect {
             Log.e(TAG, "vCalling without a call id: " + current_call_id);
             return;
         }
-        alarm(id, (int) (System.currentTimeMillis() / 1000), ALARM_TYPE_DEVICE_CALL, 0, "");
+        alarm(id, (int) (System.currentTimeMillis() / 1000), ALARM_TYPE_DEVICE_CALL, 0, "", -1, -1);
     }
 
     /**
@@ -126,7 +126,7 @@ public class P2PConnect {
                                   boolean hasRecord) {
         Log.d(TAG, "alarm " + callId + " type " + alarmType + " sd " + isSDcard + " record " + hasRecord
                 + " resumed " + isOnResum);
-        alarm(callId, time, alarmType, 0, "");
+        alarm(callId, time, alarmType, 0, "", -1, -1);
     }
 
     /**
@@ -139,6 +139,15 @@ public class P2PConnect {
                                           int size) {
         Log.d(TAG, "alarm " + callID + " type " + alarmType + " sd " + isSDcard + " record " + hasRecord
                 + " resumed " + isOnResum + " pictures " + size);
+        vAllarmingWithPath(callID, time, alarmType, path1, size, -1, -1);
+    }
+
+    /**
+     * The same, with the defence area (group) and channel (item) of the alarm, as a push names
+     * them; -1 when unknown.
+     */
+    public static void vAllarmingWithPath(String callID, int time, int alarmType, String path1, int size,
+                                          int group, int item) {
         int id;
         try {
             id = Integer.parseInt(callID);
@@ -146,7 +155,7 @@ public class P2PConnect {
             Log.e(TAG, "alarm from a non-numeric id: " + callID);
             return;
         }
-        alarm(id, time, alarmType, size, path1 == null ? "" : path1);
+        alarm(id, time, alarmType, size, path1 == null ? "" : path1, group, item);
     }
 
     /** alarm pictures are kept per account: screenshot/tempHead/alarm/<account>/<device>_<time>.jpg */
@@ -160,7 +169,7 @@ public class P2PConnect {
      * Records the alarm, then shows it: with no live view in front it opens the alarm screen,
      * otherwise it tells the live view (which shows its alarm bar or a dialog for another device).
      */
-    private static void alarm(int id, int time, int type, int imageCounts, String picture) {
+    private static void alarm(int id, int time, int type, int imageCounts, String picture, int group, int item) {
         String deviceId = String.valueOf(id);
         String alarmTime = String.valueOf(time * 1000L);
 
@@ -169,8 +178,8 @@ public class P2PConnect {
         record.deviceId = deviceId;
         record.alarmType = type;
         record.activeUser = NpcCommon.mThreeNum;
-        record.group = -1;
-        record.item = -1;
+        record.group = group;
+        record.item = item;
         // loadPicPath: the picture on the device; alarmPictruePath: where LoadImageService saves it
         record.loadPicPath = picture;
         record.alarmPictruePath = imageCounts > 0 && !picture.isEmpty() ? localPicture(deviceId, time) : "";
@@ -205,8 +214,8 @@ public class P2PConnect {
             messageIntent.putExtra("alarm_id", id);
             messageIntent.putExtra("alarm_type", type);
             messageIntent.putExtra("isSupport", false);
-            messageIntent.putExtra("group", 0);
-            messageIntent.putExtra("item", 0);
+            messageIntent.putExtra("group", group);
+            messageIntent.putExtra("item", item);
             messageIntent.putExtra("isSupportDelete", false);
             messageIntent.putExtra("time", alarmTime);
             messageIntent.putExtra("imageCounts", imageCounts);
@@ -221,7 +230,7 @@ public class P2PConnect {
             Intent toMonIntent = new Intent();
             toMonIntent.setAction("com.valtatro.MONITOR_NEWDEVICEALARMING");
             toMonIntent.putExtra("messagetype", 2);
-            toMonIntent.putExtra("alarmMessage", new AlarmMessage(deviceId, type, false, 0, 0,
+            toMonIntent.putExtra("alarmMessage", new AlarmMessage(deviceId, type, false, group, item,
                     false, "", mainType, subType));
             toMonIntent.putExtra("contactId", deviceId);
             toMonIntent.putExtra("alarm_type", type);

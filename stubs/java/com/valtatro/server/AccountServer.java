@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,6 +164,13 @@ public final class AccountServer {
             if (target == null) return null;
             String t = target.trim();
             return state.lastCodes.get(t.contains("@") ? t.toLowerCase() : t.startsWith("+") ? t.substring(1) : t);
+        }
+    }
+
+    /** The last password-reset mail sent to an e-mail address (its code and the link to the reset page); null when none. */
+    public String lastMail(String email) {
+        synchronized (state) {
+            return state.mails.get(email.trim().toLowerCase());
         }
     }
 
@@ -335,6 +343,21 @@ public final class AccountServer {
                     apk = release > 0 && path.equals(APP_PACKAGE + release + ".apk") ? state.appPackage : null;
                 }
                 sendBytes(ex, apk);
+                return;
+            }
+            if (path.equals(MAIL_RESET_PAGE)) {
+                Map<String, String> form = new LinkedHashMap<>();
+                parse(ex.getRequestURI().getRawQuery(), form);
+                parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), form);
+                byte[] html;
+                synchronized (state) {
+                    html = mailReset(form).getBytes(StandardCharsets.UTF_8);
+                }
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, html.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(html);
+                }
                 return;
             }
             Route route = routes.get(path);
@@ -728,13 +751,49 @@ public final class AccountServer {
         return result(OK);
     }
 
-    /** Reset by e-mail: the "mail" carries a reset code (printed, see lastCode). */
+    /** Reset by e-mail: the "mail" (printed, see lastMail) carries a reset code and a link to the reset page. */
     private Map<String, Object> accountByEmail(Req r) {
         String email = r.get("Email").toLowerCase();
         if (!EMAIL.matcher(email).matches()) return result(BAD_EMAIL);
         ServerState.Account a = byEmail(email);
         if (a == null) return result(NO_ACCOUNT);
-        return result(sendCode(email, "password-reset mail", a.id) == null ? MAIL_CODE_TOO_FREQUENT : OK);
+        String code = sendCode(email, "password-reset mail", a.id);
+        if (code == null) return result(MAIL_CODE_TOO_FREQUENT);
+        String mail = "Your password reset code is " + code + ". Choose a new password at " + r.base + MAIL_RESET_PAGE
+                + "?email=" + URLEncoder.encode(email, StandardCharsets.UTF_8);
+        state.mails.put(email, mail);
+        System.out.println("[AccountServer] mail to " + email + ": " + mail);
+        return result(OK);
+    }
+
+    static final String MAIL_RESET_PAGE = "password/mailreset.html";
+
+    /** The reset mail's page: a form for the code and the new password (twice); posted, it sets the password. */
+    private String mailReset(Map<String, String> form) {
+        String email = form.getOrDefault("email", "").trim().toLowerCase(), pwd = form.getOrDefault("pwd", "");
+        String note = "";
+        if (form.containsKey("code")) {
+            ServerState.Account a = byEmail(email);
+            String checked = a == null ? NO_ACCOUNT : pwd.isEmpty() || !pwd.equals(form.get("repwd")) ? BAD_PARAM
+                    : checkCode(email, form.get("code").trim(), true, true);
+            if (OK.equals(checked)) {
+                a.setPwd(ServerState.md5(pwd).toUpperCase());   // as the app's login sends it
+                return "<!DOCTYPE html><html><body><p>The password of " + html(email)
+                        + " is changed: log in with the new one.</p></body></html>\n";
+            }
+            note = "<p>" + (NO_ACCOUNT.equals(checked) ? "No account has this address."
+                    : BAD_PARAM.equals(checked) ? "The two passwords are empty or differ."
+                    : MAIL_CODE_EXPIRED.equals(checked) ? "The code has expired." : "The code is wrong.") + "</p>\n";
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>New password</title></head><body>\n"
+                + "<h1>New password for " + html(email) + "</h1>\n" + note
+                + "<form method=\"post\"><input type=\"hidden\" name=\"email\" value=\"" + html(email) + "\">\n"
+                + "Code from the mail: <input name=\"code\"><br>\nNew password: <input type=\"password\" name=\"pwd\"><br>\n"
+                + "Again: <input type=\"password\" name=\"repwd\"><br>\n<button type=\"submit\">Change</button></form></body></html>\n";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Map<String, Object> accountByPhone(Req r) {

@@ -99,6 +99,7 @@ final class ServerState {
     final Map<String, Session> sessions = new HashMap<>();            // SessionID -> session
     final Map<String, Code> codes = new HashMap<>();                   // "cc-phone" / email -> pending code
     final Map<String, String> lastCodes = new HashMap<>();             // any name of the target -> last code
+    final Map<String, String> mails = new HashMap<>();                 // e-mail address -> the last reset mail
     final Map<String, Ticket> tickets = new HashMap<>();               // reset-by-phone tickets by ID
     final Map<String, Binding> bindings = new HashMap<>();
     final Map<String, Invite> invites = new HashMap<>();

@@ -216,6 +216,13 @@ public class PushMesgHelpDialog extends BaseDialog {
             }
         });
 
+        ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
         tx_deal_later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

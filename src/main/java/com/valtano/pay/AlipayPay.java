@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alipay.sdk.app.PayTask;
 import com.landalia.entity.pay.PayCallback;
 
 public final class AlipayPay implements PayStrategy {
@@ -45,6 +46,8 @@ public final class AlipayPay implements PayStrategy {
 			Thread payThread = new Thread() {
 				@Override
 				public final void run() {
+					String status = new PayTask(activity).payV2(payParam, true).get("resultStatus");
+					handler.sendEmptyMessage("9000".equals(status) ? 342 : "6001".equals(status) ? 343 : 341);
 				}
 				
 			};

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.hdl.log.AppLogger;
 import com.landalia.global.MyApp;
@@ -46,7 +47,7 @@ public final class LineShare implements ShareTarget {
 
 	@Override
 	public final void shareLink(String url, String title, String description) {
-		
+		shareText(TextUtils.isEmpty(title) ? url : title + "\n" + url);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.valtano.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -169,6 +170,14 @@ public final class SharePopWindow extends BasePopWindow implements View.OnClickL
 		case R.id.ll_facebook:
 			if(Utils.isFacebookAvilible(context)) share(LoginPlatform.FACEBOOK);
 			else T.showShort(context, R.string.facebook_not_install);
+			break;
+		case R.id.ll_line:
+		case R.id.ll_whatsapp:
+			try {
+				share(v.getId() == R.id.ll_line ? LoginPlatform.LINE : LoginPlatform.WHATSAPP);
+			} catch (ActivityNotFoundException e) {
+				T.showShort(context, R.string.app_not_install);
+			}
 			break;
 		case R.id.tv_sharepanel_cancel:
 			dismiss();

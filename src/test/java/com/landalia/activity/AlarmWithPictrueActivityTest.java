@@ -1,6 +1,7 @@
 package com.landalia.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import com.landalia.data.AlarmRecord;
 import com.landalia.data.DataManager;
 import com.landalia.global.FList;
 import com.landalia.service.LoadImageService;
+import com.landalia.utils.Utils;
 import com.p2p.core.sim.SimDevices;
 import com.valtatro.AppTestSupport;
 import com.valtatro.R;
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2: a device alarms or its doorbell is pressed while the app runs. */
+/** F2: a device alarms or its doorbell is pressed while the app runs; an alarm reaches the phone as a push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmWithPictrueActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -98,6 +101,34 @@ public class AlarmWithPictrueActivityTest {
         AppTestSupport.tap(call.findViewById(R.id.bt_check));
         assertFalse(vibrating());
         assertTrue(shadowOf(call).getNextStartedActivity().getSerializableExtra("contact") != null);
+    }
+
+    @Test
+    public void alarmFromAPushShowsItsAreaAndChannel() {
+        AlarmTestSupport.logIn();
+        // the user taps the push of a motion alarm in area 1, channel 3 (gwGroup 1, gwItem 2)
+        Intent push = new Intent(app, LogoActivity.class);
+        String[][] payload = {{"gwId", AlarmTestSupport.CAMERA}, {"gwType", "1"}, {"gwOpt", "0"}, {"gwGroup", "1"},
+                {"gwItem", "2"}, {"gwAlarmTime", "2024/1/5/10/20/30"}, {"gwCapNum", "0"}, {"gwDevType", "0"}};
+        for (String[] field : payload) {
+            push.putExtra(field[0], field[1]);
+        }
+        Robolectric.buildActivity(LogoActivity.class, push).setup();
+        Intent[] shown = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (AlarmWithPictrueActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    shown[0] = i;
+                }
+            }
+            return shown[0] != null;
+        });
+        AlarmWithPictrueActivity alarm = Robolectric.buildActivity(AlarmWithPictrueActivity.class, shown[0]).setup().get();
+        assertEquals(app.getString(R.string.area) + ":" + Utils.getDefenceAreaByGroup(app, 1) + "  " + app.getString(R.string.channel) + ":3",
+                ((TextView) alarm.findViewById(R.id.tx_sensor_name)).getText().toString());
+        AlarmRecord record = DataManager.findAlarmRecordByDeviceId(app, AlarmTestSupport.ACCOUNT, AlarmTestSupport.CAMERA).get(0);
+        assertEquals(1, record.group);
+        assertEquals(2, record.item);
     }
 
     @Test

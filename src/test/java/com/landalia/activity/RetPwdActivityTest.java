@@ -18,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -63,7 +68,7 @@ public class RetPwdActivityTest {
     }
 
     @Test
-    public void resetByEmailSendsTheMailAndFillsTheLoginScreen() {
+    public void resetByEmailSendsTheMailWhosePageSetsTheNewPassword() throws Exception {
         LoginActivity login = login();
         type(login, R.id.et_account, "");
         RetPwdActivity retPwd = forgotPassword(login, "demo@example.com");
@@ -75,6 +80,28 @@ public class RetPwdActivityTest {
         confirm.findViewById(R.id.tx_button).performClick();
         AppTestSupport.waitFor(() -> "demo@example.com".equals(accountField(login)));
         assertTrue(retPwd.isFinishing());
+
+        // outside the app: the mail's link opens the server's page, which takes the code and a new password
+        String mail = server.lastMail("demo@example.com");
+        String link = mail.substring(mail.indexOf("http"));
+        assertTrue(post(link, "").contains("name=\"code\""));
+        String code = server.lastCode("demo@example.com");
+        String form = "email=demo%40example.com&pwd=NewGarden2025&repwd=NewGarden2025&code=";
+        assertTrue(post(link, form + (code.equals("000000") ? "111111" : "000000")).contains("The code is wrong."));
+        assertTrue(post(link, form + code).contains("is changed"));
+
+        type(login, R.id.et_pwd, "NewGarden2025");
+        LoginActivityTest.submit(login);
+        assertNotNull(AppTestSupport.next(login, MainActivity.class));
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), StandardCharsets.UTF_8.name())) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     @Test

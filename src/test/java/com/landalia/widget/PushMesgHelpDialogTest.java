@@ -111,5 +111,11 @@ public class PushMesgHelpDialogTest {
         AppTestSupport.tap(help.findViewById(R.id.tx_setting2));
         assertEquals(app.getString(R.string.not_automatic_skip), ShadowToast.getTextOfLatestToast());
         assertTrue(help.isShowing());
+
+        // X closes it for good
+        AppTestSupport.tap(help.findViewById(R.id.iv_close));
+        AppTestSupport.waitFor(() -> true);
+        assertFalse(help.isShowing());
+        assertEquals(2, SharedPreferencesManager.getInstance().getPushHelpShowCount(main));
     }
 }

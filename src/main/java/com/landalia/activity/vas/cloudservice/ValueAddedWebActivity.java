@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -515,6 +516,8 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
             @Override
             public void run() {
                 AppLogger.log("\u5f00\u59cb\u5237\u65b0");
+                showMsg(getString("SUCC".equals(resultStatus) ? R.string.vas_pay_success
+                        : "CANCEL".equals(resultStatus) ? R.string.vas_pay_cancel : R.string.vas_pay_failed));
             }
         });
 
@@ -643,7 +646,8 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new SharePopWindow(mContext).hideFacebook().setLink(url, String.valueOf(title), String.valueOf(msg));
+                new SharePopWindow(mContext).hideFacebook().setLink(url, String.valueOf(title), String.valueOf(msg))
+                        .showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
         });
 

@@ -1,12 +1,15 @@
 package com.landalia.activity.vas.cloudservice;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.landalia.VasPlayBackListActivity;
@@ -21,6 +24,7 @@ import com.landalia.utils.VasSPUtils;
 import com.landalia.widget.devicecontrol.DeviceControlView;
 import com.landalia.widget.devicecontrol.DeviceItemControl;
 import com.p2p.core.sim.SimDevices;
+import com.valtano.share.SharePopWindow;
 import com.valtatro.AppTestSupport;
 import com.valtatro.R;
 import com.valtatro.server.AccountServer;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -47,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 the cloud-service page and its bridge, H2 paying for a package (unpaid), H3 which devices have cloud service. */
+/** H1 the cloud-service page and its bridge (and its share panel), H2 paying for a package (unpaid), H3 which devices have cloud service. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueAddedWebTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -188,6 +193,51 @@ public class ValueAddedWebTest {
         AppTestSupport.waitFor(() -> "2030-12-31".equals(FList.getInstance().isContact("2000001").getStorageDeadline()));
         assertEquals("", FList.getInstance().isContact("7700001").getStorageDeadline());
         assertEquals(R.drawable.icon_cloud_tip, icon(cloudItem(main, "Hall")));
+    }
+
+    @Test
+    public void thePagesShareButtonOpensTheSharePanelWhoseLineAndWhatsAppSendTheLink() {
+        MainActivity main = logIn();
+        ValueAddedWebActivity page = openPage(main, "Front door");
+        bridge(page).postMsg("{\"mesgType\":\"notificationOperation\",\"mesgContent\":{\"option\":\"share\","
+                + "\"url\":\"https://example.com/cloud\",\"title\":\"Cloud storage\",\"msg\":\"Seven days\"}}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PopupWindow panel = shadowOf((Application) app).getLatestPopupWindow();
+        assertTrue(panel instanceof SharePopWindow && panel.isShowing());
+        while (shadowOf((Application) app).getNextStartedActivity() != null) {
+            // screens of the start
+        }
+
+        String[] apps = {"jp.naver.line.android", "com.whatsapp"};
+        int[] entries = {R.id.ll_line, R.id.ll_whatsapp};
+        for (int i = 0; i < 2; i++) {
+            AppTestSupport.tap(panel.getContentView().findViewById(entries[i]));
+            Intent sent = shadowOf((Application) app).getNextStartedActivity();
+            assertEquals(apps[i], sent.getPackage());
+            assertEquals("Cloud storage\nhttps://example.com/cloud", sent.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void payingWithAlipayEndsUnpaidAndThePageSaysSo() throws Exception {
+        MainActivity main = logIn();
+        ValueAddedWebActivity page = openPage(main, "Hall");
+        JSONObject order = new JSONObject(get(server.getBaseUrl() + "vas/ja/v1/vas/pay/order?device_id=7700001&pay_way=Ali&Token="
+                + VasSPUtils.getInstance().getToken()));
+        bridge(page).postMsg(new JSONObject().put("mesgType", "pay").put("mesgContent", new JSONObject()
+                .put("payWay", "Ali").put("signData", order.getJSONObject("data").getString("order"))).toString());
+
+        // the app asks for the phone and storage permissions; the user allows them and the cashier opens
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        shadowOf((Application) app).grantPermissions(asked.requestedPermissions);
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppTestSupport.waitFor(() -> ShadowToast.showedToast(page.getString(R.string.vas_pay_cancel)));
+        assertEquals("0", server.orders().get(0).get("paid"));
+
+        // an order the cashier cannot read fails
+        bridge(page).postMsg("{\"mesgType\":\"pay\",\"mesgContent\":{\"payWay\":\"Ali\",\"signData\":\"no order\"}}");
+        AppTestSupport.waitFor(() -> ShadowToast.showedToast(page.getString(R.string.vas_pay_failed)));
     }
 
     @Test
