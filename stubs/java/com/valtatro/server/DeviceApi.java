@@ -262,7 +262,7 @@ final class DeviceApi {
         }
         System.out.println("[AccountServer] device " + id + " bound to " + a.id);
         Map<String, Object> m = flag(a);
-        m.put("isPackage", 0);
+        m.put("isPackage", b.isPackage);
         m.put("Account", a.display());
         return m;
     }

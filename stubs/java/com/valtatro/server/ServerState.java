@@ -66,6 +66,7 @@ final class ServerState {
     static final class Binding {
         String deviceId, ownerId, guestKey = "", customId = "", mac = "", wifiInfo = "", lockedBy;
         long lockedUntil;
+        int isPackage;   // 1: the camera comes with a cloud-storage package to activate
         final List<Guest> guests = new ArrayList<>();
 
         Guest guest(String userId) {
@@ -195,6 +196,7 @@ final class ServerState {
             Binding b = binding(id);
             b.ownerId = owner;
             b.guestKey = m.getOrDefault("GuestKey", "");
+            b.isPackage = Integer.parseInt(m.getOrDefault("isPackage", "0"));
             Account a = accounts.get(owner);
             if (a != null) {
                 Device d = new Device();

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -13,6 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtatro.R;
+import com.cydara.entity.AppUpdateResult;
+import com.landalia.activity.vas.cloudservice.ValueAddedWebActivity;
+import com.landalia.data.Contact;
+import com.landalia.thread.UpdateCheckVersionThread;
+import com.landalia.utils.AppUpdateUtil;
+import com.landalia.utils.VasGetInfoUtils;
+import com.landalia.global.AppConfig;
+import com.p2p.core.update.UpdateChecker;
 import com.landalia.entity.Account;
 import com.landalia.P2PConnect;
 import com.landalia.data.AlarmRecord;
@@ -69,13 +80,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         iv_add.setOnClickListener(this);
         ((TextView) findViewById(R.id.tab_contact)).setOnClickListener(this);
         ((TextView) findViewById(R.id.tab_gallery)).setOnClickListener(this);
+        findViewById(R.id.tv_help).setOnClickListener(this);
         contactFrag = new ContactFrag();
         showFragment(contactFrag);
         initMessageViews();
         initBindAccount(account);
         regAccountReceiver();
         startUp(account);
+        checkAppUpdate();
     }
+
+    /**
+     * 启动时检查app新版本：服务器有比本app新的版本时弹出更新提示(版本号和更新说明)，"立即更新"下载安装包
+     */
+    private void checkAppUpdate() {
+        if (!isConnectApWifi) {
+            new UpdateCheckVersionThread(updateHandler).start();
+        }
+    }
+
+    private final Handler updateHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            AppUpdateResult offer = UpdateChecker.getInstance().getLastResult();
+            if (msg.what == 18 && offer != null && !isFinishing()) {
+                AppUpdateUtil.getInstance().showUpdateDialog(MainActivity.this, offer);
+            }
+        }
+    };
 
     /**
      * 登录P2P网络，开始定时获取设备在线状态；从启动页进入时(已保存的账号)同步设备，
@@ -156,6 +188,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 showFragment(utilsFrag);
                 break;
+            case R.id.tv_help:
+                // 帮助页，右上角的反馈按钮进入意见反馈
+                Intent help = new Intent(this, PublicWebViewActivity.class);
+                help.putExtra("url", "http://support.example/help/index.html");
+                help.putExtra("webPageType", 1);
+                startActivity(help);
+                break;
             case R.id.tv_bind_account:
                 // RegisterActivity in bind mode: phone first, its link switches to e-mail
                 Intent bind = new Intent(this, RegisterActivity.class);
@@ -186,6 +225,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_BIND_ACCOUNT && resultCode == RegisterActivity.WECHAT_BIND_RESULT_CODE) {
             initBindAccount(AccountPersist.getInstance().getActiveAccountInfo(this));
+        }
+        if (requestCode == AppUpdateUtil.REQUEST_INSTALL_PERMISION_ID) {
+            AppUpdateUtil.getInstance().onSettingPermissionResult(this);
         }
     }
 
@@ -249,6 +291,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         record.alarmType, 0, record.alarmPictruePath, "", "", "", record.getCount());
             } else if ("com.valtatro.SHOW_SYSTEM_MESSAGE_POPUP".equals(action)) {
                 showSystemMessage((SystemMessage) intent.getSerializableExtra("SystemMesgCenter"));
+            } else if ("com.valtatro.SHOW_CLOUD_STORAGE_ACTIVATION_POPUP".equals(action)) {
+                showCloudStorageActivation((Contact) intent.getSerializableExtra("contact"));
             } else {
                 // RET_NEW_SYSTEM_MESSAGE / RET_REFRESH_SYSTEM_MESSAGE / SHARE_MESSAGE
                 iv_sys_msg_point.setVisibility(View.VISIBLE);
@@ -262,6 +306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         filter.addAction("com.valtatro.RET_NEW_SYSTEM_MESSAGE");
         filter.addAction("com.valtatro.RET_REFRESH_SYSTEM_MESSAGE");
         filter.addAction("com.valtatro.SHOW_SYSTEM_MESSAGE_POPUP");
+        filter.addAction("com.valtatro.SHOW_CLOUD_STORAGE_ACTIVATION_POPUP");
         filter.addAction("SHARE_MESSAGE");
         registerOwnReceiver(messageReceiver, filter);
         isRegMessageReceiver = true;
@@ -284,6 +329,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 MessageManager.getInstance().updateReadState(message);
                 startActivity(new Intent(MainActivity.this, NotificationCenterActivity.class)
                         .putExtra("systemMesgCenter", message));
+            }
+        });
+        popup.setOnNoClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        });
+        popup.show();
+    }
+
+    /**
+     * 刚添加的设备带有待开通的云存储套餐：提示开通，确认打开该设备的云存储页(同设备列表的云服务按钮)
+     */
+    private void showCloudStorageActivation(final Contact contact) {
+        final ConfirmOrCancelDialog popup = new ConfirmOrCancelDialog(this);
+        popup.setTitle(contact.contactName + ": " + getString(R.string.vas_cloud_service));
+        popup.setTextYes(getString(R.string.check));
+        popup.setTextNo(getString(R.string.cancel));
+        popup.setOnYesClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                startActivity(new Intent(MainActivity.this, ValueAddedWebActivity.class)
+                        .putExtra("url", AppConfig.Relese.KEY_VALUEADDED_STORAGE)
+                        .putExtra("deviceList", VasGetInfoUtils.getVasDeviceList(MainActivity.this))
+                        .putExtra("currentDevice", VasGetInfoUtils.getCurDeviceInfo(contact))
+                        .putExtra("currentTel", VasGetInfoUtils.getCurUserPhone(MainActivity.this)));
             }
         });
         popup.setOnNoClickListener(new View.OnClickListener() {

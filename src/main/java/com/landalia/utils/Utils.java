@@ -623,9 +623,9 @@ public class Utils {
         return false;
     }
 
-    /** this build is the Yoosee app itself */
+    /** this build is the app itself: the package that the kill method ends and the app update replaces */
     public static boolean isYooseePackge() {
-        return "com.yoosee".equals(MyApp.app.getPackageName());
+        return "com.valtatro".equals(MyApp.app.getPackageName());
     }
 
     /** the app has no activity in front */

@@ -23,9 +23,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.landalia.data.Contact;
+import com.landalia.activity.vas.cloudservice.ValueAddedWebActivity;
+import com.landalia.global.AppConfig;
 import com.landalia.global.FList;
 import com.landalia.global.NpcCommon;
 import com.landalia.widget.ConfirmDialog;
+import com.landalia.widget.ConfirmOrCancelDialog;
 import com.lele.menulibrary.AddMenuView;
 import com.p2p.core.P2PClient;
 import com.p2p.core.sim.SimDevice;
@@ -386,6 +389,24 @@ public class AddDeviceTest {
         SimDevice camera = SimDevices.byId("7700003");
         assertTrue(camera.initialized);
         assertEquals(FList.getInstance().isContact("7700003").contactPassword, camera.password);
+    }
+
+    // B3: a camera sold with a cloud-storage package offers its activation once it is added
+    @Test
+    public void aCameraWithACloudStoragePackageOffersItsActivation() {
+        MainActivity main = login();
+        NetworkModeActivity mode = addMenu(main, 0, NetworkModeActivity.class);
+        click(mode, R.id.r_wire);
+        PrepareCameraActivity prepare = next(mode, PrepareCameraActivity.class);
+        click(prepare, R.id.bt_next);
+        SimDevices.plugCable("7700010");
+        nameIt(main, await(prepare, ConfigurationDeviceActivity.class), "7700010", "Nursery");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrCancelDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(latestDialogTitle().startsWith("Nursery"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tx_yes).performClick();
+        ValueAddedWebActivity page = next(main, ValueAddedWebActivity.class);
+        assertEquals(AppConfig.Relese.KEY_VALUEADDED_STORAGE, page.getIntent().getStringExtra("url"));
+        assertTrue(page.getIntent().getStringExtra("currentDevice").contains("\"deviceId\":\"7700010\""));
     }
 
     // B8

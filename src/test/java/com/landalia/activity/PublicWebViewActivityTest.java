@@ -1,6 +1,5 @@
 package com.landalia.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,9 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -61,11 +58,12 @@ public class PublicWebViewActivityTest {
 
     @Test
     public void theHelpPageFeedbackButtonSendsFeedback() {
-        // no first-commit screen opens the page with webPageType 1 (the help page with a feedback button)
-        Intent help = new Intent(RuntimeEnvironment.getApplication(), PublicWebViewActivity.class);
-        help.putExtra("url", "http://support.example/help/index.html");
-        help.putExtra("webPageType", 1);
-        PublicWebViewActivity page = Robolectric.buildActivity(PublicWebViewActivity.class, help).setup().get();
+        LoginActivity login = LoginActivityTest.openLogin();
+        LoginActivityTest.type(login, "demo@example.com", "Demo1234pass");
+        LoginActivityTest.submit(login);
+        MainActivity main = AppTestSupport.next(login, MainActivity.class);
+        AppTestSupport.tap(main.findViewById(R.id.tv_help));
+        PublicWebViewActivity page = AppTestSupport.next(main, PublicWebViewActivity.class);
         assertEquals("http://support.example/help/index.html", shadowOf((WebView) page.findViewById(R.id.wv_public)).getLastLoadedUrl());
         AppTestSupport.tap(page.findViewById(R.id.tv_right));
         FeedBackActivity feedback = AppTestSupport.next(page, FeedBackActivity.class);

@@ -44,6 +44,7 @@ public class ThirdPartyLoginTest {
 
     /** Taps the LINE icon, signs in on LINE's page as lineId (null = backs out), hands LINE's answer back. */
     static void lineSignIn(LoginActivity login, String lineId) {
+        assertTrue(login.findViewById(R.id.iv_line).isShown());   // in the third-party row
         AppTestSupport.tap(login.findViewById(R.id.iv_line));
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.landalia.activity.ChangeFocusZoomActivity;
 import com.landalia.activity.ImageSeeActivity;
+import com.landalia.activity.LocalPanoActivity;
 import com.landalia.activity.MainActivity;
 import com.landalia.adapter.GalleryAdapter;
 import com.landalia.adapter.ImageBrowserAdapter;
@@ -145,6 +146,19 @@ public class GalleryTest {
         ImageBrowserAdapter left = day(home, 0);
         assertEquals(1, left.getCount());
         assertEquals(LocalRec.Type.TypeVideo, left.getItem(0).rec.type);
+    }
+
+    @Test
+    public void aPanoramaSnapshotOffersSharingAndOpensInThePanoramaViewer() {
+        File shot = file(AppConfig.Relese.SCREENSHORT + "/7700001_7_33_0_0_0_2024_01_05_10_00_00.jpg");
+        MainActivity home = home(app);
+        tap(home.findViewById(R.id.tab_gallery));
+        item(day(home, 0), 0).performClick();
+        ImageSeeActivity see = AppTestSupport.next(home, ImageSeeActivity.class);
+        assertEquals(View.VISIBLE, see.findViewById(R.id.iv_share).getVisibility());
+        tap(see.findViewById(R.id.iv_pano));
+        LocalPanoActivity pano = AppTestSupport.next(see, LocalPanoActivity.class);
+        assertEquals(shot, ((LocalRec) pano.getIntent().getSerializableExtra("LocalRec")).file);
     }
 
     @Test

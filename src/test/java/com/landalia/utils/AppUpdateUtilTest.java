@@ -8,16 +8,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydara.entity.AppUpdateResult;
 import com.cydara.http.HttpMethods;
 import com.cydara.subscribers.SubscriberListener;
 import com.landalia.activity.ChangeFocusZoomActivity;
+import com.landalia.activity.LoginActivity;
+import com.landalia.activity.LoginActivityTest;
 import com.landalia.activity.MainActivity;
 import com.landalia.data.Contact;
 import com.landalia.thread.UpdateCheckVersionThread;
 import com.landalia.widget.ConfirmOrCancelDialog;
 import com.landalia.widget.MonitorLoadErrorView;
+import com.landalia.widget.UpdataDialog;
 import com.p2p.core.download.ApkDownloader;
 import com.p2p.core.sim.SimDevices;
 import com.valtatro.AppTestSupport;
@@ -52,6 +57,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2/C11: update the app when a camera asks for a newer one. */
@@ -106,6 +112,35 @@ public class AppUpdateUtilTest {
         assertArrayEquals(release, Files.readAllBytes(apk.toPath()));
         assertFalse(ApkDownloader.getInstance().isDownloading);
         waitFor(() -> ready(second));   // the video starts behind the download
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aNewerReleaseIsOfferedWhenTheAppStartsAndDownloaded() throws Exception {
+        byte[] release = "release 13.1.0.0".getBytes(StandardCharsets.UTF_8);
+        server.publishApp("13.1.0.0", "faster video|new settings", release);
+        LoginActivity login = LoginActivityTest.openLogin();
+        LoginActivityTest.type(login, "demo@example.com", "Demo1234pass");
+        LoginActivityTest.submit(login);
+        MainActivity home = AppTestSupport.next(login, MainActivity.class);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdataDialog && ShadowDialog.getLatestDialog().isShowing());
+        UpdataDialog prompt = (UpdataDialog) ShadowDialog.getLatestDialog();
+        String shown = texts(prompt.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(home.getString(R.string.version) + "13.1.0.0"));
+        assertTrue(shown, shown.contains("faster video\nnew settings"));
+        AppTestSupport.tap(prompt.findViewById(R.id.btn_update));
+        assertFalse(prompt.isShowing());
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrCancelDialog);
+        assertArrayEquals(release, Files.readAllBytes(apk.toPath()));
     }
 
     /** what UpdateCheckVersionThread posts: 18 with the notes for a newer release, 17 for none */

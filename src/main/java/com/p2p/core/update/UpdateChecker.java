@@ -73,6 +73,13 @@ public class UpdateChecker {
         return answer[0] != null && "0".equals(answer[0].getError_code()) && answer[0].getUpdateFlag() == 1;
     }
 
+    /**
+     * 上次检查得到的服务器应答(新版本号、更新说明和安装包地址)
+     */
+    public synchronized AppUpdateResult getLastResult() {
+        return lastResult;
+    }
+
     public synchronized String getZhUpdateMessage(Context context, String userId) {
         return updateMessage(userId);
     }
