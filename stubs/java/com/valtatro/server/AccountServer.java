@@ -168,7 +168,7 @@ public final class AccountServer {
 
     /**
      * What the server keeps of a device (for tests): Owner, GuestKey, WifiInfo (cacheNetwork),
-     * RemarkName and SecretKey (in the owner's list); null for a device it does not know.
+     * RemarkName, SecretKey and Permission (in the owner's list); null for a device it does not know.
      */
     public Map<String, String> device(String deviceId) {
         synchronized (state) {
@@ -182,6 +182,7 @@ public final class AccountServer {
             ServerState.Device d = owner == null ? null : owner.devices.get(deviceId);
             m.put("RemarkName", d == null ? null : d.remark);
             m.put("SecretKey", d == null ? null : d.secretKey);
+            m.put("Permission", d == null ? null : d.permission);
             return m;
         }
     }

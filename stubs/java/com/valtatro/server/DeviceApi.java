@@ -2,6 +2,8 @@
    owner binding with its lock and guest key, shares and visitors. Part of AccountServer. */
 package com.valtatro.server;
 
+import com.p2p.core.sim.SimDevice;
+import com.p2p.core.sim.SimDevices;
 import com.valtatro.server.AccountServer.Guard;
 import com.valtatro.server.AccountServer.Req;
 import com.valtatro.server.AccountServer.Route;
@@ -162,8 +164,25 @@ final class DeviceApi {
         Map<String, Object> m = flag(a);
         m.put("ResponeCount", String.valueOf(n));
         m.put("DeviceInfo", sb.toString());
-        m.put("RetUpgCheckList", "");
+        StringBuilder upg = new StringBuilder();
+        for (Device d : list) {
+            SimDevice cam = SimDevices.find(d.id);   // the version the camera reports to the cloud
+            if ("1".equals(d.dropFlag) && cam != null && olderThan(cam.firmware, cam.upgFirmware)) {
+                upg.append(upg.length() > 0 ? "," : "").append(d.id);
+            }
+        }
+        m.put("RetUpgCheckList", upg.toString());
         return m;
+    }
+
+    /** true when dotted version a is older than b, the newest firmware known for the device ("" none) */
+    static boolean olderThan(String a, String b) {
+        String[] x = a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < y.length; i++) {
+            long p = i < x.length ? num(x[i]) : -1, q = num(y[i]);
+            if (p != q) return p < q;
+        }
+        return false;
     }
 
     // AddDevice / ModifyDevice: DeviceInfo (upload format)
@@ -457,18 +476,35 @@ final class DeviceApi {
         }
     }
 
-    // ModifyPermission: DeviceID, GuestID, Permission (owner only)
+    // ModifyPermission: DeviceID, GuestID, Permission (owner only; for himself only his push bit)
     private Map<String, Object> modifyPermission(Req r) {
         Binding b = owned(r);
         if (b == null) return result(NOT_OWNER);
         Guest g = b.guest(r.get("GuestID"));
-        if (g == null) return result(NO_ACCOUNT);
+        Device own = r.account.id.equals(r.get("GuestID")) ? r.account.devices.get(b.deviceId) : null;
+        if (g == null && own == null) return result(NO_ACCOUNT);
+        int permission;
         try {
-            Integer.parseInt(r.get("Permission"));
+            permission = Integer.parseInt(r.get("Permission"));
         } catch (NumberFormatException e) {
             return result(BAD_PARAM);
         }
-        setGuestPermission(b, g, visitorPermission(r.get("Permission")));
+        if (own == null) {
+            setGuestPermission(b, g, visitorPermission(r.get("Permission")));
+            return result(OK);
+        }
+        boolean push = (permission & RECEIVE_ALARM_BIT) != 0;
+        own.permission = String.valueOf((num(own.permission) & ~RECEIVE_ALARM_BIT) | (push ? RECEIVE_ALARM_BIT : 0));
+        own.modifyTime = now();
+        r.account.upgradeFlag++;
+        // the cloud tells the camera (its stand-in in this JVM) whom to push its alarms to
+        SimDevice cam = SimDevices.find(b.deviceId);
+        if (cam != null) {
+            synchronized (cam) {
+                cam.bindAlarmIds.remove(r.account.id);
+                if (push) cam.bindAlarmIds.add(r.account.id);
+            }
+        }
         return result(OK);
     }
 

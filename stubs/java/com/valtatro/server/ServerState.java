@@ -205,6 +205,21 @@ final class ServerState {
                 d.modifyTime = String.valueOf(System.currentTimeMillis() / 1000);
                 a.devices.put(id, d);
             }
+            for (String gid : m.getOrDefault("Guests", "").split(",")) {   // visitors with the default permission 61
+                Account ga = accounts.get(gid);
+                if (ga == null) continue;
+                Guest g = new Guest();
+                g.guestId = gid;
+                g.name = ga.nickName;
+                g.permission = 61;
+                b.guests.add(g);
+                Device d = new Device();
+                d.id = id;
+                d.permission = "61";
+                d.remark = m.getOrDefault("RemarkName", id);
+                d.modifyTime = String.valueOf(System.currentTimeMillis() / 1000);
+                ga.devices.put(id, d);
+            }
         }
         JsonObject vas = root.has("vas") ? root.getAsJsonObject("vas") : new JsonObject();
         for (Map<String, String> m : list(vas, "packages")) packages.put(m.get("device_id"), m);

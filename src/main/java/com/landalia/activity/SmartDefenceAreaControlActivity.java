@@ -472,10 +472,10 @@ public class SmartDefenceAreaControlActivity extends BaseActivity implements Vie
      * @param result 结果
      */
     private void modifySensorName(byte result) {
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        if (result == 0) {
+        if (result == 0 && modifySensorPostion >= 0) {// -1: renamed on ModifySensorActivity, which hands it back
             sensors.get(modifySensorPostion).ModifySensorName(nameTemp);
             mAdapter.notifyItemChanged(modifySensorPostion);
         }

@@ -146,11 +146,12 @@ public class Contact implements Serializable {
         return 0;
     }
 
+    /** 主人看bit1(与是否开通权限管理无关)，其余开通权限管理的为访客 */
     public int getAddType() {
-        if ((permission & 0x1) == 0) {
-            return ADD_TYPE_UNKNOWN;
-        } else if ((permission >> 1 & 0x1) == 1) {
+        if ((permission >> 1 & 0x1) == 1) {
             return ADD_TYPE_MASTER;
+        } else if ((permission & 0x1) == 0) {
+            return ADD_TYPE_UNKNOWN;
         }
         return ADD_TYPE_VISITOR;
     }

@@ -37,8 +37,10 @@ public class Sensor implements Serializable {
         this.name = readName();
     }
 
-    public Sensor(int sensorCategory, byte[] data) {
-        this(sensorCategory, data, data != null && data.length > 0 ? data[0] : 0);
+    /** from a learn answer (RET_INTO_LEARN_STATE): the new sensor's record follows its 4-byte head */
+    public Sensor(int sensorCategory, byte[] answer) {
+        this(sensorCategory, answer == null || answer.length <= 4 ? null : Arrays.copyOfRange(answer, 4, answer.length),
+                answer != null && answer.length > 4 ? answer[4] : 0);
     }
 
     private String readName() {

@@ -130,6 +130,7 @@ public class DeviceUpdater {
 								// Saved on every successful page, before the whole list has
 								// arrived.
 								saveFlag(param.getLastUpgradeFlag());
+								listener.onRetUpgCheckList(param);// 云端返回的待升级设备
 									// 第一次同步后就更新上次同步时间
 								List<DeviceSync> result = new ArrayList<>();
 								// Empty, "null" or "NULL" device info is treated as an empty page.

@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.landalia.activity.whitelight.WhiteLightModeActivity;
 import com.landalia.data.Contact;
+import com.landalia.global.CheckDeviceUpdateService;
+import com.landalia.global.FList;
 import com.landalia.utils.IntentUtils;
 import com.landalia.widget.PickView;
 import com.landalia.widget.RemindUpdateFirmwareDialog;
 import com.landalia.widget.SwitchView;
 import com.landalia.widget.devicecontrol.DeviceControlView;
+import com.landalia.AlarmTestSupport;
 import com.landalia.LiveViewSupport;
 import com.landalia.MonitorActivity;
 import com.p2p.core.sim.SimDevice;
@@ -201,6 +204,49 @@ public class DeviceSettingsTest {
         assertEquals("1", text(again, R.id.tx_alarm_num));
     }
 
+    /** the account's device as the login's sync brought it, once its online state is known */
+    private static Contact synced(String id) {
+        AppTestSupport.waitFor(() -> FList.getInstance().isContact(id) != null && FList.getInstance().isContact(id).onLineState == 1);
+        return FList.getInstance().isContact(id);
+    }
+
+    @Test
+    public void e1OwnerUnderPermissionManagementSwitchesHisPush() {
+        MainActivity home = LiveViewSupport.home(app);
+        MainControlActivity hub = hub(home, synced("2000001"));
+        PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
+        assertEquals(SwitchView.State_on, switchState(push, R.id.img_receive_alarm));
+        push.findViewById(R.id.layout_alarm_switch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tx_yes).performClick();   // cancelled
+        assertEquals(SwitchView.State_on, switchState(push, R.id.img_receive_alarm));
+        push.findViewById(R.id.layout_alarm_switch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tx_no).performClick();
+        AppTestSupport.waitFor(() -> switchState(push, R.id.img_receive_alarm) == SwitchView.State_off);
+        assertEquals("15", server.device("2000001").get("Permission"));
+        assertFalse(device("2000001").bindAlarmIds.contains(USER));
+
+        push.findViewById(R.id.layout_alarm_switch).performClick();
+        AppTestSupport.waitFor(() -> switchState(push, R.id.img_receive_alarm) == SwitchView.State_on);
+        assertEquals("271", server.device("2000001").get("Permission"));
+        assertTrue(device("2000001").bindAlarmIds.contains(USER));
+    }
+
+    @Test
+    public void e1OwnerOutsidePermissionManagementAddsAVisitorAsReceiver() {
+        device("7700002").online = true;   // the neighbour's camera is plugged in
+        MainActivity home = AlarmTestSupport.logIn("neighbour@example.com", "Next1234door", "7700002");
+        MainControlActivity hub = hub(home, synced("7700002"));
+        PushSetActivity push = open(hub, R.id.rl_alarm_set, PushSetActivity.class);
+        push.findViewById(R.id.add_alarm_item).performClick();
+        ViewGroup bar = (ViewGroup) push.findViewById(R.id.add_bar);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();   // "add"
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.landalia.widget.RadioDialog);
+        child(ShadowDialog.getLatestDialog(), R.id.ll_radio, 0).performClick();
+        later(150);
+        assertEquals(java.util.Arrays.asList("0600098"), device("7700002").bindAlarmIds);
+        assertEquals("1", text(push, R.id.tx_alarm_num));
+    }
+
     @Test
     public void e2BindAlarmEmailThroughAProvider() {
         device(CAM).alarmEmail = "";
@@ -377,6 +423,38 @@ public class DeviceSettingsTest {
         shadowOf(sensors).receiveResult(shadowOf(sensors).getNextStartedActivity(), 5, null);
         idle();
         assertEquals(sensors.getString(R.string.connect_wifi_timeout), toast());
+
+        // the sensor just learnt is switched on its own screen
+        RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rlv_sensor);
+        holder(list, row(list, "Hall motion")).itemView.performClick();
+        ModifySensorActivity modify = nextParceled(sensors, ModifySensorActivity.class);
+        modify.findViewById(R.id.sv_sensor_switch).performClick();
+        idle();
+        assertFalse(device(SMART).sensors.get(3).on);
+        assertEquals(SwitchView.State_off, switchState(modify, R.id.sv_sensor_switch));
+    }
+
+    @Test
+    public void e4RenameASensorOnItsOwnScreen() {
+        MainControlActivity hub = hub(SMART, SMART_PWD, 8);
+        SmartDefenceAreaControlActivity sensors = sensors(hub);
+        RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rlv_sensor);
+        int door = row(list, "Front door");
+        holder(list, door).itemView.performClick();
+        ModifySensorActivity modify = nextParceled(sensors, ModifySensorActivity.class);
+        modify.findViewById(R.id.rl_sensor_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input)).setText("");
+        input.findViewById(R.id.tx_button1).performClick();
+        assertEquals(modify.getString(R.string.not_empty), toast());
+        ((EditText) input.findViewById(R.id.et_input)).setText("Back door");
+        input.findViewById(R.id.tx_button1).performClick();
+        idle();   // the list screen behind hears the answer too
+        assertEquals("Back door", device(SMART).sensors.get(1).name);
+        assertEquals("Back door", text(modify, R.id.tx_sensor_name));
+        modify.finish();
+        back(sensors, modify);
+        assertEquals(door, row(list, "Back door"));
     }
 
     @Test
@@ -575,6 +653,15 @@ public class DeviceSettingsTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d != prompt && d instanceof RemindUpdateFirmwareDialog);
         }
+    }
+
+    @Test
+    public void e9LoginMarksADeviceWithOlderFirmwareForUpdate() {
+        device("2000001").upgFirmware = "13.0.2.5";
+        LiveViewSupport.home(app);
+        AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001") != null);
+        AlarmTestSupport.runStartedService(CheckDeviceUpdateService.class);
+        assertEquals(CheckDeviceUpdateService.UPDATE_AVAILABLE, FList.getInstance().isContact("2000001").updateState);
     }
 
     @Test

@@ -195,8 +195,8 @@ public final class SimSensors {
 
     /**
      * The device listens: a plain learn pairs the first sensor in reach, a learn by code (mode 1)
-     * the one whose code {type, id as 3 bytes} was scanned. Answer 4 with the new sensor's type,
-     * switch, lamp flag and name from byte 3 on; 3 none in reach, 5 no room.
+     * the one whose code {type, id as 3 bytes} was scanned. Answer 4 with the new sensor's record
+     * (signature, switch, lamp flag, name) from byte 4 on; 3 none in reach, 5 no room.
      */
     private static byte[] learn(SimDevice d, byte[] data) {
         Sensor found = null;
@@ -221,12 +221,7 @@ public final class SimSensors {
         }
         d.nearbySensors.remove(found);
         d.sensors.add(found);
-        byte[] r = found.record();
-        r[0] = (byte) found.type;
-        r[1] = 0x20;
-        r[2] = 4;
-        r[3] = 0;
-        return r;
+        return concat(new byte[]{HEAD, 0x20, 4, 0}, found.record());
     }
 
     private static Sensor find(SimDevice d, byte[] data, int at) {
