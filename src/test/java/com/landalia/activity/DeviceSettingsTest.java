@@ -660,8 +660,8 @@ public class DeviceSettingsTest {
         device("2000001").upgFirmware = "13.0.2.5";
         LiveViewSupport.home(app);
         AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001") != null);
-        AlarmTestSupport.runStartedService(CheckDeviceUpdateService.class);
-        assertEquals(CheckDeviceUpdateService.UPDATE_AVAILABLE, FList.getInstance().isContact("2000001").updateState);
+        AlarmTestSupport.runStartedService(CheckDeviceUpdateService.class);   // it works on its own thread
+        AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001").updateState == CheckDeviceUpdateService.UPDATE_AVAILABLE);
     }
 
     @Test
