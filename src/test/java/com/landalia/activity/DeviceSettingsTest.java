@@ -455,7 +455,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void e4RenameASensorOnItsOwnScreen() {
-        MainControlActivity hub = hub(SMART, SMART_PWD, 8);
+        MainControlActivity hub = hub(SMART, SMART_PWD);
         SmartDefenceAreaControlActivity sensors = sensors(hub);
         RecyclerView list = (RecyclerView) sensors.findViewById(R.id.rlv_sensor);
         int door = row(list, "Front door");
