@@ -64,7 +64,7 @@ public class ControlsShowTest {
         AppTestSupport.tap(login.findViewById(R.id.btn_login));
         AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity home = AppTestSupport.next(login, MainActivity.class);
-        Contact camera = LiveViewSupport.device("7700001", "123456", 0, 512, 1);
+        Contact camera = LiveViewSupport.device("7700001", "123456", 1);
         ListView list = (ListView) home.findViewById(R.id.lv_contact);
         AppTestSupport.waitFor(() -> list.getChildCount() > 0);
         check(home);
