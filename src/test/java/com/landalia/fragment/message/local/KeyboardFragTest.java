@@ -107,10 +107,14 @@ public class KeyboardFragTest {
         MainActivity main = AlarmTestSupport.logIn();
         AlarmTestSupport.cameraAlarmsToAccount();
         SimDevices.doorbell(AlarmTestSupport.CAMERA);
-        AppTestSupport.waitFor(() -> !DataManager.findAlarmRecordByActiveUser(app, AlarmTestSupport.ACCOUNT).isEmpty());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the call screen and those of the start
-        }
+        boolean[] called = {false};
+        AppTestSupport.waitFor(() -> {
+            // the call screen, started after the record is saved, and those of the start
+            for (android.content.Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                called[0] |= AlarmWithPictrueActivity.class.getName().equals(i.getComponent().getClassName());
+            }
+            return called[0];
+        });
 
         ListView list = localMessages(main);
         View row = list.getChildAt(0);
