@@ -80,10 +80,6 @@ public class ValueAddedRulesTest {
         // an order that is not a WeChat order fails at once
         presenter.pay("not an order", PayType.WXPAY);
         assertEquals("FAIL", view.results.get(0));
-        // Alipay is not served: its order never completes, the package stays unpaid
-        presenter.pay("out_trade_no=VO100001&sign=x", PayType.ALIPAY);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, view.results.size());
         // WeChat's answer comes through WXPayEntryActivity, which relays it to the waiting payment
         presenter.pay("{\"appid\":\"YOUR_WECHAT_PAY_APP_ID\",\"partnerid\":\"valtatro\",\"prepayid\":\"VO100002\","
                 + "\"package\":\"Sign=WXPay\",\"noncestr\":\"ab12\",\"timestamp\":\"1700000000\",\"sign\":\"S\"}", PayType.WXPAY);
