@@ -1,6 +1,7 @@
 package com.landalia.activity;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.landalia.LiveViewSupport;
 import com.landalia.data.Contact;
+import com.landalia.widget.LabelImageView;
 import com.landalia.widget.devicecontrol.DeviceControlView;
 import com.p2p.core.P2PView;
 import com.p2p.core.sim.SimDevices;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W19: on a phone-sized portrait screen, as a new user sees them, the login screen, the home screen, a live view and the settings hub show each control with a picture or a word. */
+/** W19, W21: on a phone-sized portrait screen, as a new user sees them, the login screen, the home screen, a live view and the settings hub show each control with its word, none cut to 0 px. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ControlsShowTest {
@@ -110,11 +112,22 @@ public class ControlsShowTest {
             int[] at = new int[2];
             iv.getLocationInWindow(at);
             assertTrue(name + " has a size on the screen, at y " + at[1], iv.getWidth() > 0 && iv.getHeight() > 0);
+            // its word is written on it, in letters of 7sp at least
+            CharSequence word = iv.getContentDescription();
+            assertTrue(name + " shows a word", iv instanceof LabelImageView && word != null && word.length() > 0);
+            Paint paint = new Paint();
+            paint.setTextSize(7 * v.getResources().getDisplayMetrics().scaledDensity);
+            for (String part : word.toString().split(" ")) {
+                assertTrue(name + " has room for " + part, paint.measureText(part) <= iv.getWidth()
+                        && paint.getFontSpacing() <= iv.getHeight());
+            }
         } else if (v instanceof TextView) {
             TextView tv = (TextView) v;
             CharSequence shown = tv.getText().length() > 0 || tv.getHint() == null ? tv.getText() : tv.getHint();
             assertFalse(name + " reads as its id: " + shown, !name.isEmpty()
                     && shown.toString().equalsIgnoreCase(name.replace('_', ' ')));
+            assertTrue(name + " shows its words \"" + shown + "\"", shown.length() == 0
+                    || tv.getWidth() > 0 && tv.getHeight() > 0);
             if (tv.isClickable()) {
                 assertTrue(name + " has a word", shown.length() > 0 || tv.getCompoundDrawables()[0] != null);
             }
