@@ -193,6 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Intent help = new Intent(this, PublicWebViewActivity.class);
                 help.putExtra("url", "http://support.example/help/index.html");
                 help.putExtra("webPageType", 1);
+                help.putExtra("title", getString(R.string.label_help));
                 startActivity(help);
                 break;
             case R.id.tv_bind_account:
