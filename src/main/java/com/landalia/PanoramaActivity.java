@@ -1511,7 +1511,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
                             intent1.putExtra("type", mContact.contactType);
                             intent1.putExtra("connectType", connectType);
                             intent1.putExtra("isMonitor", true);
-                            context.startActivity(intent1);
+                            PanoramaActivity.this.startActivity(intent1);
                             // The call is torn down and this screen finished once the control
                             // screen is started.
                             reject();

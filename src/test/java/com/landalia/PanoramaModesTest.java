@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.gwell.pano.PanoView;
 import com.landalia.activity.MainActivity;
+import com.landalia.activity.MainControlActivity;
 import com.landalia.widget.control.MonitorPanImConView;
 import com.p2p.core.sim.SimDevices;
 import com.valtatro.AppTestSupport;
@@ -66,5 +67,9 @@ public class PanoramaModesTest {
         PanoramaActivity again = watch(home, listed("7733001"), PanoramaActivity.class);
         modes(again);
         assertEquals(2, find(again.findViewById(R.id.rl_parent), PanoView.class).getShowMode());
+
+        again.findViewById(R.id.iv_set).performClick();        // the settings button opens the hub
+        LiveViewSupport.idle();
+        AppTestSupport.next(again, MainControlActivity.class);
     }
 }

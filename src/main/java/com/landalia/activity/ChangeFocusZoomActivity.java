@@ -837,7 +837,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
                                 controlIntent.putExtra("type", ChangeFocusZoomActivity.this.contact.contactType);
                                 controlIntent.putExtra("connectType", connectType);
                                 controlIntent.putExtra("isMonitor", true);
-                                context.startActivity(controlIntent);
+                                ChangeFocusZoomActivity.this.startActivity(controlIntent);
                                 // The monitor call is ended after the control screen has been
                                 // started.
                                 reject();

@@ -170,6 +170,15 @@ public class ChangeFocusZoomActivityTest {
     }
 
     @Test
+    public void settingsButtonOpensTheDevicesSettings() {
+        ChangeFocusZoomActivity zoom = watching(home(app));
+        tap(zoom.findViewById(R.id.iv_set));
+        idle();
+        MainControlActivity hub = AppTestSupport.next(zoom, MainControlActivity.class);
+        assertEquals("7700001", ((Contact) hub.getIntent().getSerializableExtra("contact")).contactId);
+    }
+
+    @Test
     public void alarmOfAnotherDeviceOffersToWatchIt() {
         SimDevices.byId("7700005").bindAlarmIds.add("0600000");
         MainActivity home = home(app);
