@@ -322,6 +322,9 @@ public class ContactFrag extends BaseFragment {
             DeviceControlView control = (DeviceControlView) convertView.findViewById(R.id.device_control);
             tx_name.setText(contact.getContactName());
             tx_state.setText(contact.onLineState == 1 ? R.string.online : R.string.offline);
+            // 热点直连的设备不属于账号：没有编辑和设备操作
+            iv_edit.setVisibility(contact.isConnectApWifi ? View.GONE : View.VISIBLE);
+            control.setVisibility(contact.isConnectApWifi ? View.GONE : View.VISIBLE);
             iv_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

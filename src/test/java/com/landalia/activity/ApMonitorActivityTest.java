@@ -74,7 +74,10 @@ public class ApMonitorActivityTest {
         MainActivity home = AppTestSupport.next(logo, MainActivity.class);
         ListView list = (ListView) home.findViewById(R.id.lv_contact);
         assertEquals(1, list.getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.device_control).getVisibility());    // not the account's: no settings here
+        assertEquals(View.GONE, row.findViewById(R.id.iv_edit).getVisibility());
+        list.performItemClick(row, 0, 0);
         ApConfigWifiActivity config = AppTestSupport.next(home, ApConfigWifiActivity.class);
         while (shadowOf(config).getNextStartedActivity() != null) {
             // the permission request of the screen
