@@ -107,7 +107,9 @@ public class SmartDefenceAreaControlActivity extends BaseActivity implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        regFilter();
+        if (!isRegFilter) {
+            regFilter();
+        }
     }
 
     /***

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -493,6 +494,10 @@ public class DeviceSettingsTest {
         back(sensors, modify);
         SwitchView row = (SwitchView) holder(list, door).itemView.findViewById(R.id.sv_sensor_switch);
         assertEquals(SwitchView.State_off, row.getModeStatde());
+        row.performClick();     // back on from the list: its answer is handled once
+        idle();
+        assertTrue(device(SMART).sensors.get(1).on);
+        assertEquals(SwitchView.State_on, ((SwitchView) holder(list, door).itemView.findViewById(R.id.sv_sensor_switch)).getModeStatde());
     }
 
     @Test
@@ -570,19 +575,29 @@ public class DeviceSettingsTest {
     private static <T extends Activity> T nextParceled(Activity from, Class<T> cls) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), started.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        T next = Robolectric.buildActivity(cls, copy).setup().get();
+        T next = Robolectric.buildActivity(cls, parceled(started)).setup().get();
         idle();
         return next;
     }
 
-    /** hands the result child set to parent, which started child for a result */
+    /** the intent as another screen gets it: a copy through a parcel */
+    private static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** hands the result child set to parent, which started child for a result and resumes, as on a phone */
     private static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(parent);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(parent);
     }
 
     @Test
