@@ -17,6 +17,7 @@ import com.landalia.data.Contact;
 import com.landalia.utils.IntentUtils;
 import com.landalia.utils.T;
 import com.landalia.utils.UpdatingDeviceListManager;
+import com.landalia.global.FList;
 import com.landalia.widget.RemindUpdateFirmwareDialog;
 import com.p2p.core.P2PClient;
 
@@ -200,6 +201,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
         if (updatingDevices.isUpdating(contact.getRealContactID()) && curVersion.equals(upgVersion)) {
             updatingDevices.deleteUpdatedDevice(contact.getRealContactID());
             upgVersion = "";
+            FList.getInstance().setUpdate(contact.contactId, 0, curVersion, "");
             T.showShort(context, R.string.update_success);
         }
     }

@@ -325,6 +325,8 @@ public class ContactFrag extends BaseFragment {
             // 热点直连的设备不属于账号：没有编辑和设备操作
             iv_edit.setVisibility(contact.isConnectApWifi ? View.GONE : View.VISIBLE);
             control.setVisibility(contact.isConnectApWifi ? View.GONE : View.VISIBLE);
+            // 有新固件的设备标出(FList.setUpdate)
+            convertView.findViewById(R.id.tx_update).setVisibility(contact.updateState == 1 ? View.VISIBLE : View.GONE);
             iv_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -115,6 +115,18 @@ public class DeviceSettingsTest {
         });
     }
 
+    /** whether the device's row on the home screen's list shows the new-firmware mark */
+    private static boolean marked(MainActivity home, String name) {
+        ListView list = (ListView) home.findViewById(R.id.lv_contact);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tx_name)).getText().toString())) {
+                return row.findViewById(R.id.tx_update).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     private static void idle() {
         SimDevices.awaitCallbacks();
         shadowOf(Looper.getMainLooper()).idle();
@@ -670,6 +682,7 @@ public class DeviceSettingsTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertTrue(((TextView) prompt.findViewById(R.id.content_msg_tv)).getText().toString().endsWith("13.0.2.5"));
+        assertTrue(marked(home, c.contactName));
         prompt.findViewById(R.id.tv_confirm).performClick();
         idle();
         assertEquals("13.0.2.5", device(CAM).firmware);
@@ -677,6 +690,7 @@ public class DeviceSettingsTest {
         idle();
         assertEquals(hub.getString(R.string.update_success), toast());
         assertEquals("13.0.2.5", text(hub, R.id.tx_firmware_version));
+        assertFalse(marked(home, c.contactName));
         prompt.findViewById(R.id.tv_confirm).performClick();
         assertFalse(prompt.isShowing());
 
@@ -692,10 +706,12 @@ public class DeviceSettingsTest {
     @Test
     public void e9LoginMarksADeviceWithOlderFirmwareForUpdate() {
         device("2000001").upgFirmware = "13.0.2.5";
-        LiveViewSupport.home(app);
+        MainActivity home = LiveViewSupport.home(app);
         AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001") != null);
+        assertFalse(marked(home, FList.getInstance().isContact("2000001").contactName));
         AlarmTestSupport.runStartedService(CheckDeviceUpdateService.class);   // it works on its own thread
         AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001").updateState == CheckDeviceUpdateService.UPDATE_AVAILABLE);
+        assertTrue(marked(home, FList.getInstance().isContact("2000001").contactName));
     }
 
     @Test
