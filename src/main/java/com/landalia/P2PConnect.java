@@ -230,7 +230,7 @@ public class P2PConnect {
             Intent toMonIntent = new Intent();
             toMonIntent.setAction("com.valtatro.MONITOR_NEWDEVICEALARMING");
             toMonIntent.putExtra("messagetype", 2);
-            toMonIntent.putExtra("alarmMessage", new AlarmMessage(deviceId, type, false, group, item,
+            toMonIntent.putExtra("alarmMessage", new AlarmMessage(deviceId, type, group >= 0 && item >= 0, group, item,
                     false, "", mainType, subType));
             toMonIntent.putExtra("contactId", deviceId);
             toMonIntent.putExtra("alarm_type", type);

@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if ("com.valtatro.ALARM_MESSAGE".equals(action)) {
                 // 点推送通知进入：按推送的报警打开报警页
                 AlarmRecord record = (AlarmRecord) intent.getSerializableExtra("alarmRecord");
-                P2PConnect.vAllarmingWithPath(record.deviceId, (int) (System.currentTimeMillis() / 1000),
+                P2PConnect.vAllarmingWithPath(record.deviceId, (int) (Long.parseLong(record.alarmTime) / 1000),
                         record.alarmType, record.alarmPictruePath, record.getCount(), record.group, record.item);
             } else if ("com.valtatro.SHOW_SYSTEM_MESSAGE_POPUP".equals(action)) {
                 showSystemMessage((SystemMessage) intent.getSerializableExtra("SystemMesgCenter"));

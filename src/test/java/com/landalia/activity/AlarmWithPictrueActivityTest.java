@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -129,6 +131,10 @@ public class AlarmWithPictrueActivityTest {
         AlarmRecord record = DataManager.findAlarmRecordByDeviceId(app, AlarmTestSupport.ACCOUNT, AlarmTestSupport.CAMERA).get(0);
         assertEquals(1, record.group);
         assertEquals(2, record.item);
+        // the push's alarm time, not the time of the tap
+        long pushed = new GregorianCalendar(2024, Calendar.JANUARY, 5, 10, 20, 30).getTimeInMillis();
+        assertEquals(String.valueOf(pushed), record.alarmTime);
+        assertEquals(Utils.ConvertTimeByLong(pushed), ((TextView) alarm.findViewById(R.id.tx_alarm_time)).getText().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.landalia.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import com.gwell.view.gwellviewlibrary.BoundSelectView;
 import com.landalia.MonitorActivity;
 import com.landalia.data.Contact;
 import com.landalia.global.AppConfig;
+import com.landalia.utils.Utils;
 import com.landalia.widget.DevOfflinePromptDialog;
 import com.landalia.widget.MonitorLoadErrorView;
 import com.landalia.widget.NormalDialog;
@@ -36,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,6 +196,25 @@ public class ChangeFocusZoomActivityTest {
         P2PView view = (P2PView) plain.findViewById(R.id.pView);
         waitFor(() -> view.getFrame() != null);
         assertEquals(other.contactName, ((TextView) plain.findViewById(R.id.tx_device_name)).getText().toString());
+    }
+
+    @Test
+    public void pushedAlarmOfAnotherDeviceNamesItsAreaAndChannel() {
+        MainActivity home = home(app);
+        device("7700005", "888888", 1);
+        ChangeFocusZoomActivity zoom = watching(home);
+        // the user taps the push of an alarm in area 1, channel 3 (gwGroup 1, gwItem 2)
+        Intent push = new Intent(app, LogoActivity.class);
+        String[][] payload = {{"gwId", "7700005"}, {"gwType", "1"}, {"gwOpt", "0"}, {"gwGroup", "1"},
+                {"gwItem", "2"}, {"gwAlarmTime", "2024/1/5/10/20/30"}, {"gwCapNum", "0"}, {"gwDevType", "0"}};
+        for (String[] field : payload) {
+            push.putExtra(field[0], field[1]);
+        }
+        Robolectric.buildActivity(LogoActivity.class, push).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NormalDialog && ShadowDialog.getLatestDialog().isShowing());
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString();
+        assertTrue(message, message.endsWith(zoom.getString(R.string.area) + ":" + Utils.getDefenceAreaByGroup(app, 1)
+                + "  " + zoom.getString(R.string.channel) + ":3"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.landalia.global.MyApp;
 import com.landalia.utils.Utils;
 import com.p2p.core.utils.ByteUtils;
 
+import java.text.SimpleDateFormat;
+
 public class AlarmSender {
 
     private static AlarmSender instance;
@@ -92,6 +94,7 @@ public class AlarmSender {
             }
             AlarmRecord mAlarmRecord = new AlarmRecord();
             mAlarmRecord.deviceId= deviceId;
+            mAlarmRecord.alarmTime = String.valueOf(new SimpleDateFormat("yyyyMMddHHmmss").parse(s_alarmTime).getTime());
             // alarmType is parsed outside the inner try, so a non-numeric value skips the
             // broadcast.
             mAlarmRecord.alarmType=Integer.parseInt(alarmType);
