@@ -159,6 +159,8 @@ public class AppUpdateUtilTest {
     @Test
     public void onlyAReleaseNewerThanTheInstalledAppIsOffered() {
         Application app = RuntimeEnvironment.getApplication();
+        server.publishApp("1.0.0.0", "the installed one", new byte[1]);     // the manifest's version
+        assertEquals(17, check().what);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "13.1.0.0";
         assertEquals(17, check().what);
         server.publishApp("13.1.0.0", "same", new byte[1]);
