@@ -55,6 +55,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +79,16 @@ public class AddDeviceTest {
     private static final String HOME = "HomeNet";
     private final Application app = RuntimeEnvironment.getApplication();
     private AccountServer server;
+    /** the simulated LAN (loopback UDP 9988) is the whole machine's: runs on one machine take turns on it */
+    private FileChannel lan;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         server = AppTestSupport.startServer();
         SimDevices.reload();
+        lan = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "valtatro-sim-lan.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        lan.lock();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -88,9 +97,10 @@ public class AddDeviceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         server.stop();
         SimDevices.reload();
+        lan.close();    // the next run's turn
     }
 
     // ---- the phone's radio: what it scans and which network it is on ----
