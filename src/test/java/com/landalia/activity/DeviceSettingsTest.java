@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,6 +113,18 @@ public class DeviceSettingsTest {
             }
             return false;
         });
+    }
+
+    /** whether the device's row on the home screen's list shows the new-firmware mark */
+    private static boolean marked(MainActivity home, String name) {
+        ListView list = (ListView) home.findViewById(R.id.lv_contact);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tx_name)).getText().toString())) {
+                return row.findViewById(R.id.tx_update).getVisibility() == View.VISIBLE;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static void idle() {
@@ -493,6 +506,10 @@ public class DeviceSettingsTest {
         back(sensors, modify);
         SwitchView row = (SwitchView) holder(list, door).itemView.findViewById(R.id.sv_sensor_switch);
         assertEquals(SwitchView.State_off, row.getModeStatde());
+        row.performClick();     // back on from the list: its answer is handled once
+        idle();
+        assertTrue(device(SMART).sensors.get(1).on);
+        assertEquals(SwitchView.State_on, ((SwitchView) holder(list, door).itemView.findViewById(R.id.sv_sensor_switch)).getModeStatde());
     }
 
     @Test
@@ -570,19 +587,29 @@ public class DeviceSettingsTest {
     private static <T extends Activity> T nextParceled(Activity from, Class<T> cls) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), started.getComponent().getClassName());
-        Parcel parcel = Parcel.obtain();
-        started.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        T next = Robolectric.buildActivity(cls, copy).setup().get();
+        T next = Robolectric.buildActivity(cls, parceled(started)).setup().get();
         idle();
         return next;
     }
 
-    /** hands the result child set to parent, which started child for a result */
+    /** the intent as another screen gets it: a copy through a parcel */
+    private static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** hands the result child set to parent, which started child for a result and resumes, as on a phone */
     private static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(parent);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), parceled(shadowOf(child).getResultIntent()));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(parent);
     }
 
     @Test
@@ -655,6 +682,7 @@ public class DeviceSettingsTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertTrue(((TextView) prompt.findViewById(R.id.content_msg_tv)).getText().toString().endsWith("13.0.2.5"));
+        assertTrue(marked(home, c.contactName));
         prompt.findViewById(R.id.tv_confirm).performClick();
         idle();
         assertEquals("13.0.2.5", device(CAM).firmware);
@@ -662,6 +690,7 @@ public class DeviceSettingsTest {
         idle();
         assertEquals(hub.getString(R.string.update_success), toast());
         assertEquals("13.0.2.5", text(hub, R.id.tx_firmware_version));
+        assertFalse(marked(home, c.contactName));
         prompt.findViewById(R.id.tv_confirm).performClick();
         assertFalse(prompt.isShowing());
 
@@ -677,10 +706,12 @@ public class DeviceSettingsTest {
     @Test
     public void e9LoginMarksADeviceWithOlderFirmwareForUpdate() {
         device("2000001").upgFirmware = "13.0.2.5";
-        LiveViewSupport.home(app);
+        MainActivity home = LiveViewSupport.home(app);
         AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001") != null);
+        assertFalse(marked(home, FList.getInstance().isContact("2000001").contactName));
         AlarmTestSupport.runStartedService(CheckDeviceUpdateService.class);   // it works on its own thread
         AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001").updateState == CheckDeviceUpdateService.UPDATE_AVAILABLE);
+        assertTrue(marked(home, FList.getInstance().isContact("2000001").contactName));
     }
 
     @Test
