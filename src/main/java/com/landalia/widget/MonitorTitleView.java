@@ -55,10 +55,12 @@ public class MonitorTitleView extends RelativeLayout {
         params.addRule(ALIGN_PARENT_TOP);
         setLayoutParams(params);
 
-        ivBack = new ImageView(context);
+        ivBack = new LabelImageView(context);
+        ivBack.setContentDescription(context.getString(R.string.label_back));
+        ivBack.setScaleType(ImageView.ScaleType.FIT_XY);
         ivBack.setImageResource(R.drawable.back_white);
         RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                (int) (48 * density), (int) (48 * density));
         backParams.addRule(ALIGN_PARENT_LEFT);
         backParams.addRule(CENTER_VERTICAL);
         addView(ivBack, backParams);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.landalia.data.Contact;
+import com.landalia.widget.LabelImageView;
 import com.valtatro.R;
 
 /**
@@ -62,7 +63,10 @@ public class MonitorPanImConView extends LinearLayout {
         setLayoutParams(params);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 
-        ivControl = new ImageView(context);
+        int size = (int) (48 * context.getResources().getDisplayMetrics().density);
+        ivControl = new LabelImageView(context);
+        ivControl.setContentDescription(context.getString(R.string.label_display_mode));
+        ivControl.setScaleType(ImageView.ScaleType.FIT_XY);
         ivControl.setImageResource(R.drawable.monitor_pan_mode_control);
         ivControl.setPadding(padding, padding, padding, padding);
         ivControl.setOnClickListener(new OnClickListener() {
@@ -73,7 +77,7 @@ public class MonitorPanImConView extends LinearLayout {
                 }
             }
         });
-        addView(ivControl);
+        addView(ivControl, new LayoutParams(size, size));
 
         modeLayout = new LinearLayout(context);
         modeLayout.setOrientation(vertical ? VERTICAL : HORIZONTAL);
@@ -82,7 +86,9 @@ public class MonitorPanImConView extends LinearLayout {
                 R.drawable.monitor_pan_mode_2, R.drawable.monitor_pan_mode_3, R.drawable.monitor_pan_mode_4};
         for (int i = 0; i < MODE_COUNT; i++) {
             final int position = i;
-            ImageView mode = new ImageView(context);
+            ImageView mode = new LabelImageView(context);
+            mode.setContentDescription(context.getString(R.string.label_pan_mode, i + 1));
+            mode.setScaleType(ImageView.ScaleType.FIT_XY);
             mode.setImageResource(images[i]);
             mode.setPadding(padding, padding, padding, padding);
             mode.setOnClickListener(new OnClickListener() {
@@ -95,7 +101,7 @@ public class MonitorPanImConView extends LinearLayout {
                 }
             });
             modes[i] = mode;
-            modeLayout.addView(mode);
+            modeLayout.addView(mode, new LayoutParams(size, size));
         }
         modeLayout.setVisibility(View.GONE);
         addView(modeLayout);
