@@ -61,14 +61,12 @@ public class MonitorPanImConView extends LinearLayout {
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         setLayoutParams(params);
-        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
 
         int size = (int) (48 * context.getResources().getDisplayMetrics().density);
         ivControl = new LabelImageView(context);
         ivControl.setContentDescription(context.getString(R.string.label_display_mode));
         ivControl.setScaleType(ImageView.ScaleType.FIT_XY);
         ivControl.setImageResource(R.drawable.monitor_pan_mode_control);
-        ivControl.setPadding(padding, padding, padding, padding);
         ivControl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +88,6 @@ public class MonitorPanImConView extends LinearLayout {
             mode.setContentDescription(context.getString(R.string.label_pan_mode, i + 1));
             mode.setScaleType(ImageView.ScaleType.FIT_XY);
             mode.setImageResource(images[i]);
-            mode.setPadding(padding, padding, padding, padding);
             mode.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
