@@ -880,8 +880,12 @@ public class Utils {
         return sb.toString();
     }
 
-    private static String nowStamp() {
-        return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault()).format(new Date());
+    private static long lastStamp;
+
+    /** the time of a new file to the millisecond, never the same twice, so files made at once get their own names */
+    private static synchronized String nowStamp() {
+        lastStamp = Math.max(lastStamp + 1, System.currentTimeMillis());
+        return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ssSSS", Locale.getDefault()).format(new Date(lastStamp));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landalia.VasPlayBackListActivity;
+import com.landalia.adapter.ImageBrowserAdapter;
 import com.landalia.activity.MainActivity;
 import com.landalia.data.PlaybackDownload;
 import com.landalia.fragment.GalleryTest;
@@ -34,17 +35,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.landalia.fragment.playback.cloud.CloudPlayBackTest.logIn;
 import static com.landalia.fragment.playback.cloud.CloudPlayBackTest.openCloudPlayback;
 import static com.valtatro.AppTestSupport.tap;
 import static com.valtatro.AppTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5: a cloud clip is downloaded to the phone, shows in the download list and in the gallery. */
+/** D5: cloud clips are downloaded to the phone, and show in the download list and in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackDownloadListTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -95,23 +99,33 @@ public class PlayBackDownloadListTest {
     }
 
     @Test
-    public void theDownloadedClipIsInTheDownloadListAndInTheGallery() {
+    public void twoClipsDownloadedAtOnceAreBothInTheDownloadListAndInTheGallery() {
         MainActivity main = logIn();
         VasPlayBackListActivity list = playback(main);
         PLVideoView player = (PLVideoView) list.findViewById(R.id.pv_cloud_play);
         waitFor(player::isPlaying);
 
-        tap(list.findViewById(R.id.tv_download));
+        tap(list.findViewById(R.id.tv_download));                                  // the newest clip, two minutes
+        ((ListView) list.findViewById(R.id.lv_clips)).performItemClick(null, 0, 0);
+        tap(list.findViewById(R.id.tv_download));                                  // and the one-minute clip
         waitFor(() -> list.findViewById(R.id.iv_download_red_point).getVisibility() == View.VISIBLE);
         File dir = new File(AppConfig.Relese.LOCALVIDEO_PATH + "/0600000/2000001");
-        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == 8 + 600 * 24);
+        Set<Long> both = new HashSet<>(Arrays.asList(8L + 600 * 24, 8L + 300 * 24));
+        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 2
+                && both.equals(new HashSet<>(Arrays.asList(dir.listFiles()[0].length(), dir.listFiles()[1].length()))));
 
         tap(list.findViewById(R.id.tv_download_list));
         PlayBackDownloadListActivity downloads = AppTestSupport.next(list, PlayBackDownloadListActivity.class);
-        waitFor(() -> states(downloads).contains(downloads.getString(R.string.download_finished)));
+        String finished = downloads.getString(R.string.download_finished);
+        waitFor(() -> states(downloads).equals(Arrays.asList(finished, finished)));
 
         tap(main.findViewById(R.id.tab_gallery));
-        assertEquals(dir.listFiles()[0], GalleryTest.day(main, 0).getItem(0).file);
+        ImageBrowserAdapter today = GalleryTest.day(main, 0);
+        Set<File> shown = new HashSet<>();
+        for (int i = 0; i < today.getCount(); i++) {
+            shown.add(today.getItem(i).file);
+        }
+        assertTrue(shown.containsAll(Arrays.asList(dir.listFiles())));
     }
 
     @Test
