@@ -52,6 +52,7 @@ public class SelfSelectFragment extends Fragment {
         userScreenView = getView().findViewById(R.id.userScreenView);
         selectionScreenView = getView().findViewById(R.id.selectionScreenView);
         userDropdown = getView().findViewById(R.id.userDropdown);
+        profileImage = getView().findViewById(R.id.profileImage);
 
         switch (screenType) {
             case 0:
@@ -99,7 +100,7 @@ public class SelfSelectFragment extends Fragment {
             nameTextView.setText(users.get(pos).name);
             emailTextView.setText(users.get(pos).email);
 
-            return super.getView(pos, v, parent);
+            return v;
         }
 
         @Override
