@@ -79,8 +79,8 @@ public class HttpSender {
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .addInterceptor(urlInterceptor)
                 .addInterceptor(httpInterceptor)
+                .addInterceptor(urlInterceptor)
                 .addInterceptor(loggingInterceptor);
         httpBuilder.retryOnConnectionFailure(true);
 
@@ -237,12 +237,12 @@ public class HttpSender {
      * 接口服务器多地址切换拦截器
      */
     private Interceptor urlInterceptor = new Interceptor() {
-        HttpUrl baseUrl = null;
 
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             HttpUrl oldHttpUrl = request.url();
+            HttpUrl baseUrl = oldHttpUrl;
             Request.Builder builder = request.newBuilder();
             List<String> headerValues = request.headers("url_name");
             if (null != headerValues && headerValues.size() > 0) {
@@ -308,7 +308,9 @@ public class HttpSender {
             new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
-                    Log.i("RetrofitLog", "retrofitBack = " + message);
+                    if (httpMode == HttpMode.DEBUG) {
+                        Log.i("RetrofitLog", "retrofitBack = " + message);
+                    }
                 }
             });
 
