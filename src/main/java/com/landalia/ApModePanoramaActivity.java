@@ -1415,7 +1415,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 	}
 
 	int lightSupport;//是否是支持开关操作
-	private Handler whitelightHandler;
+	private Handler whitelightHandler = new Handler();
 	int lightState = -1;
 	private MenuItemView whitelight;
 	private void showWhiteLight() {//显示设备de状态
@@ -1472,6 +1472,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 		if(CopyImageHandler != null){
 			CopyImageHandler.removeCallbacksAndMessages(null);
 		}
+		timer.cancel();
 		P2PConnect.setPlaying(false);
 		SettingListener.setMonitorID("");
 		P2PConnect.setCurrent_state(0);
@@ -1655,6 +1656,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 		} catch (NoSuchFieldException | NullPointerException e) {
 			T.show(context , R.string.sd_no_exist, 2000);
 			e.printStackTrace();
+			return;
 		}
 		boolean iResult = P2PClient.getInstance().startRecord(pathName);
 		if (iResult) {
