@@ -340,6 +340,9 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
                 stopRecording();
             }
             P2PClient.getInstance().release();
+            SettingListener.setMonitorID("");
+            P2PConnect.setCurrent_state(0);
+            P2PConnect.setPlaying(false);
         }
         finish();
     }
@@ -353,10 +356,10 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
         if (!isReject) {
             isReject = true;
             P2PClient.getInstance().release();
+            SettingListener.setMonitorID("");
+            P2PConnect.setCurrent_state(0);
+            P2PConnect.setPlaying(false);
         }
-        SettingListener.setMonitorID("");
-        P2PConnect.setCurrent_state(0);
-        P2PConnect.setPlaying(false);
         super.onDestroy();
     }
 
