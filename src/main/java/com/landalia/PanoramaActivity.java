@@ -424,6 +424,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.iv_hangup:
             case R.id.back_btn:
                 // On this one device model the recording is stopped first and the teardown waits
                 // 200 ms.
@@ -467,6 +468,14 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
                 break;
             case R.id.iv_auto_cruise:
                 changeUnityAuto(true);
+                break;
+            case R.id.iv_p_speak:
+            case R.id.iv_l_speak:
+                if (isSpeak) {
+                    noSpeak();
+                } else if (isMonitoring) {
+                    requestAudioPermission();
+                }
                 break;
             case R.id.tx_help:
                 final DevOfflinePromptDialog promptDialog = new DevOfflinePromptDialog(context);
@@ -1204,6 +1213,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         filter.addAction("com.valtatro.P2P_RESOLUTION_CHANGE");
         filter.addAction("com.valtatro.RET_GET_RTSP_TYPE");
         filter.addAction("com.valtatro.RET_SET_RTSP_TYPE");
+        filter.addAction("com.valtatro.GET_LAMP_STATUS");
 
 
         // From API 33 the receiver is registered as not exported, so only broadcasts sent within
@@ -2038,6 +2048,10 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         if (CopyImageHandler != null) {
             CopyImageHandler.removeCallbacksAndMessages(null);
         }
+        timer.cancel();
+        if (audioManager != null && isCloseVoice) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+        }
 
         // This pairs with callDevice, which sets the monitor ID and state 1; both are reset once
         // the screen is destroyed.
@@ -2307,9 +2321,11 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
         } catch (NoSuchFieldException e) {
             T.show(context, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         }catch (NullPointerException e){
             T.show(context, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         }
         // On failure the raw result code string is shown as the toast text.
         if (P2PClient.getInstance().startRecord(pathName)) {
