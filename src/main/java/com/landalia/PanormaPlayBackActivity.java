@@ -501,6 +501,7 @@ public class PanormaPlayBackActivity extends BasePanoPlayBackActivity implements
         pause.setOnClickListener(this);
         next.setOnClickListener(this);
         seekbar.setOnRangeSeekBarChangeListener(this);
+        seekbar.setOnTouchListener(this);
         // The bar has an empty range until the first PLAYBACK_CHANGE_SEEK broadcast supplies the
         // real maximum.
         seekbar.setRangeValues(0, 0);
@@ -844,6 +845,8 @@ public class PanormaPlayBackActivity extends BasePanoPlayBackActivity implements
         // before playback is stopped and the activity finishes.
         if (!isReject) {
             isReject = true;
+            if (mIsCloseVoice && mAudioManager != null)
+                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
             if (isRecoding)
                 stopMoniterReocding();
             P2PClient.getInstance().stopPlayback();
@@ -1077,6 +1080,14 @@ public class PanormaPlayBackActivity extends BasePanoPlayBackActivity implements
                 // Touches on the bottom bar are consumed so they do not fall through to the
                 // panorama view behind it, which toggles the controls.
                 return true;
+            case R.id.seek_bar:
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    isScroll = true;
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                        || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                    isScroll = false;
+                }
+                break;
         }
         return false;
     }
@@ -1203,9 +1214,11 @@ public class PanormaPlayBackActivity extends BasePanoPlayBackActivity implements
         } catch (NoSuchFieldException e) {
             T.show(mContext, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         } catch (NullPointerException e2) {
             T.show(mContext, R.string.sd_no_exist, 2000);
             e2.printStackTrace();
+            return;
         }
         boolean result = P2PClient.getInstance().startRecording(pathName);
         if (result) {
