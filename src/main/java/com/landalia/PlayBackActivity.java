@@ -60,11 +60,15 @@ public class PlayBackActivity extends BaseP2PviewActivity implements View.OnClic
             list = (ArrayList<RecordFileName>) savedInstanceState.getSerializable("playbacklist");
             currentFile = savedInstanceState.getInt("currentFile", 0);
             filename = savedInstanceState.getString("currentFileName");
+            isPause = savedInstanceState.getBoolean("isPause", false);
         }
         if (list == null) {
             list = new ArrayList<RecordFileName>();
         }
         initUI();
+        if (isPause) {
+            pause.setImageResource(R.drawable.selector_playback_play);
+        }
         regFilter();
         setPanorama(0);
         // The connection is ready: the view may start showing the stream.
@@ -78,6 +82,7 @@ public class PlayBackActivity extends BaseP2PviewActivity implements View.OnClic
         outState.putSerializable("playbacklist", list);
         outState.putInt("currentFile", currentFile);
         outState.putString("currentFileName", filename);
+        outState.putBoolean("isPause", isPause);
     }
 
     private void initUI() {
