@@ -785,7 +785,7 @@ public class SettingListener implements P2PCallback {
 		Log.e(TAG, "vRetCancelDeviceUpdate:" + result);
 		Intent intent = new Intent();
 		intent.putExtra("result", result);
-		intent.setAction("com.valtatro.RET_CHECK_DEVICE_UPDATE");
+		intent.setAction("com.valtatro.RET_CANCEL_DEVICE_UPDATE");
 		MyApp.app.sendBroadcast(intent);
 	}
 
