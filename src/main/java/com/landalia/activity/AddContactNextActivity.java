@@ -69,9 +69,13 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
             }
             int result = intent.getIntExtra("result", -1);
             if ("com.valtatro.RET_SET_INIT_PASSWORD".equals(intent.getAction())) {
-                // 43: the device already had a password (set by this request before)
+                // 43: the device already had a password; check that it is the one just typed
+                if (result == 43) {
+                    P2PClient.getInstance().checkPassword(contact.contactId, contact.contactPassword, Utils.ipToIntValue(ip));
+                    return;
+                }
                 waitDialog.dismiss();
-                if (result == 0 || result == 43) {
+                if (result == 0) {
                     saveContact();
                 } else {
                     T.showShort(AddContactNextActivity.this, R.string.operator_error);
