@@ -356,6 +356,8 @@ public class ApConfigWifiActivity extends BaseActivity implements View.OnClickLi
 							// hotspot" flag. If it has timed out or been dismissed, a late network
 							// change sends nothing.
 							if (loadingdialog != null && loadingdialog.isShowing()) {
+								loadingdialog.cancelTimer();
+								loadingdialog.dismiss();
 								sendApWifiMsg();
 								enterWaitApConnectWifi();
 							}
@@ -647,6 +649,12 @@ public class ApConfigWifiActivity extends BaseActivity implements View.OnClickLi
 				WifiUtils.getInstance().connectWifi(apWifiName, "", 2);
 			}catch(Exception e){
 				e.printStackTrace();
+				if (loadingdialog != null) {
+					loadingdialog.cancelTimer();
+					if (loadingdialog.isShowing()) {
+						loadingdialog.dismiss();
+					}
+				}
 				unableConnectApWifi(false);
 			}
 
