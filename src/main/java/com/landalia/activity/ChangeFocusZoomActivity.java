@@ -2303,6 +2303,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
         } catch (NoSuchFieldException | NullPointerException e) {
             T.show(context, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         }
         boolean result = P2PClient.getInstance().startRecord(pathName);
 
@@ -2841,10 +2842,12 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
             isRegFilter = false;
         }
         if (loadDialog != null && loadDialog.isShowing()) {
-            if (!((Activity) context).isFinishing()) {
-                loadDialog.cancelTimer();
-            }
+            loadDialog.cancelTimer();
         }
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+        timer.cancel();
         // Dropping pending callbacks stops removeGestureThread and copy results from running after
         // destroy.
         if(whitelightHandler != null){
@@ -3719,7 +3722,8 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
                 if (closeVoice != null) {
                     closeVoice.setVisibility(View.GONE);
                 }
-                FisheyeSetHandler.getInstance().sKeepClientCmd(getIpDeviceId(),
+                FisheyeSetHandler.getInstance().sKeepClientCmd(
+                        contact == ChangeFocusZoomActivity.this.contact ? getIpDeviceId() : contact.getRealContactID(),
                         contact.getPassword());
             }
         });
