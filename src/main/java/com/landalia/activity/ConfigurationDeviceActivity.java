@@ -110,8 +110,9 @@ public class ConfigurationDeviceActivity extends BaseActivity implements
                 int result = intent.getIntExtra("result", -1);
                 // Both 0 and 43 count as success here. Clearing the two flags ends the UDP loop
                 // and the repeatInitPwd loop within one 2 s sleep.
-                if (result == 0
-                        || result == 43) {
+                if ((result == 0
+                        || result == 43) && !isInitPwdSuccess) {
+                    isInitPwdSuccess = true;
                     isSendUdp = false;
                     isInitPassword = false;
                     initPwdHandler.removeCallbacks(initPwdRunnable);
@@ -525,6 +526,7 @@ public class ConfigurationDeviceActivity extends BaseActivity implements
     }
 
     boolean isInitPassword = false;
+    boolean isInitPwdSuccess = false;
 
     /**
      * Resends the init password every 2 s while isInitPassword is true. The caller must set the
@@ -639,7 +641,9 @@ public class ConfigurationDeviceActivity extends BaseActivity implements
                             finish();
                         }
                     });
-            failDailog.show();
+            if (!((Activity) context).isFinishing()) {
+                failDailog.show();
+            }
             new StringBuilder("configuration failure at second (reason:").append(error).append(")");
         }
     }
