@@ -72,14 +72,16 @@ public class GuardSetActivity extends BaseActivity implements View.OnClickListen
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // The content and save bar are shown before parsing, so they appear even if
-                // parseDate then rejects the data.
-                ll_content.setVisibility(View.VISIBLE);
-                sw_content.setVisibility(View.VISIBLE);
-                ll_save.setVisibility(View.VISIBLE);
-
-                guardSettingData = intent.getByteArrayExtra("data");
-                parseDate(guardSettingData);
+                // The content and save bar are shown, and the data kept, only for a full settings
+                // reply for the mode currently shown.
+                byte[] data = intent.getByteArrayExtra("data");
+                if (data != null && data.length >= 14 && data[2] == 1 && data[3] == currentMode) {
+                    ll_content.setVisibility(View.VISIBLE);
+                    sw_content.setVisibility(View.VISIBLE);
+                    ll_save.setVisibility(View.VISIBLE);
+                    guardSettingData = data;
+                }
+                parseDate(data);
 
             } else if (intent.getAction().equals("com.valtatro.ACK_RET_GUARD_SETTING")) {
                 String contactId = intent.getStringExtra("deviceId");
@@ -133,13 +135,13 @@ public class GuardSetActivity extends BaseActivity implements View.OnClickListen
         mContact = (Contact) getIntent().getSerializableExtra("mContact");
         mContext = this;
         initView();
+        regFilter();
         initData();
         // The dialog is shown after the request is sent and given a 15 s timeout, longer than the
-        // 10 s used for mode switches. The receiver is registered last, so a reply that arrives
-        // before registration is missed.
+        // 10 s used for mode switches. The receiver is registered before the request, so an early
+        // reply is not missed.
         showLoadingDialog();
         dialog.setTimeOut(15000);
-        regFilter();
 
     }
 
