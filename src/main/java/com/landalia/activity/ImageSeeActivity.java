@@ -545,6 +545,10 @@ public class ImageSeeActivity extends BaseActivity implements View.OnClickListen
                 deleteDialog.dismiss();
 
                 int position = getCurrentRecPosition();
+                if (position < 0 && !recList.isEmpty()) {
+                    position = mViewPager.getCurrentItem();
+                    currentLocalRec = recList.get(position);
+                }
                 // Checked before removal: deleting the last page sends the user back to the first
                 // page.
                 if (position == recList.size() - 1) {
