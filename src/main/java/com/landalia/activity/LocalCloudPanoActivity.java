@@ -49,6 +49,7 @@ public class LocalCloudPanoActivity extends BaseActivity implements View.OnClick
     private final float xDeviation = 0.005f;
     private final float yDeviation = 0.005f;
     private final float ratioDeviation = 0.015f;
+    private boolean resumePlayback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +153,20 @@ public class LocalCloudPanoActivity extends BaseActivity implements View.OnClick
         super.onResume();
         if (mLocalPano != null) {
             mLocalPano.onResume();
+            if (resumePlayback) {
+                resumePlayback = false;
+                mLocalPano.MediaStart();
+            }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mLocalPano != null && mLocalPano.MediaisPlaying()) {
+            mLocalPano.MediaPause();
+            resumePlayback = true;
+        }
+        super.onPause();
     }
 
     @Override
@@ -245,7 +259,7 @@ public class LocalCloudPanoActivity extends BaseActivity implements View.OnClick
             int cutX = contact.getCutXValue();
             int cutY = contact.getCutYValue();
             if (cutRatio > 100 || cutRatio <= 0) {
-                cutRatio = 1;
+                cutRatio = 100;
             }
             if (cutX > 1000 || cutX < 0) {
                 cutX = 500;
