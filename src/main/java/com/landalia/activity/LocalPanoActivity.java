@@ -402,9 +402,9 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
             int xProgress = contact.getCutXValue();
             int yProgress = contact.getCutYValue();
 
-            // A ratio outside 1..100 becomes 1, which yields z 0.01 below.
+            // A ratio outside 1..100 becomes 100, which yields z 1.0 below.
             if (ratio > 100 || ratio <= 0) {
-                ratio = 1;
+                ratio = 100;
             }
             if ((xProgress > 1000 || xProgress < 0)) {
                 xProgress = 500;
