@@ -957,6 +957,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String refreshToken = result.getRefresh_token();
                 if (TextUtils.isEmpty(refreshToken)) {
                     onError(null, null);
+                    return;
                 }
                 getWXRefreshToken(app_id, refreshToken);
             }
@@ -989,6 +990,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String accessToken = result.getAccess_token();
                 if (TextUtils.isEmpty(accessToken)) {
                     onError(null, null);
+                    return;
                 }
                 String openId = result.getOpenid();
                 getWXUserInfo(accessToken, openId);
@@ -1022,6 +1024,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onNext(WeChatInfo result) {
                 if (TextUtils.isEmpty(result.getNickname())) {
                     onError(null, null);
+                    return;
                 }
                 loginToServer(FBLoginResult.FacebookLoginOptioner.OPTION_THIRD_LOGIN, result, LoginPlatform.WEIXIN);
             }
