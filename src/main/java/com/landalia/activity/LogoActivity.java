@@ -305,12 +305,13 @@ public class LogoActivity extends BaseActivity{
             isAlarm = true;
             Log.e("zxy", "gwItemS: " + gwItem + " gwOptS: " + gwOpt + " gwType:" + gwType + "deviceTypeS: " + gwDevType + " gwId: " + gwId +
                     " gwGroupS:" + gwGroup + "gwAlarmTime: " + gwAlarmTime + " gwCapNumS: " + gwCapNum + " gwCapDir:" + gwCapDir + "gwSensorName: " + gwSensorName);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     AlarmSender.getInstance();
                     AlarmSender.sendAlarmBroadcast(gwId, gwType, gwOpt, gwGroup, gwItem, gwAlarmTime, gwCapNum, gwCapDir, gwSensorName, gwDevType);
+                    timer.cancel();
                 }
             }, 3000);
             for (String key : getIntent().getExtras().keySet()) {
@@ -340,12 +341,13 @@ public class LogoActivity extends BaseActivity{
                         final String gwCapDir = urlQuerySanitizer.getValue("gwCapDir");
                         final String gwSensorName = urlQuerySanitizer.getValue("gwSensorName");
                         isAlarm = true;
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 AlarmSender.getInstance();
                                 AlarmSender.sendAlarmBroadcast(gwId, gwType, gwOpt, gwGroup, gwItem, gwAlarmTime, gwCapNum, gwCapDir, gwSensorName, gwDevType);
+                                timer.cancel();
                             }
                         }, 3000);
                     }
