@@ -21,6 +21,9 @@ import com.landalia.global.FList;
 import com.landalia.widget.RemindUpdateFirmwareDialog;
 import com.p2p.core.P2PClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Settings hub of one device ("contact", "type", "connectType", "isMonitor"). Each row opens one
  * settings screen; the rows of features the device reports it lacks (white light, garage light,
@@ -42,6 +45,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 
     /** devices whose update is running; it lives as long as the app, across visits of the hub */
     private static UpdatingDeviceListManager updatingDevices;
+    /** firmware each updating device is moving to, kept across visits of the hub */
+    private static final Map<String, String> updateTargets = new HashMap<>();
 
     private Context context;
     private ImageView back_btn;
@@ -159,7 +164,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
                 if (isThisDevice(intent.getStringExtra("deviceId")) && data != null && data.length > 2
                         && (data[2] & 0xff) == 1) {
                     rl_garage_light.setVisibility(View.VISIBLE);
-                } else if (data != null && data.length > 2 && (data[2] & 0xff) == GARAGE_NOT_SUPPORTED) {
+                } else if (isThisDevice(intent.getStringExtra("deviceId")) && data != null && data.length > 2
+                        && (data[2] & 0xff) == GARAGE_NOT_SUPPORTED) {
                     rl_garage_light.setVisibility(View.GONE);
                 }
             } else if ("com.valtatro.RET_GET_RTSP_TYPE".equals(action)) {
@@ -198,8 +204,10 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
         contact.cur_version = curVersion;
         tx_firmware_version.setText(curVersion);
         // the device restarted with the firmware it was updating to
-        if (updatingDevices.isUpdating(contact.getRealContactID()) && curVersion.equals(upgVersion)) {
+        if (updatingDevices.isUpdating(contact.getRealContactID())
+                && curVersion.equals(updateTargets.get(contact.getRealContactID()))) {
             updatingDevices.deleteUpdatedDevice(contact.getRealContactID());
+            updateTargets.remove(contact.getRealContactID());
             upgVersion = "";
             FList.getInstance().setUpdate(contact.contactId, 0, curVersion, "");
             T.showShort(context, R.string.update_success);
@@ -259,6 +267,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
         } else if (result == UPDATE_INSTALLING) {
             updateDialog.showUpdatingStateDialog();
             updatingDevices.addUpdatingDevice(contact.getRealContactID());
+            updateTargets.put(contact.getRealContactID(), upgVersion);
             // the device answers again once it has restarted
             P2PClient.getInstance().getDeviceInfo(contact.getRealContactID(), contact.getPassword(),
                     contact.getDeviceIp());
