@@ -245,7 +245,7 @@ public class ModifyRTSPPasswordActivity extends BaseActivity implements View.OnC
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		onClick(back_btn);
 	}
 	@Override
 	public void onClick(View v) {
