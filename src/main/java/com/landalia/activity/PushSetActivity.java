@@ -222,10 +222,12 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        // connectType 0 shows the switch and email rows. Any other value hides them along with the
-        // bind section.
+        // connectType 0 shows the email row, and the switch row unless it was hidden above. Any other
+        // value hides them along with the bind section.
         if (connectType == 0) {
-            layout_alarm_switch.setVisibility(View.VISIBLE);
+            if (!NpcCommon.mThreeNum.equals("0517401")) {
+                layout_alarm_switch.setVisibility(View.VISIBLE);
+            }
             change_email.setVisibility(View.VISIBLE);
         } else {
             layout_alarm_switch.setVisibility(View.GONE);
@@ -252,9 +254,11 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                             // stands for no bound accounts. The ID is removed locally before the
                             // device confirms, and the success reply starts a fresh query that
                             // overwrites the set.
-                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.getPassword(), 1, new String[]{"0"}, contact.getDeviceIp());
+                            new_data = new String[]{"0"};
+                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.getPassword(), 1, new_data, contact.getDeviceIp());
                         } else {
-                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.getPassword(), list_bind_data.size(), list_bind_data.toArray(new String[list_bind_data.size()]), contact.getDeviceIp());
+                            new_data = list_bind_data.toArray(new String[list_bind_data.size()]);
+                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.getPassword(), list_bind_data.size(), new_data, contact.getDeviceIp());
                         }
                     }
                 });
@@ -437,12 +441,12 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                 // A HashSet drops duplicate IDs. The order later sent back to the device through
                 // toArray follows the set's iteration order, not the order received.
                 list_bind_data = new HashSet<String>(Arrays.asList(datass));
-                if(!contact.isStartPermissionManage()) {
+                if(!contact.isStartPermissionManage() || contact.getAddType()==0) {
                     if (list_bind_data.contains(NpcCommon.mThreeNum)) {
-                        // Without permission management, the switch reflects whether
-                        // NpcCommon.mThreeNum is in the bound list: mode 1 if present, mode 2 if
-                        // not. Permission-managed contacts take their state from hasPermission(8)
-                        // instead.
+                        // Without permission management, or with add type 0, the switch reflects
+                        // whether NpcCommon.mThreeNum is in the bound list: mode 1 if present, mode
+                        // 2 if not. Other permission-managed contacts take their state from
+                        // hasPermission(8) instead.
                         img_receive_alarm.setModeStatde(1);
                     } else {
                         img_receive_alarm.setModeStatde(2);
@@ -534,6 +538,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     P2PClient.getInstance().getBindAlarmId(contact.getRealContactID(), contact.getPassword(), contact.getDeviceIp());//重新获取刷新
                     T.showShort(context, R.string.set_wifi_success);
                 } else {
+                    P2PClient.getInstance().getBindAlarmId(contact.getRealContactID(), contact.getPassword(), contact.getDeviceIp());//重新获取刷新
                     // The failure toast appears only while the activity is resumed.
                     if(isRun) {
                         T.showShort(context, R.string.operator_error);
@@ -756,7 +761,8 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     if (list_bind_data != null) {
                         if (!list_bind_data.contains(value)) {
                             list_bind_data.add(value);
-                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID() , contact.getPassword() , list_bind_data.size(), list_bind_data.toArray(new String[list_bind_data.size()]), contact.getDeviceIp());
+                            new_data = list_bind_data.toArray(new String[list_bind_data.size()]);
+                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID() , contact.getPassword() , list_bind_data.size(), new_data, contact.getDeviceIp());
                         }
                     }
                 }
@@ -926,7 +932,8 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                             list_bind_data.add(NpcCommon.mThreeNum);
                             layout_alarm_switch.setClickable(false);
                             add_alarm_item.setClickable(false);
-                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.contactPassword, list_bind_data.size(), list_bind_data.toArray(new String[list_bind_data.size()]), contact.getDeviceIp());
+                            new_data = list_bind_data.toArray(new String[list_bind_data.size()]);
+                            P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.contactPassword, list_bind_data.size(), new_data, contact.getDeviceIp());
                             showProgress_receive_alarm();
                         } else if (img_receive_alarm.getModeStatde() == 1) {
                             showCloseAlarmConfirmDialog();
@@ -945,8 +952,10 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                             tx_notify_type.setText(context.getResources().getString(R.string.no_accept_alarm));
                         }
                         Contact c = FList.getInstance().isContact(contact.contactId);
-                        c.notifyType = type;
-                        DataManager.updateContact(context, c);
+                        if (c != null) {
+                            c.notifyType = type;
+                            DataManager.updateContact(context, c);
+                        }
                     }
                 });
                 chooseTypeDialog.show();
@@ -1070,7 +1079,8 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     }
                     layout_alarm_switch.setClickable(false);
                     add_alarm_item.setClickable(false);
-                    P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.contactPassword, list_bind_data.size(), list_bind_data.toArray(new String[list_bind_data.size()]), contact.getDeviceIp());
+                    new_data = list_bind_data.toArray(new String[list_bind_data.size()]);
+                    P2PClient.getInstance().setBindAlarmId(contact.getRealContactID(), contact.contactPassword, list_bind_data.size(), new_data, contact.getDeviceIp());
                 }
                 showProgress_receive_alarm();
             }
