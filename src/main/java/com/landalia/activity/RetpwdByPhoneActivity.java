@@ -105,6 +105,12 @@ public class RetpwdByPhoneActivity extends BaseActivity implements View.OnClickL
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /*初始化控件*/
     public void initCompenet() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -445,6 +451,10 @@ public class RetpwdByPhoneActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(String errorCode, Throwable e) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
                 T.showShort(mContext, Utils.getErrorWithCode(R.string.operator_error, errorCode));
             }
         };
