@@ -50,7 +50,7 @@ public class SetDevicePwdActivity extends BaseActivity implements View.OnClickLi
 	boolean isRegFilter = false;
 	private String ipAddress;
 	private String password;
-	private boolean isRecieve = false;
+	private volatile boolean isRecieve = false;
 	private boolean isStopSend = false;
 	String visitorUserPwd;
 	int verifyPwdCount = 0;
@@ -226,6 +226,7 @@ public class SetDevicePwdActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isRecieve = true;
 		if (isRegFilter) {
 			unregisterReceiver(resultReceiver);
 			isRegFilter = false;
