@@ -79,7 +79,7 @@ public class ShareAndVisitorListActivity extends BaseActivity implements View.On
 		try {
 			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 			fragmentManager.replace(R.id.fragContainer, fragment);
-			fragmentManager.commit();
+			fragmentManager.commitAllowingStateLoss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,6 +181,7 @@ public class ShareAndVisitorListActivity extends BaseActivity implements View.On
 			}else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
