@@ -78,7 +78,7 @@ public class SmartDefenceAreaControlActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_defence_area_control);
         mContext = this;
-        rootView = LayoutInflater.from(mContext).inflate(R.layout.activity_smart_defence_area_control, null);
+        rootView = getWindow().getDecorView();
         contact = (Contact) getIntent().getSerializableExtra("mContact");
         device_type = getIntent().getIntExtra("type", 0);
         prepoint = DataManager.findPrepointByDevice(mContext, contact.contactId);
@@ -415,7 +415,7 @@ public class SmartDefenceAreaControlActivity extends BaseActivity implements Vie
             T.showShort(mContext, R.string.add_success);
             Sensor sensor = new Sensor(0, data);
             sensors.add(sensor);
-            mAdapter.notifyItemInserted(sensors.size());
+            mAdapter.notifyItemInserted(sensors.size() - 1);
         } else if (result == 3) {
             T.showShort(mContext, R.string.connect_wifi_timeout);
         } else if (result == 5) {
@@ -522,7 +522,7 @@ public class SmartDefenceAreaControlActivity extends BaseActivity implements Vie
         if (result != null &&
                 result.startsWith(SmartDevice)) {
             String[] key = result.split(":");
-            String str = key[1];
+            String str = key.length > 1 ? key[1] : null;
             if (str != null&&str.length()>0) {
                 try {
                     byte[] array = Utils.HexString2Bytes(str);
