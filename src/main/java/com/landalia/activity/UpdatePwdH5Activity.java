@@ -151,8 +151,8 @@ public class UpdatePwdH5Activity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press, including back, is reported as unhandled.
-        return false;
+        // Key presses, including back, go to the base activity.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
