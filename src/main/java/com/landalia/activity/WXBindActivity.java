@@ -173,6 +173,7 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(netDialogReceiver);
+        closeDialog();
     }
 
     @Override
