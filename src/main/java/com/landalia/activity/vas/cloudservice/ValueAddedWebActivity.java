@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -184,17 +185,17 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
             contact = VasGetInfoUtils.getCurDeviceInfo(currentDevice);
         }
         String currentTel = getIntent().getStringExtra("currentTel");
-        AppLogger.saveToFile("token.txt", token);
+        AppLogger.saveToFile("token.txt", TextUtils.isEmpty(token) ? "" : "***");
         if (!TextUtils.isEmpty(deviceJsonArray)) {
-            deviceJs = "window.sessionStorage.setItem('deviceList','" + deviceJsonArray + "');";
+            deviceJs = "window.sessionStorage.setItem('deviceList'," + jsText(deviceJsonArray) + ");";
             deviceJsUrl = "sessionStorage.setItem('deviceList','" + deviceJsonArray + "');";
         }
         if (!TextUtils.isEmpty(currentDevice)) {
-            currentJs = "window.sessionStorage.setItem('currentDevice','" + currentDevice + "');";
+            currentJs = "window.sessionStorage.setItem('currentDevice'," + jsText(currentDevice) + ");";
             currentJsUrl = "sessionStorage.setItem('currentDevice','" + currentDevice + "');";
         }
         if (!TextUtils.isEmpty(currentTel)) {
-            currentTelJs = "window.sessionStorage.setItem('currentTel','" + currentTel + "');";
+            currentTelJs = "window.sessionStorage.setItem('currentTel'," + jsText(currentTel) + ");";
             currentTelJsUrl = "sessionStorage.setItem('currentTel','" + currentTel + "');";
         }
 
@@ -235,12 +236,15 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
         // unregister throws or the receiver leaks.
         mContext.registerReceiver(mReceiver, filter);
 
-        // The page's sessionStorage exists once it has loaded; the values go in then.
+        // The page's sessionStorage exists once it has loaded; the values go in then, and only
+        // for pages of the start page's origin.
         final String sessionJs = js;
+        final String startUrl = TextUtils.isEmpty(url) ? null : pageUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
-                view.evaluateJavascript(sessionJs, null);
+                if (startUrl != null && pageUrl != null && sameOrigin(startUrl, pageUrl))
+                    view.evaluateJavascript(sessionJs, null);
             }
         });
         if (!TextUtils.isEmpty(url)) {
@@ -260,6 +264,20 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
             return (host.endsWith("/") ? host : host + "/") + "vasweb/" + url.substring(AppConfig.Relese.VAS_WEB_HOST.length());
         }
         return url;
+    }
+
+    /** the text as a single-quoted JavaScript string */
+    private static String jsText(String text) {
+        return "'" + text.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r") + "'";
+    }
+
+    private static boolean sameOrigin(String first, String second) {
+        Uri a = Uri.parse(first);
+        Uri b = Uri.parse(second);
+        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
+                && a.getPort() == b.getPort();
     }
 
     @Override
