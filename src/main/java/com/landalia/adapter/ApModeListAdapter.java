@@ -98,7 +98,9 @@ public class ApModeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder1.itemView1.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(apdevice.name, apdevice.contactId);
+                        if (apdevice != null) {
+                            listener.onItemClick(apdevice.name, apdevice.contactId);
+                        }
                     }
                 });
                 break;
