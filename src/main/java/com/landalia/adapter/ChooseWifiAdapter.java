@@ -78,6 +78,7 @@ public class ChooseWifiAdapter extends RecyclerView.Adapter<ChooseWifiAdapter.Wi
                 holder.name.setLayoutParams(layoutParams);
             }
             holder.name.setText(result.SSID);
+            holder.chooseImg.setVisibility(View.GONE);
             if (nowWifi != null && !nowWifi.equals("")) {
                 // Marks the row whose SSID equals the currently connected network. It is skipped
                 // when nowWifi is null or empty.
