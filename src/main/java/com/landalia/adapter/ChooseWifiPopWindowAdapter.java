@@ -95,6 +95,8 @@ public class ChooseWifiPopWindowAdapter extends RecyclerView.Adapter<ChooseWifiP
             // Hides the divider under the final row.
             if (position == scanResults.size() - 1) {
                 holer.line.setVisibility(View.GONE);
+            } else {
+                holer.line.setVisibility(View.VISIBLE);
             }
 
             holer.view.setOnClickListener(new View.OnClickListener() {
