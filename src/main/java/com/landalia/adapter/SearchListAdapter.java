@@ -49,6 +49,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
      * on PinYinSort.
      */
     private void sort() {
+        if (list == null) return;
         for (CountryCode.CountryCodeBean bean : list) {
             assort.getHashList().add(bean);
         }
