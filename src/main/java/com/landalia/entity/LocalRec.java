@@ -138,6 +138,11 @@ public class LocalRec implements Serializable, Comparable<LocalRec> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return file == null ? 0 : file.getName().hashCode();
+    }
+
     public String getFileFormat() {
         String format = "";
         if (null != file) {
@@ -164,6 +169,7 @@ public class LocalRec implements Serializable, Comparable<LocalRec> {
         try{
                 if(this.type == Type.TypeVideo){
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    try {
                     mmr.setDataSource(this.file.getPath());
                     String heightStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     String widthStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -171,6 +177,12 @@ public class LocalRec implements Serializable, Comparable<LocalRec> {
                     // first.
                     Resolution[0] = Integer.parseInt(widthStr);
                     Resolution[1] = Integer.parseInt(heightStr);
+                    } finally {
+                        try {
+                            mmr.release();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }else{
                     Resolution = Utils.getDrawableWAndrH(this.file.getPath());
                 }
