@@ -27,6 +27,7 @@ public class BaseFragment extends Fragment {
      * Replaces the shared dialog field with a new loading dialog.
      */
     public void showLoadingDialog(NormalDialog.OnCustomCancelListner cancelListner, int mark) {
+        hindLoadingDialog();
         dialog = new NormalDialog(getActivity());
         dialog.setOnCustomCancelListner(cancelListner);
         dialog.setLoadingMark(mark);
@@ -38,6 +39,7 @@ public class BaseFragment extends Fragment {
      */
     public void showLoadingDialog(int mark, NormalDialog.OnNormalDialogTimeOutListner timeOutListner,
                                   NormalDialog.OnCustomCancelListner cancelListner, long time) {
+        hindLoadingDialog();
         dialog = new NormalDialog(getActivity());
         dialog.setOnNormalDialogTimeOutListner(timeOutListner);
         dialog.setTimeOut(time);
