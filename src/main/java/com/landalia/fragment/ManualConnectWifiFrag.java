@@ -128,6 +128,8 @@ public class ManualConnectWifiFrag extends BaseFragment {
             ApDataSender.getInstance(context).send(data, apDeviceNetwork.getDeviceId());
         } catch (Exception e) {
             e.printStackTrace();
+            isEnterWait = false;
+            return;
         }
         Intent intent = new Intent(context, WaitApConnectWifiActivity.class);
         intent.putExtra("apDeviceNetwork", apDeviceNetwork);
