@@ -164,6 +164,7 @@ public class MonitorOneFragment extends Fragment implements View.OnClickListener
         } catch (NoSuchFieldException | NullPointerException e) {
             T.show(mContext, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         }
 
         P2PClient.prepare();
