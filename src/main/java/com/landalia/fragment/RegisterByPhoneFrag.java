@@ -706,6 +706,12 @@ public class RegisterByPhoneFrag extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The flag keeps the receiver from being unregistered twice. A second unregisterReceiver
