@@ -322,9 +322,10 @@ public class WXBindFragment extends BaseFragment implements View.OnClickListener
                     T.showShort(mContext, Utils.GetToastCMDString(errCode, ex.getMessage()));
                 else {
                     switch (errCode) {
-                        // Repeats the same request; the dialog was already closed above and is not
-                        // reopened, and nothing limits how often this repeats.
+                        // Repeats the same request, reopening the dialog that was closed above;
+                        // nothing limits how often this repeats.
                         case "998": // retry the binding
+                            showThirdPartyLoginDialog();
                             bindThirdPartyUser(obj, mInputName, mInputPwd);
                             break;
                         case "999":
