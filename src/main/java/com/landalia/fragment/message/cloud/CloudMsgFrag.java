@@ -249,7 +249,7 @@ public class CloudMsgFrag extends BaseMvpFragment implements CloudMsgContact.ICl
             boolean isContains = false;
             //过滤服务器返回的重复数据
             for (VasCloudAlarmResult cloudMsg : cloudMsgData) {
-                if (result == cloudMsg) {
+                if (result == cloudMsg || (result.getFid() != null && result.getFid().equals(cloudMsg.getFid()))) {
                     isContains = true;
                     break;
                 }
