@@ -73,7 +73,7 @@ public class CloudMsgModelImpl implements CloudMsgContact.ICloudMsgModel {
                         @Override
                         public void onNext(VasBaseResult<VasDevicePermissionListResult> t) {
                             // When NpcCommon.mThreeNum is empty or the reply is null, nothing
-                            // below runs and the listener is never called.
+                            // below runs except the completion callback.
                             if (!TextUtils.isEmpty(NpcCommon.mThreeNum) && t != null) {
                                 switch (t.getError_code()) {
                                     case "0":
@@ -85,13 +85,13 @@ public class CloudMsgModelImpl implements CloudMsgContact.ICloudMsgModel {
                                             VasSPUtils.getInstance().saveCouponID(fcouponId);
                                             VasSPUtils.getInstance().saveReadCouponState(false);
                                         }
-                                        // With no contacts loaded, the method returns without
-                                        // calling the listener.
+                                        // With no contacts loaded, the updates are skipped and
+                                        // completion is still reported.
                                         if (FList.getInstance().list() != null && FList.getInstance().list().size() > 0) {
                                             for (VasAllDevicePermissionReuslt reuslt : t.getData().getDevices_packages()) {
                                                 List<Contact> contacts = FList.getInstance().list();
                                                 if (contacts == null || contacts.size() == 0) {
-                                                    return;
+                                                    break;
                                                 }
                                                 for (int i = 0; i < contacts.size(); i++) {
                                                     Contact contact = contacts.get(i);
@@ -114,7 +114,7 @@ public class CloudMsgModelImpl implements CloudMsgContact.ICloudMsgModel {
                                                 }
                                             }
                                         } else {
-                                            return;
+                                            break;
                                         }
                                         // Error codes other than "0" skip all updates but still
                                         // report completion below.
@@ -122,9 +122,9 @@ public class CloudMsgModelImpl implements CloudMsgContact.ICloudMsgModel {
                                     default:
                                         break;
                                 }
-                                if (listener != null) {
-                                    listener.onCompleted();
-                                }
+                            }
+                            if (listener != null) {
+                                listener.onCompleted();
                             }
                         }
 
