@@ -59,7 +59,7 @@ public class CloudBackModelImpl implements CloudPlayBackContact.ICloudBackModel 
             AppLogger.log("发送下载广播了");
             // The receiver must listen for this exact action and read the extras "downloadType"
             // and "playbackDownload". PlaybackDownload goes through an Intent extra overload.
-            context.sendBroadcast(new Intent("com.valtatro.DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK").putExtra("downloadType","NEW_TASK").putExtra("playbackDownload",playbackDownload));
+            context.sendBroadcast(new Intent("com.valtatro.DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK").setPackage(context.getPackageName()).putExtra("downloadType","NEW_TASK").putExtra("playbackDownload",playbackDownload));
         }
     }
 }
