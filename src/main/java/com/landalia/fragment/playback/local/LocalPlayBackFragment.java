@@ -496,7 +496,9 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         // Registers again after onPause() has unregistered the receiver.
-        regFilter();
+        if (!receiverIsReg) {
+            regFilter();
+        }
     }
 
     @Override
@@ -530,13 +532,12 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
                 hideDatePick();
                 break;
             case R.id.search_btn:
-                // The list is cleared and waitload raised before the fields are checked, so a
+                // The list is cleared before the fields are checked, so a
                 // rejected search still leaves the list empty.
                 currnetTime = 3;
                 isLoadingChange = true;
                 list.clear();
                 adapter.notifyDataSetChanged();
-                waitload++;
                 if (startTime.getText().toString().equals("")) {
                     T.showShort(mContext, R.string.search_error1);
                     return;
@@ -546,7 +547,6 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
                     T.showShort(mContext, R.string.search_error2);
                     return;
                 }
-                setViewByReason(LOAD_VIEW_LOADING);
                 SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 try {
                     start = sdr.parse(startTime.getText().toString());
@@ -557,6 +557,8 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
                         T.showShort(mContext, R.string.search_error3);
                         return;
                     }
+                    setViewByReason(LOAD_VIEW_LOADING);
+                    waitload++;
                     //把开始时间通知适配器
                     RecordAdapter.setStartTime(start);
                     // The adapter's static start time is set before the request, so rows from the
