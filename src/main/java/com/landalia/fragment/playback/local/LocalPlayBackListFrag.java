@@ -647,10 +647,11 @@ public class LocalPlayBackListFrag extends BaseFragment implements View.OnClickL
                 LocalPlayBackListFrag.this.dialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
                     @Override
                     public void onTimeOut() {
+                        isFormatTF = false;
                         T.showShort(mContext, R.string.net_error);
                     }
                 });
-                // isFormatTF blocks item taps until the format reply arrives.
+                // isFormatTF blocks item taps until the format reply arrives or the wait times out.
                 isFormatTF = true;
                 // Confirming, declining or cancelling all record the current time, so the prompt
                 // waits at least a day before it can show again.
