@@ -671,7 +671,9 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
 
     public void onResume() {
         super.onResume();
-        regFilter();
+        if (!receiverIsReg) {
+            regFilter();
+        }
     }
 
     public void onClick(View v) {
@@ -701,7 +703,6 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 isLoadingChange = true;
                 list.clear();
                 adapter.notifyDataSetChanged();
-                waitload++;
                 if (startTime.getText().toString().equals("")) {
                     T.showShort(mContext, R.string.search_error1);
                 } else if (endTime.getText().toString().equals("")) {
@@ -718,6 +719,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                             T.showShort(mContext, R.string.search_error3);
                             break;
                         }
+                        waitload++;
                         RecordAdapter.setStartTime(start);
                         P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                     } catch (ParseException e) {
@@ -761,7 +763,6 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             isLoadingChange = true;
             list.clear();
             adapter.notifyDataSetChanged();
-            waitload++;
 
             setViewByReason(LOAD_VIEW_LOADING);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -771,6 +772,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 if (start.after(end)) {
                     T.showShort(mContext, R.string.search_error3);
                 } else {
+                    waitload++;
                     RecordAdapter.setStartTime(start);
                     P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                 }
@@ -1204,7 +1206,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
         if (startIndex == -1 || endIndex == -1) {
             return true;
         }
-        String timeStr = timeName.substring(startIndex + 1, endIndex - 1);
+        String timeStr = timeName.substring(startIndex + 1, endIndex);
         int time = 0;
         try {
             time = Integer.parseInt(timeStr);
