@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -71,7 +72,11 @@ public class PlaybackDownloadService extends Service {
         filter.addAction("com.valtatro.DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK");
         filter.addAction("com.valtatro.PAUSE_DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK");
         downloadPlaybackReceiver = new DownloadPlaybackReceiver();
-        registerReceiver(downloadPlaybackReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadPlaybackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadPlaybackReceiver, filter);
+        }
 
     }
 
@@ -233,6 +238,7 @@ public class PlaybackDownloadService extends Service {
                     playbackDownload.setState(0);
                     DataManager.updatePlaybackDownload(mContext, playbackDownload);
                     download(playbackDownload);
+                    break;
                 }
             }
 
