@@ -170,6 +170,7 @@ public class LoadImageService extends Service {
 								// again.
 								int size = fis.available() / 1024;
 								if (size < 5) {
+									LoadImageService.class.notifyAll();
 									return;
 								}
 
@@ -187,6 +188,12 @@ public class LoadImageService extends Service {
 
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								try {
+									fis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -208,6 +215,9 @@ public class LoadImageService extends Service {
 
 		// Built on the thread running onStartCommand, the main thread, so DOWNLOAD_MSG and the P2P
 		// request run there, not on LoadThread.
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = new Handler() {
 
 			@Override
