@@ -5,8 +5,8 @@ import android.content.Context;
 import com.p2p.core.P2PClient;
 
 public class GetDeviceStatusThread {
-    private getOnlineStatusThread mThead;
-    boolean isRun = false;
+    private volatile getOnlineStatusThread mThead;
+    volatile boolean isRun = false;
     Context context;
     static GetDeviceStatusThread manager;
 
@@ -60,7 +60,7 @@ public class GetDeviceStatusThread {
         public void run() {
             isRun = true;
             // Poll the device's online status every 10 seconds until stopped
-            while (isRun) {
+            while (isRun && mThead == this) {
                 // deviceID is read on every pass, so setDeviceID takes effect at the next poll.
                 P2PClient.getInstance().queryOnlineStatus(new String[]{deviceID});
                 try {
