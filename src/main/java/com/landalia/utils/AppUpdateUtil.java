@@ -21,8 +21,10 @@ import com.p2p.core.utils.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -165,6 +167,7 @@ public class AppUpdateUtil {
     public void startDownload(final Activity context, final AppUpdateResult appUpdateResult) {
         this.context = context;
         if (ApkDownloader.getInstance().isDownloading) return;
+        ApkDownloader.getInstance().isDownloading = true;
         MyApp.app.showDownNotification(17, 0);
         T.showShort(context, R.string.start_down);
         new Thread() {
@@ -176,6 +179,9 @@ public class AppUpdateUtil {
                 MyApp ctx = MyApp.app;
                 Handler handler = AppUpdateUtil.this.handler;
                 String url = appUpdateResult.getURL();
+                BufferedOutputStream bos = null;
+                BufferedInputStream bis = null;
+                HttpURLConnection conn = null;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         String fileDirPath = Environment.getExternalStorageDirectory() + "/yoosee/apk";
@@ -185,10 +191,10 @@ public class AppUpdateUtil {
                         }
                         String filePath = fileDirPath + "/yoosee.apk";
                         File file = new File(filePath);
-                        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                        bos = new BufferedOutputStream(new FileOutputStream(file));
                         URL URL = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) URL.openConnection();
-                        BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
+                        conn = (HttpURLConnection) URL.openConnection();
+                        bis = new BufferedInputStream(conn.getInputStream());
                         int apkSize = conn.getContentLength();
                         byte[] buf = new byte[1024];
                         int len;
@@ -217,6 +223,13 @@ public class AppUpdateUtil {
                     apkDownloader.isDownloading = false;
                     e.printStackTrace();
                     b = false;
+                } finally {
+                    closeQuietly(bis);
+                    closeQuietly(bos);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                    apkDownloader.isDownloading = false;
                 }
 
                 Message msg = new Message();
@@ -230,6 +243,15 @@ public class AppUpdateUtil {
             }
         }.start();
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     Handler handler = new Handler() {
