@@ -22,7 +22,9 @@ public class DevicesOptionUtils {
         if (contact == null || TextUtils.isEmpty(contact.contactId)) {
             return null;
         }
-        String password = TextUtils.isEmpty(contact.userPassword) ? contact.contactPassword : contact.userPassword;
+        // without the plain password "0" shares none (castDevice2Contact keeps its own), never the encrypted one
+        String password = TextUtils.isEmpty(contact.userPassword) && !TextUtils.isEmpty(contact.contactPassword)
+                ? "0" : contact.userPassword;
         if (TextUtils.isEmpty(password)) {
             return null;
         }
