@@ -143,7 +143,7 @@ public class LocalRecUtils {
                     files) {
                 if (mp4File.isDirectory()) {
                     getAllMP4FilesById(deviceId, mp4File.getAbsolutePath(), mp4FileList);
-                } else if (mp4File.getName().contains(deviceId) && mp4File.getName().endsWith(".mp4") || (mp4File.getName().endsWith(".MP4")) || (mp4File.getName().endsWith(".ts"))) {
+                } else if (mp4File.getName().contains(deviceId) && (mp4File.getName().endsWith(".mp4") || (mp4File.getName().endsWith(".MP4")) || (mp4File.getName().endsWith(".ts")))) {
                     mp4FileList.add(mp4File);
                 }
             }
@@ -197,7 +197,7 @@ public class LocalRecUtils {
     public static List<File> getLocalRecFileById(String deviceId) {
         ArrayList<File> videoFileList = new ArrayList<>();
         //递归遍历本地按天存储的录像文件
-        getAllMP4Files(AppConfig.Relese.LOCALVIDEO_PATH, videoFileList);
+        getAllMP4FilesById(deviceId, AppConfig.Relese.LOCALVIDEO_PATH, videoFileList);
         fileReverse(videoFileList);
         return videoFileList;
     }
@@ -372,9 +372,10 @@ public class LocalRecUtils {
     public static String getVideoFileFirstFrameImg(File file) {
         String result = "";
         if (file != null && !TextUtils.isEmpty(file.getPath())) {
-            // The thumbnail path comes from substring replacement over the whole path, e.g. a.mp4
+            // The thumbnail path comes from substring replacement over the file name, e.g. a.mp4
             // -> a.jpg. Writing and deleting both use this mapping, which keeps them paired.
-            result = file.getPath().replace("MP4", "jpg").replace("mp4", "jpg").replace("ts", "jpg");
+            int cut = file.getPath().lastIndexOf(File.separatorChar) + 1;
+            result = file.getPath().substring(0, cut) + file.getPath().substring(cut).replace("MP4", "jpg").replace("mp4", "jpg").replace("ts", "jpg");
         } else {
             // A null file is logged, and an empty string is returned.
             Log.e(TAG, "file!=null&& !TextUtils.isEmpty(file.getPath()");
@@ -386,7 +387,8 @@ public class LocalRecUtils {
         if (TextUtils.isEmpty(videoPath)) {
             return "";
         }
-        String result = videoPath.replace("MP4", "jpg").replace("mp4", "jpg").replace("ts", "jpg");
+        int cut = videoPath.lastIndexOf(File.separatorChar) + 1;
+        String result = videoPath.substring(0, cut) + videoPath.substring(cut).replace("MP4", "jpg").replace("mp4", "jpg").replace("ts", "jpg");
         return result;
     }
 
