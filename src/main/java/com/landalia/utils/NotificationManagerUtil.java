@@ -52,7 +52,10 @@ public class NotificationManagerUtil {
 
 
     public void showNotification(SystemMessage msg) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApp.app);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel(notificationManager);
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApp.app, ID);
         builder.setContentTitle(msg.title);
         builder.setContentText(msg.summary);
         builder.setTicker(msg.content);
@@ -60,9 +63,9 @@ public class NotificationManagerUtil {
 
         Intent intent = new Intent(MyApp.app, SysMsgActivity.class);
 
-        // FLAG_CANCEL_CURRENT: each post cancels the earlier PendingIntent with request code 0, so
-        // only the newest one stays valid.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.app, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // FLAG_CANCEL_CURRENT: the request code is the message id, so only a post with the same id
+        // cancels the earlier PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.app, Integer.parseInt(msg.messageId), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(false);
