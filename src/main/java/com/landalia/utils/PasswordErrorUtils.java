@@ -37,11 +37,11 @@ public class PasswordErrorUtils {
      */
     public void showPasswordError(Context ct, Contact contact, ClickListener listener) {
         if (contact == null) {
-            // Built with the first context passed in and reused until dismissAllDialog clears it.
-            if (passwordErrorDialog == null)
+            // Rebuilt with the context passed in whenever none is showing.
+            if (passwordErrorDialog == null || !passwordErrorDialog.isShowing()) {
                 passwordErrorDialog = new PasswordErrorDialog(ct);
-            if (!passwordErrorDialog.isShowing())
                 passwordErrorDialog.show();
+            }
         } else {
             this.listener = listener;
             this.context = ct;
