@@ -22,6 +22,7 @@ import com.landalia.global.MyApp;
 import com.valtatro.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -200,17 +201,26 @@ public class PermissionUtils {
     /** receives the system's answer for the requests made through it */
     public static class RequestFragment extends Fragment {
         private final android.util.SparseArray<Answer> pending = new android.util.SparseArray<>();
+        private final android.util.SparseArray<String[]> asked = new android.util.SparseArray<>();
 
         void ask(int requestCode, String[] permissions, Answer answer) {
             pending.put(requestCode, answer);
+            asked.put(requestCode, permissions);
             requestPermissions(permissions, requestCode);
         }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             Answer answer = pending.get(requestCode);
+            String[] requested = asked.get(requestCode);
             pending.remove(requestCode);
+            asked.remove(requestCode);
             if (answer == null || getActivity() == null) {
+                return;
+            }
+            if (permissions.length == 0 && requested != null) {
+                // The request was interrupted: nothing was granted, the system may ask again.
+                answer.onAnswer(new ArrayList<String>(), new ArrayList<>(Arrays.asList(requested)), new ArrayList<String>());
                 return;
             }
             sort(getActivity(), permissions, answer);
