@@ -76,13 +76,16 @@ public class UDPHelper {
     }
 
     private void listen() {
-        DatagramSocket s;
+        DatagramSocket s = null;
         try {
             s = new DatagramSocket(null);
             s.setReuseAddress(true);
             s.bind(new InetSocketAddress(port));
         } catch (SocketException e) {
-            listening = false;
+            if (s != null) {
+                s.close();
+            }
+            StopListen();
             send(HANDLER_MESSAGE_BIND_ERROR, null);
             return;
         }
