@@ -80,6 +80,7 @@ public class UpdatePwdManger {
     private boolean isVisitorPwdSuccessful = false;
     private boolean isSavePwdSuccessful = false;
     private boolean isRoolbackSuperPwd = false;
+    private boolean isPwdTimeOut = false;
 
     public UpdatePwdManger(Activity activity, Contact contact, MonitorLoadErrorView loadErrorView, OnUpdatePwdDialogListener closeListener) {
         this.activity = activity;
@@ -191,6 +192,7 @@ public class UpdatePwdManger {
         isVisitorPwdSuccessful = false;
         isSavePwdSuccessful = false;
         isRoolbackSuperPwd = false;
+        isPwdTimeOut = false;
         // contact still holds the old passwords here, because they are only replaced in saveNewPwd
         // and updatePwdSuccessful.
         P2PClient.getInstance().setDevicePassword(contact.contactId,contact.contactPassword,newSuperNumberPwd,newSuperMixPwd,newSuperMixPwd,contact.getDeviceIp());
@@ -242,10 +244,12 @@ public class UpdatePwdManger {
                     switch (updateDevicePwdResult.getError_code()){
                         case "0":
                             isSavePwdSuccessful = true;
+                            updatePwdSuccessful();
                             break;
                         default:
                             isSavePwdSuccessful = false;
                             T.showLong(activity,Utils.getErrorWithCode(R.string.operator_error, updateDevicePwdResult.getError_code()));
+                            showUpdateFailureDailog();
                     }
                 }
 
@@ -253,16 +257,14 @@ public class UpdatePwdManger {
                 public void onError(String onError, Throwable error) {
                     Log.d("get_stest_onError","error_code:"+onError);
                     isSavePwdSuccessful = false;
+                    showUpdateFailureDailog();
                 }
             };
             // The device ID must parse as an int. A non-numeric ID throws NumberFormatException
             // before the request is sent and before the success dialog appears.
             long req_id=ByteUtils.getRequestId(Integer.parseInt(masterDeviceSync.getDeviceSync().getDeviceID()));
             HttpMethods.getInstance().updateDevicePwd( masterDeviceSync,req_id,1,subscriberListener);
-            // Runs as soon as the request is issued, without waiting for onNext. The success
-            // dialog therefore appears whatever the server answers, and a non-"0" code only adds a
-            // toast.
-            updatePwdSuccessful();
+            // The success dialog is shown from onNext only when the server answers "0".
         }
     }
 
@@ -274,6 +276,7 @@ public class UpdatePwdManger {
         @Override
         public void run() {
             if (!isSuperPwdSuccessful){
+                isPwdTimeOut = true;
                 showUpdateFailureDailog();
             }
         }
@@ -287,6 +290,7 @@ public class UpdatePwdManger {
         @Override
         public void run() {
             if (!isVisitorPwdSuccessful){
+                isPwdTimeOut = true;
                 showUpdateFailureDailog();
                 rollbackSuperPwd();
             }
@@ -315,6 +319,8 @@ public class UpdatePwdManger {
             @Override
             public void onClick(View v) {
                 loadErrorView.setVisibility(View.VISIBLE);
+                modifyPwdHandler.removeCallbacks(superPwdRunnable);
+                modifyPwdHandler.removeCallbacks(visitorPwdRunnable);
                 modifyPwdHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -460,7 +466,7 @@ public class UpdatePwdManger {
                 int result = intent.getIntExtra("result",-1);
                 // The flag check drops repeated result broadcasts, so saveNewPwd runs once per
                 // attempt.
-                if (result == 0 &&!isVisitorPwdSuccessful ){
+                if (result == 0 &&!isVisitorPwdSuccessful && !isPwdTimeOut){
                     isVisitorPwdSuccessful = true;
                     modifyPwdHandler.removeCallbacks(visitorPwdRunnable);
                     saveNewPwd();
@@ -468,7 +474,7 @@ public class UpdatePwdManger {
             }else if (intent.getAction().equals("com.valtatro.ACK_RET_SET_VISITOR_DEVICE_PASSWORD")){
                 int state = intent.getIntExtra("state", -1);
                 int msgId = intent.getIntExtra("msgId", 0);
-                if (state == 9998 || state == 9995 || state == 9999) {
+                if (!isPwdTimeOut && (state == 9998 || state == 9995 || state == 9999)) {
                     // The resend reuses the same passwords and adds no timeout.
                     P2PClient.getInstance().setVisitorDevicePassword(contact.getRealContactID(),newSuperNumberPwd,newVisitorNumberPwd,contact.getDeviceIp());
                 }
@@ -480,7 +486,7 @@ public class UpdatePwdManger {
                 // here whatever its result, so it cannot advance the update chain.
                 if (isRoolbackSuperPwd){
                     isRoolbackSuperPwd = false;
-                }else {
+                }else if (!isPwdTimeOut) {
                     if (result == 9997) {
                         if (!isSuperPwdSuccessful){
                             modifyPwdHandler.removeCallbacks(superPwdRunnable);

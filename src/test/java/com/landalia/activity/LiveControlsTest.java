@@ -326,6 +326,7 @@ public class LiveControlsTest {
                 && P2PClient.encryptPassword("0600000", now.userPassword).equals(server.device("7700001").get("SecretKey")));
         assertEquals("0600000", server.device("7700001").get("Owner"));
 
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdatePwdDialog);   // the server's answer
         UpdatePwdDialog done = (UpdatePwdDialog) ShadowDialog.getLatestDialog();
         done.findViewById(R.id.close_dialog_iv).performClick();          // watch now
         P2PView view = (P2PView) live.findViewById(R.id.pView);
