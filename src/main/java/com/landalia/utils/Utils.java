@@ -865,7 +865,7 @@ public class Utils {
 
     public static boolean isSD() {
         String state = Environment.getExternalStorageState();
-        return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_SHARED.equals(state);
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     /** id_type_subType_width_height_fishPos[_cutRatio], the prefix of a device's files */
@@ -997,6 +997,9 @@ public class Utils {
         }
         if (to.getParentFile() != null && !to.getParentFile().exists()) {
             to.getParentFile().mkdirs();
+        }
+        if (to.exists() && !replace) {
+            return 0;
         }
         if (to.exists() && replace) {
             to.delete();
