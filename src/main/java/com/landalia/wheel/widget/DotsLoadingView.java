@@ -20,8 +20,8 @@ public class DotsLoadingView extends View {
     private int radius = 20;
     private Paint paint1,paint2,paint3,paint4,paint5;
     private List<Paint> paints ;
-    private boolean threadFlag;
-    private MyThread mThread;
+    private volatile boolean threadFlag;
+    private volatile MyThread mThread;
     private boolean start;
     private int num;
 
@@ -97,10 +97,10 @@ public class DotsLoadingView extends View {
      * threadFlag is true.
      */
     public void start(){
-        mThread = new MyThread(this);
-        mThread.start();
         threadFlag = true;
         start = true;
+        mThread = new MyThread(this);
+        mThread.start();
     }
     
     public void stop(){
@@ -125,7 +125,7 @@ public class DotsLoadingView extends View {
          */
         public void run() {
             super.run();
-            while (threadFlag) {
+            while (threadFlag && view.mThread == this) {
                 if(start){
                     view.post(new Runnable() {
                         @Override
