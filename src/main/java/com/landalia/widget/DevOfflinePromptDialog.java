@@ -43,9 +43,9 @@ public class DevOfflinePromptDialog extends BaseDialog {
 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(string_offline4);
 
-        // The link is built only when the reconnect phrase starts after the first character of the
+        // The link is built only when the reconnect phrase appears anywhere in the
         // reason text. Otherwise the text is shown plain, with no click target.
-        if(string_offline4.indexOf(string_reconnect)>0){
+        if(string_offline4.indexOf(string_reconnect)>=0){
             // Without LinkMovementMethod, the ClickableSpan would not receive taps.
             tx_offline_reason4.setMovementMethod(LinkMovementMethod.getInstance());
             //为“重新连接”设置点击事件
