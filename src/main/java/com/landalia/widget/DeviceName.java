@@ -121,6 +121,10 @@ public class DeviceName extends LinearLayout {
                         tx_name .setBackgroundResource(R.drawable.bg_corner_button);
                         if (listener != null)
                             listener.onclick(name, position);
+                    }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+                        tx_name .setTextColor(getResources().getColor(R.color.gray_offline));
+                        tx_name .setBackgroundResource(0);
+                        tx_name .setBackgroundResource(R.drawable.bg_corner_button);
                     }
                     return false;
                 }
