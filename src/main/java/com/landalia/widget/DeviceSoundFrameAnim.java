@@ -22,7 +22,7 @@ public class DeviceSoundFrameAnim extends SurfaceView implements SurfaceHolder.C
 
     private Thread mThread; // 进行绘图的线程
     private long mFrameSpaceTime = 150; // 定义动画帧之间的间隔时间
-    private boolean mIsDraw = true; // 定义是否绘图
+    private volatile boolean mIsDraw = true; // 定义是否绘图
 
     private int mCurrentIndext = 0; // 记录当前动画播放的帧数
     private Bitmap mBitmap;
@@ -61,9 +61,9 @@ public class DeviceSoundFrameAnim extends SurfaceView implements SurfaceHolder.C
         if (mBitmapResourceIds != null)
         {
             // A new drawing thread starts every time the surface is created.
+            mIsDraw = true;
             mThread = new Thread(this);
             mThread.start();
-            mIsDraw = true;
         }
 
     }
@@ -147,7 +147,7 @@ public class DeviceSoundFrameAnim extends SurfaceView implements SurfaceHolder.C
             // 当绘制完毕的时候把改帧设置为下一个
             mCurrentIndext++;
             // 判断到了最后一个跳到第一个
-            if (mCurrentIndext == mBitmapResourceIds.length)
+            if (mCurrentIndext >= mBitmapResourceIds.length)
             {
                 mCurrentIndext = 0;
             }
