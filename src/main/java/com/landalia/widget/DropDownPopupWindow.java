@@ -334,6 +334,9 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
     @Override
     public void dismiss() {
         super.dismiss();
+        if(mContext instanceof Activity){
+            setWindowBackgroundAlpha(1.0f);
+        }
     }
 
     /**
@@ -547,7 +550,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
             // Each entry goes through getDateValue, so it should be "yyyy-MM-dd" or KEY_ISNULL.
             for (String date:dateList){
                 CalendarDay calendarDay = getDateValue(date);
-                if(date!=null){
+                if(calendarDay!=null){
                     tempList.add(calendarDay);
                 }
             }
