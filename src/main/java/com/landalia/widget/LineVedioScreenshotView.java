@@ -165,7 +165,7 @@ public class LineVedioScreenshotView extends ImageView {
         // - 48 - 99) = -393 px. The landscape offsets swap SCREENHIGHT and SCREENWIGHT because the
         // screen is rotated.
         px = -((MyApp.SCREENWIGHT / 2) - leftMargin - (width / 2));
-        py = (viewHeight / 2.0f) - Utils.dip2px(context, bottomMargin);
+        py = (viewHeight / 2.0f) - bottomMargin - (height / 2);
         lx = -((MyApp.SCREENHIGHT / 2) - leftMargin - (width / 2));
         ly = (MyApp.SCREENWIGHT / 2) - bottomMargin - (height / 2);
         // Scale pivots on the view centre, so only the translation moves the centre. Both parts
