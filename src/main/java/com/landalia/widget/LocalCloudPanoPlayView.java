@@ -32,6 +32,7 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
     private int MediaDateType;
     private SurfaceTexture texture;
     private MediaPlayer mp;
+    private Surface surface;
     private Disposable disposable;
     private int DeviceType = 33;
     private Context context;
@@ -120,7 +121,7 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
                 // For type 1, onPanoReady must have run first; it creates mp and takes the
                 // texture. Without mp only an error is logged.
                 initMediaplayer(DateFilePath, texture);
-                open = true;
+                open = mp != null;
             } catch (IOException e) {
                 e.printStackTrace();
                 open = false;
@@ -134,7 +135,9 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
             // Resetting first lets setDataSource run on a player that already played a source.
             mp.reset();
             mp.setDataSource(path);
-            mp.setSurface(new Surface(texture));
+            if (surface != null) surface.release();
+            surface = new Surface(texture);
+            mp.setSurface(surface);
             mp.prepareAsync();
             mp.setOnPreparedListener(preparedListener);
             mp.setOnCompletionListener(completionListener);
@@ -149,6 +152,10 @@ public class LocalCloudPanoPlayView extends RelativeLayout implements View.OnCli
             mp.release();
             // Cleared so getMediaplayer builds a new player next time.
             mp = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
