@@ -34,6 +34,7 @@ public class LocalPanoPlayView extends RelativeLayout implements View.OnClickLis
     private int MediaDateType;
     private SurfaceTexture texture;
     private PLMediaPlayer mp;
+    private Surface surface;
     private Disposable disposable;
     private int DeviceType = 33;
     private Context context;
@@ -127,8 +128,13 @@ public class LocalPanoPlayView extends RelativeLayout implements View.OnClickLis
 
     public void initMediaplayer(String path, SurfaceTexture texture) throws IOException {
         if (mp != null) {
+            if (surface != null) {
+                releaseMediaplayer();
+                getMediaplayer();
+            }
             mp.setDataSource(path);
-            mp.setSurface(new Surface(texture));
+            surface = new Surface(texture);
+            mp.setSurface(surface);
             mp.prepareAsync();
             mp.setOnPreparedListener(preparedListener);
             mp.setOnCompletionListener(completionListener);
@@ -142,6 +148,10 @@ public class LocalPanoPlayView extends RelativeLayout implements View.OnClickLis
             mp.release();
             // Cleared so a later onPanoReady builds a fresh player.
             mp = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
