@@ -15,7 +15,7 @@ public class LocationPermissionSettingDialog extends BaseDialog implements View.
 
     public LocationPermissionSettingDialog(Context context) {
         super(context);
-        // Only this constructor inflates the location-permission layout; initUI needs every id it
+        // Every constructor inflates the location-permission layout; initUI needs every id it
         // looks up to exist in the inflated layout.
         setContentView(R.layout.dialog_location_permission_setting);
         this.context = context;
@@ -24,16 +24,17 @@ public class LocationPermissionSettingDialog extends BaseDialog implements View.
 
     public LocationPermissionSettingDialog(Context context, int themeResId) {
         super(context, themeResId);
-        setContentView(R.layout.dialog_confirmoptions);
+        setContentView(R.layout.dialog_location_permission_setting);
         this.context = context;
         initUI();
     }
 
     public LocationPermissionSettingDialog(Context context, int themeResId, int title, int msg) {
-        super(context);
-        setContentView(R.layout.dialog_confirmoptions);
+        super(context, themeResId);
+        setContentView(R.layout.dialog_location_permission_setting);
         this.context = context;
         initUI();
+        tv_title.setText(title);
     }
 
     public void setOnSettingClickListener(OnSettingClick listener){
