@@ -144,10 +144,12 @@ public class PushMesgHelpDialog extends BaseDialog {
                 }
                 try {
                     // API 21 and later open the app's notification settings using the app_package
-                    // and app_uid extras. Older versions open the app details screen.
+                    // and app_uid extras, plus the package extra that API 26 and later read.
+                    // Older versions open the app details screen.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Intent localIntent = new Intent();
                         localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                        localIntent.putExtra("android.provider.extra.APP_PACKAGE", mainContext.getPackageName());
                         localIntent.putExtra("app_package", mainContext.getPackageName());
                         localIntent.putExtra("app_uid", mainContext.getApplicationInfo().uid);
                         mainContext.startActivity(localIntent);
