@@ -65,7 +65,7 @@ public class RoundImageView extends ImageView {
         if (Build.VERSION.SDK_INT >= 28) {
             canvas.clipPath(path);
         } else {
-            canvas.clipPath(path, Region.Op.XOR);
+            canvas.clipPath(path, Region.Op.INTERSECT);
         }
         super.onDraw(canvas);
     }
