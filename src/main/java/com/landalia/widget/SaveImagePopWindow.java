@@ -118,8 +118,7 @@ public class SaveImagePopWindow extends BasePopWindow implements View.OnClickLis
                     File file = new File(result);
                     Utils.saveImgToGallery(file.getName());
                     // The broadcast asks the media scanner to pick up the saved file.
-                    mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(file
-                            .getAbsolutePath())));
+                    mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                     T.showShort(mContext,
                             mContext.getResources().getString(R.string.picture_save_success)
                                     + "/screenshot/sampleqrcode_web");
@@ -183,9 +182,12 @@ public class SaveImagePopWindow extends BasePopWindow implements View.OnClickLis
         if (!file.exists() || isRefresh) {
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
 
             } catch (FileNotFoundException e) {
