@@ -107,14 +107,14 @@ public class UpdataDialog extends BaseDialog {
         rlContent = (RelativeLayout) this.findViewById(R.id.rl_content);
         llControl = (LinearLayout) this.findViewById(R.id.ll_update_control);
         // Every dismissal, including the back key, comes through here. In background mode the
-        // instance is only released and the flag kept; otherwise UpadateCancel reports onCancel
-        // and clears the flag.
+        // instance is only released and the flag kept; otherwise, unless the instance was already
+        // released, UpadateCancel reports onCancel and clears the flag.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (updateBackground) {
                     ReleaseDialog();
-                } else {
+                } else if (UpdataDialog.dialog == UpdataDialog.this) {
                     UpadateCancel();
                 }
             }
