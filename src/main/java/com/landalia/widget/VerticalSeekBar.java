@@ -21,15 +21,17 @@ public class VerticalSeekBar extends SeekBar {
 
     public VerticalSeekBar(Context context) {
         super(context);
+        mScaledTouchSlop  = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mScaledTouchSlop  = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The touch slop is set only here; with the other constructors it stays 0.
+        // The touch slop is set in every constructor.
         mScaledTouchSlop  = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -112,6 +114,8 @@ public class VerticalSeekBar extends SeekBar {
                 break;
             case MotionEvent.ACTION_UP:
                 setThumb(getResources().getDrawable(R.drawable.circle));
+                onStopTrackingTouch();
+                setPressed(false);
                 // The listener hears only the release, and through onStartTrackingTouch.
                 if (seekBarListener != null) {
                     seekBarListener.onStartTrackingTouch(this);
