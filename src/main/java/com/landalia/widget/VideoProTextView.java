@@ -47,10 +47,12 @@ public class VideoProTextView extends AppCompatTextView {
         }
         setVisibility(View.VISIBLE);
         setText(text);
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer curTimer = new Timer();
+        timer = curTimer;
+        curTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+               curTimer.cancel();
                // TimerTask runs on the Timer's background thread, so the hide is posted to the
                // view's UI thread.
                post(new Runnable() {
