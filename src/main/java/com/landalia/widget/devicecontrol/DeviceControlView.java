@@ -176,8 +176,8 @@ public class DeviceControlView extends LinearLayout {
     }
 
     public void setVasVisible(boolean isSupport) {
-        if (null != group && group.size() > 3) {
-            DeviceItemControl cloudItem = group.get(3).getDeviceItemControl();
+        if (null != group && group.size() > 4) {
+            DeviceItemControl cloudItem = group.get(4).getDeviceItemControl();
             if (isSupport) {
                 cloudItem.setVisibility(View.VISIBLE);
             } else {
