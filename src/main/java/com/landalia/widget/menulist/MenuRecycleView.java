@@ -113,6 +113,9 @@ public class MenuRecycleView<T> extends RecyclerView {
             if (holder.menuItemView.getChildCount() > 0) {
                 holder.menuItemView.removeAllViews();
             }
+            if (menuItemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) menuItemView.getParent()).removeView(menuItemView);
+            }
             holder.menuItemView.addView(menuItemView);
         }
 
