@@ -282,6 +282,7 @@ public final class MessageManager {
                 } else if (message.msgType == 2) {
                     DataManager.deleteShareMessage(MyApp.app,
                             message.messageId);
+                    temp.add(message);
                 }
             }
         }
