@@ -254,8 +254,8 @@ public abstract class BaseP2PView extends SurfaceView {
 		int widthDiff = (int) (getWidth() * Math.abs(1.0F - scale)) / 2;
 		int heightDiff = (int) (getHeight() * Math.abs(1.0F - scale)) / 2;
 		if (scale > 1.0F && getWidth() <= getMaxWidth()) {
-			heightOverflow = getHeight() > screen_H;
-			widthOverflow = getWidth() > screen_W;
+			heightOverflow = getHeight() + heightDiff > screen_H;
+			widthOverflow = getWidth() + widthDiff > screen_W;
 		} else if (scale < 1.0F && getWidth() >= getMinWidth()) {
 			if (getWidth() - widthDiff <= screen_W) {
 				widthOverflow = false;
