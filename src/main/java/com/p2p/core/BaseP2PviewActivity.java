@@ -36,6 +36,8 @@ public abstract class BaseP2PviewActivity extends BaseCoreActivity {
     protected P2PView pView;
     private boolean receiverRegistered = false;
     private boolean bitRateStarted = false;
+    /** The screen whose listeners the player holds now; a newer screen takes them over. */
+    private static BaseP2PviewActivity playerListenerOwner;
     /** Screenshots asked for and not answered yet, oldest first: the value for onCaptureScreenResult. */
     private final LinkedList<Integer> pendingCaptures = new LinkedList<Integer>();
 
@@ -92,6 +94,7 @@ public abstract class BaseP2PviewActivity extends BaseCoreActivity {
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(receiver, filter);
         receiverRegistered = true;
+        playerListenerOwner = this;
         MediaPlayer.getInstance().setCaptureListener(captureListener);
         MediaPlayer.getInstance().setVideoPTSListener(videoPTSListener);
     }
@@ -118,6 +121,11 @@ public abstract class BaseP2PviewActivity extends BaseCoreActivity {
         if (bitRateStarted) {
             MediaPlayer.getInstance().setAvBytesPerSecListener(null);
             bitRateStarted = false;
+        }
+        if (playerListenerOwner == this) {
+            MediaPlayer.getInstance().setCaptureListener(null);
+            MediaPlayer.getInstance().setVideoPTSListener(null);
+            playerListenerOwner = null;
         }
         super.onDestroy();
     }
