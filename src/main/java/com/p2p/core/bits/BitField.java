@@ -23,7 +23,7 @@ public final class BitField
     // Only a value of exactly 1 sets the bit; any other value, including 2, clears it.
     if (value == 1)
     {
-      this.bits = ((value << bit) | this.bits);
+      this.bits = (((long)value << bit) | this.bits);
       return;
     }
     // Clearing masks with Long.MAX_VALUE, so the sign bit is dropped as well
