@@ -24,6 +24,8 @@ public abstract class BaseP2PViewFragment extends Fragment
   private boolean receiverRegistered = false;
   private int currentMode = -1;
   public static int defaultMode = 15;
+  /** The fragment whose listeners the player holds now; a newer one takes them over. */
+  private static BaseP2PViewFragment playerListenerOwner;
 
   private BroadcastReceiver readyReceiver = new BroadcastReceiver()
   {
@@ -69,6 +71,7 @@ public abstract class BaseP2PViewFragment extends Fragment
 
     // Both listeners go to the shared player singleton, so this fragment replaces whatever
     // listeners were set before.
+    playerListenerOwner = this;
     MediaPlayer.getInstance().setCaptureListener(this);
 
     MediaPlayer.getInstance().setVideoPTSListener(this);
@@ -84,6 +87,12 @@ public abstract class BaseP2PViewFragment extends Fragment
       this.pendingTask.dispose();
     }
     super.onDestroy();
+
+    if (playerListenerOwner == this) {
+      MediaPlayer.getInstance().setCaptureListener(null);
+      MediaPlayer.getInstance().setVideoPTSListener(null);
+      playerListenerOwner = null;
+    }
 
     // The flag stops a second unregister, which Android rejects with IllegalArgumentException.
     if (this.receiverRegistered) {
