@@ -148,9 +148,9 @@ public final class ShakeData {
                     }
                 int portAndIp = byteBuffer.getInt(84);
                 // The low 16 bits are the port and the high 16 bits the IP. For example,
-                // 0x12345678 gives port 0x5678 and IP 0x1234. Casting to short makes values of
-                // 0x8000 and above negative.
-                shakeData.localP2PPort = (short)portAndIp;
+                // 0x12345678 gives port 0x5678 and IP 0x1234. The port is read unsigned; casting
+                // the IP to short makes values of 0x8000 and above negative.
+                shakeData.localP2PPort = portAndIp & 0xFFFF;
                 shakeData.localP2PIp = (short)(portAndIp >> 16);
                 shakeData.customId = ((byteBuffer.getInt(12) & 0x1) != 0) ? customValue : 0;
                 raw=byteBuffer.array();
