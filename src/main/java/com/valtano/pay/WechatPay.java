@@ -16,7 +16,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public final class WechatPay implements PayStrategy {
 	
 	private Activity activity;
-	PayResultReceiver resultReceiver;
+	/** The receiver of the payment waiting for its answer; a new payment replaces it. */
+	static PayResultReceiver resultReceiver;
 	PayCallback callback;
 	private IWXAPI api;
 	LocalBroadcastManager broadcastManager;
@@ -39,6 +40,7 @@ public final class WechatPay implements PayStrategy {
 		intentFilter.addAction("com.valtatro.receiver_wxpay_SUCCESS");
 		intentFilter.addAction("com.valtatro.receiver_wxpay_FAILED");
 		intentFilter.addAction("com.valtatro.receiver_wxpay_CANCEL");
+		if (resultReceiver != null) broadcastManager.unregisterReceiver(resultReceiver);
 		resultReceiver = new PayResultReceiver();
 		broadcastManager.registerReceiver(resultReceiver, intentFilter);
 		
