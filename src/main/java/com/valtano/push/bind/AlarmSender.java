@@ -50,15 +50,15 @@ public class AlarmSender {
             int i_item = 0;
             int i_count = 0;
             int deviceType = 0;
-            // Parsing stops at the first bad number. Fields parsed before it keep their values,
-            // and the rest stay 0. For example, if group is "x", isSet keeps its value but group,
-            // item, count and deviceType are all 0.
+            // Each field is parsed on its own. A bad number leaves only that field at 0. For
+            // example, if group is "x", group is 0 but isSet, item, count and deviceType keep
+            // their values.
             try{
-                isSet = Integer.parseInt(sIsSet);
-                i_group = Integer.parseInt(group);
-                i_item = Integer.parseInt(item);
-                i_count = Integer.parseInt(count);
-                deviceType = Integer.parseInt(sdeviceType);
+                isSet = parseIntOrZero(sIsSet);
+                i_group = parseIntOrZero(group);
+                i_item = parseIntOrZero(item);
+                i_count = parseIntOrZero(count);
+                deviceType = parseIntOrZero(sdeviceType);
 
             }catch (NumberFormatException e){
 
@@ -115,6 +115,14 @@ public class AlarmSender {
         } catch (Exception e) {
             Log.e("zxy", ": Exception" );
             e.printStackTrace();
+        }
+    }
+
+    private static int parseIntOrZero(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 }
