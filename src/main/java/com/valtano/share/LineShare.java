@@ -15,6 +15,9 @@ public final class LineShare implements ShareTarget {
 	@Override
 	public final void shareImage(String file) {
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
+		if (bitmap == null) {
+			return;
+		}
     	Intent intent=new Intent();     
     	intent.setAction(Intent.ACTION_SEND);  
     	// Limits the intent to LINE. Without that app, startActivity throws
