@@ -43,8 +43,9 @@ class WeixinCircle implements ShareTarget {
 		imageObject.setImagePath(file);
 		
 		Bitmap bmp = BitmapFactory.decodeFile(file);
-		// Scales the image to a 100x100 thumbnail whatever its aspect ratio. A file that fails to
-		// decode gives null here.
+		// A file that fails to decode gives null, and nothing is shared.
+		if (bmp == null) return;
+		// Scales the image to a 100x100 thumbnail whatever its aspect ratio.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 		
 		WXMediaMessage msg = new WXMediaMessage();
