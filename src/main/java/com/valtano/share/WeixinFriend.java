@@ -43,8 +43,9 @@ class WeixinFriend implements ShareTarget {
 		imageObject.setImagePath(file);
 		
 		Bitmap bmp = BitmapFactory.decodeFile(file);
-		// Forces a 100x100 thumbnail and distorts non-square images. A file that fails to decode
-		// gives null here.
+		// A file that fails to decode gives null, and nothing is shared.
+		if (bmp == null) return;
+		// Forces a 100x100 thumbnail and distorts non-square images.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 		
 		WXMediaMessage msg = new WXMediaMessage();
