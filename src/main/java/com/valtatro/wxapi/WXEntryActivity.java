@@ -73,7 +73,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // SendAuth.Resp.
                     String code = ((SendAuth.Resp) resp).code;
                     Intent getAccessTypeIntent = new Intent("com.valtatro.GetAccessTokenTask");
-                    intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                    getAccessTypeIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                     // setPackage limits delivery of the auth code to receivers inside this app.
                     getAccessTypeIntent.setPackage(getPackageName());
                     getAccessTypeIntent.putExtra("code", code);
