@@ -1147,6 +1147,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 		filter.addAction("com.valtatro.RET_P2PPARAM");
 		filter.addAction("com.valtatro.RET_DELETE_VISITOR");
 		filter.addAction("com.valtatro.RET_PERMISSION_MODIFY");
+		filter.addAction("com.valtatro.GET_LAMP_STATUS");
 
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this
 		// app's own package reach it.
