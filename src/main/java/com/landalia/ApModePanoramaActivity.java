@@ -1474,6 +1474,9 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 			CopyImageHandler.removeCallbacksAndMessages(null);
 		}
 		timer.cancel();
+		if (audioManager != null && isCloseVoice) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+		}
 		P2PConnect.setPlaying(false);
 		SettingListener.setMonitorID("");
 		P2PConnect.setCurrent_state(0);
