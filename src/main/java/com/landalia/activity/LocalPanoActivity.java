@@ -68,6 +68,7 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
      * Starts true, so the first tap on the play button pauses.
      */
     boolean isPlaying = true;
+    private boolean resumePlayback;
     private ViewGroup control;
     private MediaController controller;
 
@@ -270,7 +271,20 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         if (mLocalPano != null) {
             mLocalPano.onResume();
+            if (resumePlayback) {
+                resumePlayback = false;
+                mLocalPano.MediaStart();
+            }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mLocalPano != null && mLocalPano.MediaisPlaying()) {
+            mLocalPano.MediaPause();
+            resumePlayback = true;
+        }
+        super.onPause();
     }
 
     @Override
