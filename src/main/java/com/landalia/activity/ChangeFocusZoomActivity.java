@@ -247,6 +247,8 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
 
     private int lockIndex = -1;
     private boolean isToPanorma = false;
+    // set when this screen hands over to another live view, which sets its own monitor id
+    private boolean isToOtherMonitor = false;
     private int guideClickCount = 0;
     private boolean isRtspType = false;
 
@@ -2856,8 +2858,10 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
         if(CopyImageHandler != null){
             CopyImageHandler.removeCallbacksAndMessages(null);
         }
-        SettingListener.setMonitorID("");
-        P2PConnect.setCurrent_state(0);
+        if (!isToOtherMonitor) {
+            SettingListener.setMonitorID("");
+            P2PConnect.setCurrent_state(0);
+        }
         if (!((Activity) context).isFinishing()) {
             hindLoadingDialog();
         }
@@ -4209,6 +4213,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             isToPanorma=true;
+            isToOtherMonitor = true;
             reject();
 
 
@@ -4227,6 +4232,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             isToPanorma=false;
+            isToOtherMonitor = true;
             reject();
 
 
