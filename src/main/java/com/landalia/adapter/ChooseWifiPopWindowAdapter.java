@@ -66,6 +66,7 @@ public class ChooseWifiPopWindowAdapter extends RecyclerView.Adapter<ChooseWifiP
                 holer.name.setLayoutParams(layoutParams);
             }
             holer.name.setText(result.SSID);
+            holer.chooseImg.setVisibility(View.GONE);
             // Marks the row whose SSID equals nowWifi. The check is skipped when nowWifi is null
             // or empty.
             if (nowWifi != null && !nowWifi.equals("")) {
