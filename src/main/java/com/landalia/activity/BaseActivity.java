@@ -89,9 +89,10 @@ public abstract class BaseActivity extends BaseCoreActivity
     }
 
     /**
-     * Replaces the shared dialog field. Subclasses dismiss whichever dialog was created last.
+     * Replaces the shared dialog field; a loading dialog still showing is closed first.
      */
     public void showLoadingDialog(NormalDialog.OnCustomCancelListner listner,int mark) {
+        hideLoadingDialog();
         dialog = new NormalDialog(this);
         dialog.setOnCustomCancelListner(listner);
         dialog.setLoadingMark(mark);
@@ -121,6 +122,7 @@ public abstract class BaseActivity extends BaseCoreActivity
     }
 
     public void showLoadingDialog() {
+        hideLoadingDialog();
         dialog = new NormalDialog(this);
         dialog.showLoadingDialog();
 
