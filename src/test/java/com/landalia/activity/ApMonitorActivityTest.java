@@ -138,4 +138,19 @@ public class ApMonitorActivityTest {
         waitFor(sta::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sta).getResultCode());
     }
+
+    /** The hotspot camera's alarm settings: its notice type is chosen (the camera is on no account's list). */
+    @Test
+    public void hotspotCamerasNoticeTypeIsChosen() {
+        ApModeMonitorActivity live = watchFromStart();
+        live.findViewById(R.id.iv_set).performClick();
+        MainControlActivity hub = AppTestSupport.next(live, MainControlActivity.class);
+        hub.findViewById(R.id.rl_alarm_set).performClick();
+        PushSetActivity push = AppTestSupport.next(hub, PushSetActivity.class);
+        idle();
+        push.findViewById(R.id.rl_notify_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tx_no_accept_alarm).performClick();
+        assertEquals(push.getString(R.string.no_accept_alarm),
+                ((android.widget.TextView) push.findViewById(R.id.tx_notify_type)).getText().toString());
+    }
 }
