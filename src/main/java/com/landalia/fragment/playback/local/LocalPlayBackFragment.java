@@ -1206,11 +1206,12 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
                 dialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
                     @Override
                     public void onTimeOut() {
+                        isFormatTF = false;
                         T.showShort(mContext,R.string.net_error);
                     }
                 });
                 // While true, taps on recordings are ignored. It is cleared by any
-                // RET_GET_SD_CARD_FORMAT result.
+                // RET_GET_SD_CARD_FORMAT result or when the wait for it times out.
                 isFormatTF = true;
             }
         });
