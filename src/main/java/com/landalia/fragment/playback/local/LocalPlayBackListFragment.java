@@ -205,8 +205,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                // Taps are ignored while a card format is pending. isFormatTF is cleared only when
-                // the format result broadcast arrives.
+                // Taps are ignored while a card format is pending. isFormatTF is cleared when the
+                // format result broadcast arrives or the wait for it times out.
                 if (!isFormatTF) {
                     load_view = LayoutInflater.from(mContext).inflate(R.layout.dialog_load_record, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.Translucent_NoTitle);
@@ -1225,7 +1225,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
         tfFormatDialog.setTextNo(mContext.getResources().getString(R.string.cancel));
         tfFormatDialog.setTextYes(mContext.getResources().getString(R.string.format));
         // Sends the format request and opens a loading dialog with a 15 s timeout. isFormatTF then
-        // blocks item taps until the format result arrives.
+        // blocks item taps until the format result arrives or the wait times out.
         tfFormatDialog.setOnYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1237,6 +1237,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 dialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
                     @Override
                     public void onTimeOut() {
+                        isFormatTF = false;
                         T.showShort(mContext, R.string.net_error);
                     }
                 });
