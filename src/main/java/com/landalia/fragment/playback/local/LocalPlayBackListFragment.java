@@ -708,7 +708,6 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 } else if (endTime.getText().toString().equals("")) {
                     T.showShort(mContext, R.string.search_error2);
                 } else {
-                    setViewByReason(LOAD_VIEW_LOADING);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
                         start = format.parse(startTime.getText().toString());
@@ -719,6 +718,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                             T.showShort(mContext, R.string.search_error3);
                             break;
                         }
+                        setViewByReason(LOAD_VIEW_LOADING);
                         waitload++;
                         RecordAdapter.setStartTime(start);
                         P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
@@ -764,7 +764,6 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             list.clear();
             adapter.notifyDataSetChanged();
 
-            setViewByReason(LOAD_VIEW_LOADING);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 start = format.parse(stime);
@@ -772,6 +771,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 if (start.after(end)) {
                     T.showShort(mContext, R.string.search_error3);
                 } else {
+                    setViewByReason(LOAD_VIEW_LOADING);
                     waitload++;
                     RecordAdapter.setStartTime(start);
                     P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
