@@ -94,12 +94,12 @@ public class PlayBackDownloadListActivity extends BaseActivity {
         switch (download.getState()) {
             case 0:
             case 4:
-                sendBroadcast(new Intent("com.valtatro.PAUSE_DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK").putExtra("playbackDownload", download));
+                sendBroadcast(new Intent("com.valtatro.PAUSE_DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK").setPackage(getPackageName()).putExtra("playbackDownload", download));
                 break;
             case 2:
             case 3:
                 download.setState(0);
-                sendBroadcast(new Intent("com.valtatro.DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK")
+                sendBroadcast(new Intent("com.valtatro.DOWNLOAD_CLOUD_PLAYBACK_VIDEO_TASK").setPackage(getPackageName())
                         .putExtra("downloadType", PlaybackDownloadService.KEY_DOWNLOAD_TYPE_RESTART_TASK)
                         .putExtra("playbackDownload", download));
                 break;
