@@ -63,10 +63,10 @@ public class PasswordErrorUtils {
     public void showPasswordError(Context ct, Contact contact) {
         this.context = ct;
         if (contact == null) {
-            if (passwordErrorDialog == null)
+            if (passwordErrorDialog == null || !passwordErrorDialog.isShowing()) {
                 passwordErrorDialog = new PasswordErrorDialog(ct);
-            if (!passwordErrorDialog.isShowing())
                 passwordErrorDialog.show();
+            }
         } else {
 
             if (contact.getAddType() == 1) {
@@ -74,10 +74,10 @@ public class PasswordErrorUtils {
             } else if (contact.getAddType() == 2) {
                 showUnUseDialog(ct);
             } else {
-                if (passwordErrorDialog == null)
+                if (passwordErrorDialog == null || !passwordErrorDialog.isShowing()) {
                     passwordErrorDialog = new PasswordErrorDialog(ct);
-                if (!passwordErrorDialog.isShowing())
                     passwordErrorDialog.show();
+                }
             }
         }
 
