@@ -20,6 +20,9 @@ public final class WhatsappShare implements ShareTarget {
 	@Override
 	public final void shareImage(String file) {
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
+		if (bitmap == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		intent.setPackage(WHATSAPP_PACKAGE);
