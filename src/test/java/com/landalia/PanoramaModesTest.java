@@ -1,5 +1,7 @@
 package com.landalia;
 
+import android.Manifest;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,6 +9,7 @@ import com.gwell.pano.PanoView;
 import com.landalia.activity.MainActivity;
 import com.landalia.activity.MainControlActivity;
 import com.landalia.widget.control.MonitorPanImConView;
+import com.p2p.core.sim.SimDevice;
 import com.p2p.core.sim.SimDevices;
 import com.valtatro.AppTestSupport;
 import com.valtatro.R;
@@ -17,11 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.landalia.LiveViewSupport.find;
 import static com.landalia.LiveViewSupport.listed;
 import static com.landalia.LiveViewSupport.watch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** C8: a panoramic camera's live view switches its display mode, and keeps it for the next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +78,27 @@ public class PanoramaModesTest {
         again.findViewById(R.id.iv_set).performClick();        // the settings button opens the hub
         LiveViewSupport.idle();
         AppTestSupport.next(again, MainControlActivity.class);
+    }
+
+    @Test
+    public void doorbellTalksAndHangsUpInFullScreen() {
+        SimDevice bell = SimDevices.byId("7733001");
+        bell.type = 5;                                          // a panoramic doorbell
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity home = AlarmTestSupport.logIn("neighbour@example.com", "Next1234door", "7733001");
+        PanoramaActivity pano = watch(home, listed("7733001"), PanoramaActivity.class);
+        modes(pano);
+        pano.findViewById(R.id.iv_full_screen).performClick();  // the phone turns: talk and hang-up show
+        Configuration land = new Configuration(pano.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        pano.onConfigurationChanged(land);
+        assertEquals(View.VISIBLE, pano.findViewById(R.id.iv_hangup).getVisibility());
+
+        pano.findViewById(R.id.iv_l_speak).performClick();     // a doorbell's talk button is tapped, not held
+        LiveViewSupport.idle();
+        assertTrue(bell.talking);
+        pano.findViewById(R.id.iv_hangup).performClick();
+        assertTrue(pano.isFinishing());
+        assertFalse(bell.talking);
     }
 }
