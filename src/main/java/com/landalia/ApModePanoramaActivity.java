@@ -1147,6 +1147,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 		filter.addAction("com.valtatro.RET_P2PPARAM");
 		filter.addAction("com.valtatro.RET_DELETE_VISITOR");
 		filter.addAction("com.valtatro.RET_PERMISSION_MODIFY");
+		filter.addAction("com.valtatro.GET_LAMP_STATUS");
 
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this
 		// app's own package reach it.
@@ -1415,7 +1416,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 	}
 
 	int lightSupport;//是否是支持开关操作
-	private Handler whitelightHandler;
+	private Handler whitelightHandler = new Handler();
 	int lightState = -1;
 	private MenuItemView whitelight;
 	private void showWhiteLight() {//显示设备de状态
@@ -1471,6 +1472,10 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 		}
 		if(CopyImageHandler != null){
 			CopyImageHandler.removeCallbacksAndMessages(null);
+		}
+		timer.cancel();
+		if (audioManager != null && isCloseVoice) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
 		}
 		P2PConnect.setPlaying(false);
 		SettingListener.setMonitorID("");
@@ -1655,6 +1660,7 @@ public class ApModePanoramaActivity extends BasePanoActivity implements View.OnC
 		} catch (NoSuchFieldException | NullPointerException e) {
 			T.show(context , R.string.sd_no_exist, 2000);
 			e.printStackTrace();
+			return;
 		}
 		boolean iResult = P2PClient.getInstance().startRecord(pathName);
 		if (iResult) {

@@ -247,6 +247,8 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
 
     private int lockIndex = -1;
     private boolean isToPanorma = false;
+    // set when this screen hands over to another live view, which sets its own monitor id
+    private boolean isToOtherMonitor = false;
     private int guideClickCount = 0;
     private boolean isRtspType = false;
 
@@ -2303,6 +2305,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
         } catch (NoSuchFieldException | NullPointerException e) {
             T.show(context, R.string.sd_no_exist, 2000);
             e.printStackTrace();
+            return;
         }
         boolean result = P2PClient.getInstance().startRecord(pathName);
 
@@ -2841,10 +2844,12 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
             isRegFilter = false;
         }
         if (loadDialog != null && loadDialog.isShowing()) {
-            if (!((Activity) context).isFinishing()) {
-                loadDialog.cancelTimer();
-            }
+            loadDialog.cancelTimer();
         }
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
+        timer.cancel();
         // Dropping pending callbacks stops removeGestureThread and copy results from running after
         // destroy.
         if(whitelightHandler != null){
@@ -2853,8 +2858,10 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
         if(CopyImageHandler != null){
             CopyImageHandler.removeCallbacksAndMessages(null);
         }
-        SettingListener.setMonitorID("");
-        P2PConnect.setCurrent_state(0);
+        if (!isToOtherMonitor) {
+            SettingListener.setMonitorID("");
+            P2PConnect.setCurrent_state(0);
+        }
         if (!((Activity) context).isFinishing()) {
             hindLoadingDialog();
         }
@@ -3719,7 +3726,8 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
                 if (closeVoice != null) {
                     closeVoice.setVisibility(View.GONE);
                 }
-                FisheyeSetHandler.getInstance().sKeepClientCmd(getIpDeviceId(),
+                FisheyeSetHandler.getInstance().sKeepClientCmd(
+                        contact == ChangeFocusZoomActivity.this.contact ? getIpDeviceId() : contact.getRealContactID(),
                         contact.getPassword());
             }
         });
@@ -4205,6 +4213,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             isToPanorma=true;
+            isToOtherMonitor = true;
             reject();
 
 
@@ -4223,6 +4232,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             isToPanorma=false;
+            isToOtherMonitor = true;
             reject();
 
 

@@ -68,6 +68,7 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
      * Starts true, so the first tap on the play button pauses.
      */
     boolean isPlaying = true;
+    private boolean resumePlayback;
     private ViewGroup control;
     private MediaController controller;
 
@@ -270,7 +271,20 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         if (mLocalPano != null) {
             mLocalPano.onResume();
+            if (resumePlayback) {
+                resumePlayback = false;
+                mLocalPano.MediaStart();
+            }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mLocalPano != null && mLocalPano.MediaisPlaying()) {
+            mLocalPano.MediaPause();
+            resumePlayback = true;
+        }
+        super.onPause();
     }
 
     @Override
@@ -402,9 +416,9 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
             int xProgress = contact.getCutXValue();
             int yProgress = contact.getCutYValue();
 
-            // A ratio outside 1..100 becomes 1, which yields z 0.01 below.
+            // A ratio outside 1..100 becomes 100, which yields z 1.0 below.
             if (ratio > 100 || ratio <= 0) {
-                ratio = 1;
+                ratio = 100;
             }
             if ((xProgress > 1000 || xProgress < 0)) {
                 xProgress = 500;

@@ -66,6 +66,7 @@ public class ChooseWifiPopWindowAdapter extends RecyclerView.Adapter<ChooseWifiP
                 holer.name.setLayoutParams(layoutParams);
             }
             holer.name.setText(result.SSID);
+            holer.chooseImg.setVisibility(View.GONE);
             // Marks the row whose SSID equals nowWifi. The check is skipped when nowWifi is null
             // or empty.
             if (nowWifi != null && !nowWifi.equals("")) {
@@ -95,6 +96,8 @@ public class ChooseWifiPopWindowAdapter extends RecyclerView.Adapter<ChooseWifiP
             // Hides the divider under the final row.
             if (position == scanResults.size() - 1) {
                 holer.line.setVisibility(View.GONE);
+            } else {
+                holer.line.setVisibility(View.VISIBLE);
             }
 
             holer.view.setOnClickListener(new View.OnClickListener() {

@@ -205,8 +205,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
-                // Taps are ignored while a card format is pending. isFormatTF is cleared only when
-                // the format result broadcast arrives.
+                // Taps are ignored while a card format is pending. isFormatTF is cleared when the
+                // format result broadcast arrives or the wait for it times out.
                 if (!isFormatTF) {
                     load_view = LayoutInflater.from(mContext).inflate(R.layout.dialog_load_record, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.Translucent_NoTitle);
@@ -671,7 +671,9 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
 
     public void onResume() {
         super.onResume();
-        regFilter();
+        if (!receiverIsReg) {
+            regFilter();
+        }
     }
 
     public void onClick(View v) {
@@ -701,13 +703,11 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 isLoadingChange = true;
                 list.clear();
                 adapter.notifyDataSetChanged();
-                waitload++;
                 if (startTime.getText().toString().equals("")) {
                     T.showShort(mContext, R.string.search_error1);
                 } else if (endTime.getText().toString().equals("")) {
                     T.showShort(mContext, R.string.search_error2);
                 } else {
-                    setViewByReason(LOAD_VIEW_LOADING);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
                         start = format.parse(startTime.getText().toString());
@@ -718,6 +718,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                             T.showShort(mContext, R.string.search_error3);
                             break;
                         }
+                        setViewByReason(LOAD_VIEW_LOADING);
+                        waitload++;
                         RecordAdapter.setStartTime(start);
                         P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                     } catch (ParseException e) {
@@ -761,9 +763,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
             isLoadingChange = true;
             list.clear();
             adapter.notifyDataSetChanged();
-            waitload++;
 
-            setViewByReason(LOAD_VIEW_LOADING);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 start = format.parse(stime);
@@ -771,6 +771,8 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 if (start.after(end)) {
                     T.showShort(mContext, R.string.search_error3);
                 } else {
+                    setViewByReason(LOAD_VIEW_LOADING);
+                    waitload++;
                     RecordAdapter.setStartTime(start);
                     P2PClient.getInstance().getRecordFiles(contact.getRealContactID(), contact.contactPassword, start, end, contact.getDeviceIp());
                 }
@@ -1204,7 +1206,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
         if (startIndex == -1 || endIndex == -1) {
             return true;
         }
-        String timeStr = timeName.substring(startIndex + 1, endIndex - 1);
+        String timeStr = timeName.substring(startIndex + 1, endIndex);
         int time = 0;
         try {
             time = Integer.parseInt(timeStr);
@@ -1223,7 +1225,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
         tfFormatDialog.setTextNo(mContext.getResources().getString(R.string.cancel));
         tfFormatDialog.setTextYes(mContext.getResources().getString(R.string.format));
         // Sends the format request and opens a loading dialog with a 15 s timeout. isFormatTF then
-        // blocks item taps until the format result arrives.
+        // blocks item taps until the format result arrives or the wait times out.
         tfFormatDialog.setOnYesClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1235,6 +1237,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                 dialog.setOnNormalDialogTimeOutListner(new NormalDialog.OnNormalDialogTimeOutListner() {
                     @Override
                     public void onTimeOut() {
+                        isFormatTF = false;
                         T.showShort(mContext, R.string.net_error);
                     }
                 });
