@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8: a panoramic camera's live view switches its display mode, and keeps it for the next time. */
+/** A panoramic camera's live view switches its display mode, and keeps it for the next time. */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaModesTest {
     private AccountServer server;

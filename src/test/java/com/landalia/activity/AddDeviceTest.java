@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W4: adding a device to the network (B3 to B8). */
+/** Adding a device to the network. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
     private static final String HOME = "HomeNet";
@@ -258,7 +258,6 @@ public class AddDeviceTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tx_title)).getText().toString();
     }
 
-    // B3
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addMenuOffersNetworkSetUpSharedDevicesAndScanning() throws Exception {
@@ -291,7 +290,6 @@ public class AddDeviceTest {
         return menu;
     }
 
-    // B4
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void networkModeQrOfACameraBoundToAnotherAccountLeadsToAlreadyBound() throws Exception {
@@ -307,7 +305,6 @@ public class AddDeviceTest {
         assertTrue(mode.isFinishing());
     }
 
-    // B5
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void soundWaveGivesTheScannedCameraTheHomeWifiAndBindsIt() throws Exception {
@@ -365,7 +362,6 @@ public class AddDeviceTest {
         AppTestSupport.tap(row[0]);
     }
 
-    // B6
     @Test
     public void apModeSendsTheHomeWifiThroughTheCameraHotspot() {
         inConfigMode("7700004");
@@ -383,7 +379,6 @@ public class AddDeviceTest {
         assertEquals(FList.getInstance().isContact("7700004").contactPassword, SimDevices.byId("7700004").password);
     }
 
-    // B7
     @Test
     public void wiredCameraGetsItsFirstPasswordAndIsBound() {
         MainActivity main = login();
@@ -401,7 +396,7 @@ public class AddDeviceTest {
         assertEquals(FList.getInstance().isContact("7700003").contactPassword, camera.password);
     }
 
-    // B3: a camera sold with a cloud-storage package offers its activation once it is added
+    // A camera sold with a cloud-storage package offers its activation once it is added
     @Test
     public void aCameraWithACloudStoragePackageOffersItsActivation() {
         MainActivity main = login();
@@ -419,7 +414,6 @@ public class AddDeviceTest {
         assertTrue(page.getIntent().getStringExtra("currentDevice").contains("\"deviceId\":\"7700010\""));
     }
 
-    // B8
     @Test
     public void typedDevicePasswordIsCheckedThenReplacedAndTheDeviceBound() {
         MainActivity main = login();

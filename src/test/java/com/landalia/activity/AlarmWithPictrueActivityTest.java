@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F2: a device alarms or its doorbell is pressed while the app runs; an alarm reaches the phone as a push. */
+/** A device alarms or its doorbell is pressed while the app runs; an alarm reaches the phone as a push. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmWithPictrueActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

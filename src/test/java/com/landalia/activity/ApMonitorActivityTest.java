@@ -93,7 +93,7 @@ public class ApMonitorActivityTest {
         return live;
     }
 
-    /** B11: a camera watched on its own hotspot is talked to, recorded and snapped. */
+    /** A camera watched on its own hotspot is talked to, recorded and snapped. */
     @Test
     public void cameraOnItsHotspotIsWatchedTalkedToAndRecorded() {
         ApModeMonitorActivity live = watchFromStart();
@@ -118,7 +118,7 @@ public class ApMonitorActivityTest {
         waitFor(() -> live.getString(R.string.capture_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** B12: from the hotspot camera's settings, the home Wi-Fi it is to join. */
+    /** From the hotspot camera's settings, the home Wi-Fi it is to join. */
     @Test
     public void hotspotCameraIsMovedOntoTheHomeWifi() {
         ApModeMonitorActivity live = watchFromStart();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C2 talk and mute, C3 snapshot and record, C4 quality and full screen, C9 another device's alarm, C13 offline device. */
+/** Talk and mute, snapshot and record, quality and full screen, another device's alarm, an offline device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeFocusZoomActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

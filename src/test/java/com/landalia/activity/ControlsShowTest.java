@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W19, W21: on a phone-sized portrait screen, as a new user sees them, the login screen, the home screen, a live view and the settings hub show each control with its word, none cut to 0 px. */
+/** On a phone-sized portrait screen, as a new user sees them, the login screen, the home screen, a live view and the settings hub show each control with its word, none cut to 0 px. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ControlsShowTest {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E0-E9: a device's settings, each screen reading the device, changing it and reading it back. */
+/** A device's settings, each screen reading the device, changing it and reading it back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     private static final String USER = "0600000";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a change of the system language restarts the app through KillProgressActivity. */
+/** A change of the system language restarts the app through KillProgressActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class KillProgressActivityTest {
     private AccountServer server;

@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Live-view controls: C5 PTZ, zoom and presets, C6 arm/disarm, C7 door and lights, C10 weak device
- * password replaced, C12 RTSP password.
+ * Live-view controls: PTZ, zoom and presets, arm/disarm, door and lights, a weak device
+ * password replaced, the RTSP password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlsTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3: log in with an account and password. */
+/** Log in with an account and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private AccountServer server;

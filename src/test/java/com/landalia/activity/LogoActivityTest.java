@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: open the app. */
+/** Open the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A15: an expired session or a login on another phone sends the user back to the login screen. */
+/** An expired session or a login on another phone sends the user back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySessionTest {
     private AccountServer server;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1 device list synced with the account, B2 rename/delete, B13 re-enter a rejected device password. */
+/** The device list synced with the account, rename/delete, re-enter a rejected device password. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();

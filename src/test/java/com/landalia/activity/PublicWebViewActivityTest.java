@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: read a page inside the app; the help page's feedback button sends feedback/add. */
+/** Read a page inside the app; the help page's feedback button sends feedback/add. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicWebViewActivityTest {
     private AccountServer server;

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A5 and A6: register a new account by phone or by e-mail, then log in with it. */
+/** Register a new account by phone or by e-mail, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private AccountServer server;

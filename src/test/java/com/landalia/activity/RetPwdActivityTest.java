@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7 and A8: reset a forgotten password by e-mail or by phone (RetPwdActivity, RetpwdByPhoneActivity). */
+/** Reset a forgotten password by e-mail or by phone (RetPwdActivity, RetpwdByPhoneActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RetPwdActivityTest {
     private AccountServer server;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: pick the country code in SearchListActivity; the screens that asked hear ACTION_COUNTRY_CHOOSE. */
+/** Pick the country code in SearchListActivity; the screens that asked hear ACTION_COUNTRY_CHOOSE. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListActivityTest {
     private AccountServer server;

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** W11: adding a shared device (B9, B10), sharing it (G1 to G3) and managing its visitors (G4), with two accounts. */
+/** Adding a shared device, sharing it and managing its visitors, with two accounts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
@@ -261,7 +261,6 @@ public class ShareTest {
         waitFor(() -> live.findViewById(R.id.tx_status).getVisibility() == View.GONE);
     }
 
-    // B9
     @Test
     public void visitorAddsADeviceFromATypedLinkWatchesItAndMayNotOpenItsSettings() {
         String link = server.shareLink(DEVICE, "", "61");
@@ -284,7 +283,7 @@ public class ShareTest {
         assertNull(shadowOf(live).getNextStartedActivity());
     }
 
-    // B9's rules: a link is good once, for another account than the owner's
+    // A share link's rules: it is good once, for another account than the owner's
     @Test
     public void usedLinkAndOwnLinkGiveTheServersMessage() {
         String link = server.shareLink(DEVICE, "", "61");
@@ -307,7 +306,6 @@ public class ShareTest {
         assertTrue(ShadowToast.showedToast(own.getString(R.string.already_master)));
     }
 
-    // B10
     @Test
     public void shareInvitationFromTheMessageCentreIsAcceptedAndWatched() {
         String link = server.shareLink(DEVICE, GUEST, "61");
@@ -327,7 +325,6 @@ public class ShareTest {
         assertTrue(server.guests(DEVICE).containsKey(GUEST));
     }
 
-    // G1
     @Test
     public void ownerSharesWithAnAccountAndSetsItsPermissions() {
         MainActivity main = owner();
@@ -356,7 +353,6 @@ public class ShareTest {
         assertEquals(Contact.ADD_TYPE_VISITOR, asVisitor.getAddType());
     }
 
-    // G2
     @Test
     public void faceToFaceQrCodeIsScannedByTheSecondAccount() throws Exception {
         MainActivity main = owner();
@@ -386,7 +382,6 @@ public class ShareTest {
         assertEquals(permission, visitorDevice().getPermission());
     }
 
-    // G3
     @Test
     public void linkGoesToWhatsappAndThroughTheClipboardToTheSecondAccount() {
         MainActivity main = owner();
@@ -417,7 +412,6 @@ public class ShareTest {
         visitorDevice();
     }
 
-    // G4
     @Test
     public void ownerChangesAVisitorsPermissionsAndRemovesIt() {
         guestAddsByLink(server.shareLink(DEVICE, "", "61"), "Door");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: system notices and share invitations reach the message centre and open. */
+/** System notices and share invitations reach the message centre and open. */
 @RunWith(RobolectricTestRunner.class)
 public class SysMsgActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

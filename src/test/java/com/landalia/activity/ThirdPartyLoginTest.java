@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9 log in with LINE, A12 first third-party login (new account or link), A13 bind a phone to it. */
+/** Log in with LINE, a first third-party login (new account or link), binding a phone to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
     private AccountServer server;

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D6: the gallery tab shows the phone's snapshots and recordings; the viewer opens and deletes one. */
+/** The gallery tab shows the phone's snapshots and recordings; the viewer opens and deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     private final Application app = RuntimeEnvironment.getApplication();

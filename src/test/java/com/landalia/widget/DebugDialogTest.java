@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14: the login screen's debug dialog points the app at other servers. */
+/** The login screen's debug dialog points the app at other servers. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugDialogTest {
     private AccountServer other;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F6: help to let the app notify and start by itself, with shortcuts to the phone maker's settings pages. */
+/** Help to let the app notify and start by itself, with shortcuts to the phone maker's settings pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMesgHelpDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();

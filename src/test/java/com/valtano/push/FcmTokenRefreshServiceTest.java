@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: the phone's push token reaches the server; a tapped push opens the app on the alarm. */
+/** The phone's push token reaches the server; a tapped push opens the app on the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmTokenRefreshServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

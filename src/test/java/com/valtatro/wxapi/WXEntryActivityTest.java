@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A10: log in with WeChat; the code comes back to WXEntryActivity as WeChat delivers it. */
+/** Log in with WeChat; the code comes back to WXEntryActivity as WeChat delivers it. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5: cloud clips are downloaded to the phone, and show in the download list and in the gallery. */
+/** Cloud clips are downloaded to the phone, and show in the download list and in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackDownloadListTest {
     private final Application app = RuntimeEnvironment.getApplication();

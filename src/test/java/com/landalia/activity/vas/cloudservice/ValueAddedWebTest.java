@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1 the cloud-service page and its bridge (and its share panel), H2 paying for a package (unpaid), H3 which devices have cloud service. */
+/** The cloud-service page and its bridge (and its share panel), paying for a package (unpaid), which devices have cloud service. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueAddedWebTest {
     private final Context app = RuntimeEnvironment.getApplication();

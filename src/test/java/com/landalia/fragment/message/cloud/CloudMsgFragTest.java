@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4: the cloud alarm messages of a cloud-service user: list, open, delete one, clear all. */
+/** The cloud alarm messages of a cloud-service user: list, open, delete one, clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMsgFragTest {
     private final Application app = RuntimeEnvironment.getApplication();

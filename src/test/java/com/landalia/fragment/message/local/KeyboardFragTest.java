@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F3: the alarm history on the phone, with the alarm pictures. */
+/** The alarm history on the phone, with the alarm pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardFragTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4: the clips of a day of a device with a cloud package, playing one, a day without clips. */
+/** The clips of a day of a device with a cloud package, playing one, a day without clips. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPlayBackTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: the onboarding pages of the first run. */
+/** The onboarding pages of the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBenefitsActivityTest {
     private AccountServer server;
