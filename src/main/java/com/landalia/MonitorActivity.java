@@ -364,7 +364,7 @@ public class MonitorActivity extends BaseMonitorActivity implements View.OnClick
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 34;
     }
 }

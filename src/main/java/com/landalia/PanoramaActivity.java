@@ -1181,7 +1181,7 @@ public class PanoramaActivity extends BasePanoActivity implements View.OnClickLi
 
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 100000;
     }
 

@@ -1093,7 +1093,7 @@ public class PanormaPlayBackActivity extends BasePanoPlayBackActivity implements
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 33;
     }
 

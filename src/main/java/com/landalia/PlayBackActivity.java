@@ -271,7 +271,7 @@ public class PlayBackActivity extends BaseP2PviewActivity implements View.OnClic
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 36;
     }
 }

@@ -255,7 +255,7 @@ public class VasPlayBackListActivity extends BaseActivity {
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 32;
     }
 

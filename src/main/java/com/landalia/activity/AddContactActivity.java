@@ -186,7 +186,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 128;
     }
 }

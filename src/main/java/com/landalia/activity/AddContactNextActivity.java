@@ -155,7 +155,7 @@ public class AddContactNextActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 113;
     }
 }

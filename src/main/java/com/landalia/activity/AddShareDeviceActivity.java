@@ -71,7 +71,7 @@ public class AddShareDeviceActivity extends BaseActivity implements
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 107;
     }
 

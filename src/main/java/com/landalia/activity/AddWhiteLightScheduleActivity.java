@@ -269,7 +269,7 @@ public class AddWhiteLightScheduleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 
 		return 109;
 	}

@@ -39,7 +39,7 @@ public class AlarmPictrueActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 181;
     }
 }

@@ -228,7 +228,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 151;
     }
 }

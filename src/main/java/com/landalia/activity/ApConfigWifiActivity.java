@@ -477,7 +477,7 @@ public class ApConfigWifiActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 124;
 	}
 

@@ -80,7 +80,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
     ConfirmDialog bounddialog,connectDialog;
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 125;
     }
 

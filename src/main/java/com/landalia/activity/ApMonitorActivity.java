@@ -200,7 +200,7 @@ public class ApMonitorActivity extends BaseMonitorActivity implements View.OnCli
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 140;
     }
 }

@@ -162,7 +162,7 @@ public class ApToSettingWifiActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         // 99 matches none of the ids that BaseActivity checks, so on Android 6.0+ this screen gets
         // a white status bar with dark icons.
         return 99;

@@ -23,7 +23,7 @@ import com.landalia.widget.PasswordErrorDialog;
 import com.p2p.core.BaseCoreActivity;
 
 /**
- * Base for app screens. Subclasses identify themselves through getActivityInfo_2(), which picks
+ * Base for app screens. Subclasses identify themselves through getActivityInfoId(), which picks
  * the status bar style here.
  */
 public abstract class BaseActivity extends BaseCoreActivity
@@ -39,17 +39,17 @@ public abstract class BaseActivity extends BaseCoreActivity
         // Order matters because the specific ids are tested before the fallback. Below Android
         // 6.0, unlisted ids get no status bar change at all.
         if (isSetStatusColor()) {
-            if (getActivityInfo_2() == 111) {
+            if (getActivityInfoId() == 111) {
                 Utils.setStatusColor(this, R.color.black_night);
-            } else if (getActivityInfo_2() == 2) {
+            } else if (getActivityInfoId() == 2) {
                 Utils.setStatusColor(this, R.color.bg_login);
-            } else if (getActivityInfo_2() == 87 || getActivityInfo_2() == 112 || getActivityInfo_2() == 113 || getActivityInfo_2() == 23 || getActivityInfo_2() == 95) {
+            } else if (getActivityInfoId() == 87 || getActivityInfoId() == 112 || getActivityInfoId() == 113 || getActivityInfoId() == 23 || getActivityInfoId() == 95) {
                 Utils.setStatusColor(this, R.color.white);
-            } else if (getActivityInfo_2() == 106 || getActivityInfo_2() == 137 || getActivityInfo_2() == 138) {
+            } else if (getActivityInfoId() == 106 || getActivityInfoId() == 137 || getActivityInfoId() == 138) {
                 Utils.setStatusColor(this, R.color.bg_protocol_blue);
-            } else if (getActivityInfo_2() >= 119 && getActivityInfo_2() <= 131) {
+            } else if (getActivityInfoId() >= 119 && getActivityInfoId() <= 131) {
                 Utils.setStatusColor(this, R.color.white);
-            } else if (getActivityInfo_2() == 88) {
+            } else if (getActivityInfoId() == 88) {
                 Utils.setStatusColor(this, R.drawable.shap_navigation_bar);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Utils.setStatusColor(this, R.color.white);
@@ -110,11 +110,11 @@ public abstract class BaseActivity extends BaseCoreActivity
      * These five ids keep the system status bar untouched.
      */
     protected boolean isSetStatusColor() {
-        if (getActivityInfo_2() != 68
-                && getActivityInfo_2() != 32
-                && getActivityInfo_2() != 134
-                && getActivityInfo_2() != 67
-                && getActivityInfo_2() != 135) {
+        if (getActivityInfoId() != 68
+                && getActivityInfoId() != 32
+                && getActivityInfoId() != 134
+                && getActivityInfoId() != 67
+                && getActivityInfoId() != 135) {
 
             return true;
         }

@@ -139,7 +139,7 @@ public class BindingLocationActivity2 extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 174;
     }
 }

@@ -2765,7 +2765,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
 
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 35;
     }
 

@@ -65,7 +65,7 @@ public class ChooseAddDeviceWayActivity extends BaseActivity implements View.OnC
 
     }
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 111;
     }
 

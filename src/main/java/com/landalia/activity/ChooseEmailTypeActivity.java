@@ -80,7 +80,7 @@ public class ChooseEmailTypeActivity extends BaseActivity {
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 97;
     }
 

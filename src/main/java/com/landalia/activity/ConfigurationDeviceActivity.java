@@ -991,7 +991,7 @@ public class ConfigurationDeviceActivity extends BaseActivity implements
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 129;
     }
 

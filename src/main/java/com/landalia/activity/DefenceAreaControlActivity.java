@@ -210,7 +210,7 @@ public class DefenceAreaControlActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 172;
     }
 }

@@ -54,7 +54,7 @@ public class DeviceAlreadyBoundActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 123;
     }
 }

@@ -350,7 +350,7 @@ public class DeviceBindMasterAndAddVisitorActivity extends BaseActivity implemen
 
     };
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 130;
     }
 

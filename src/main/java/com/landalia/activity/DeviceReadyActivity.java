@@ -90,7 +90,7 @@ public class DeviceReadyActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 120;
     }
 }

@@ -71,7 +71,7 @@ public class FaceToFaceShareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 137;
     }
 

@@ -235,7 +235,7 @@ public class GarageLightSetActivity extends BaseActivity implements View.OnClick
 		iv_switch_mode.setClickable(isClickable);
 	}
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 139;
 	}
 	@Override

@@ -331,7 +331,7 @@ public class GuardPlanActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 143;
     }
 

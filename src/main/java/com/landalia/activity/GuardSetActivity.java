@@ -407,7 +407,7 @@ public class GuardSetActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 144;
     }
 

@@ -470,7 +470,7 @@ public class ImageSeeActivity extends BaseActivity implements View.OnClickListen
 
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 54;
 	}
 

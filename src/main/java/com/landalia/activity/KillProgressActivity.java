@@ -25,7 +25,7 @@ public class KillProgressActivity extends BaseActivity {
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 148;
     }
 }

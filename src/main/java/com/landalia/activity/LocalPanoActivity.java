@@ -262,7 +262,7 @@ public class LocalPanoActivity extends BaseActivity implements View.OnClickListe
     private MonitorLoadErrorView loadErrorView;
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 116;
     }
 

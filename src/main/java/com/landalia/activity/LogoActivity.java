@@ -71,7 +71,7 @@ public class LogoActivity extends BaseActivity{
     };
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 0;
     }
 

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private UtilsFrag utilsFrag;
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 1;
     }
 

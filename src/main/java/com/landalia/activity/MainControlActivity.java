@@ -394,7 +394,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 153;
     }
 }

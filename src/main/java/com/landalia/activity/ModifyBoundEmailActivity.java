@@ -213,7 +213,7 @@ public class ModifyBoundEmailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 170;
     }
 }

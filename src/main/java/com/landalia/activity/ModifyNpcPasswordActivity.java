@@ -92,7 +92,7 @@ public class ModifyNpcPasswordActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 8;
     }
 }

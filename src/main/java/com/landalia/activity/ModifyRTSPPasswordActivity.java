@@ -240,7 +240,7 @@ public class ModifyRTSPPasswordActivity extends BaseActivity implements View.OnC
 		});
 	}
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 101;
 	}
 	@Override

@@ -204,7 +204,7 @@ public class ModifySensorActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 173;
     }
 }

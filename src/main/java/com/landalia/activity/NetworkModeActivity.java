@@ -406,7 +406,7 @@ public class NetworkModeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 88;
     }
     ConfirmDialog dialog;

@@ -57,7 +57,7 @@ public class NotificationCenterActivity extends BaseActivity implements
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 118;
 	}
 }

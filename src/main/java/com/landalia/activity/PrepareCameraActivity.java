@@ -153,7 +153,7 @@ public class PrepareCameraActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 121;
     }
 }

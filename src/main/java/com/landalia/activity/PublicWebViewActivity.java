@@ -115,7 +115,7 @@ public class PublicWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 117;
     }
 

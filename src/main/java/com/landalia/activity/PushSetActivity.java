@@ -856,7 +856,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 145;
     }
 

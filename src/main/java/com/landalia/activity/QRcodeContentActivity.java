@@ -88,7 +88,7 @@ public class QRcodeContentActivity extends BaseActivity implements
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 115;
     }
 

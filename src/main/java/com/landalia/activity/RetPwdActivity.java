@@ -125,7 +125,7 @@ public class RetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 112;
     }
 

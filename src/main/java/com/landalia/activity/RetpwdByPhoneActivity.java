@@ -138,7 +138,7 @@ public class RetpwdByPhoneActivity extends BaseActivity implements View.OnClickL
 
     //当前activity编号
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 113;
     }
     /*监听点击事件*/

@@ -89,7 +89,7 @@ public class SearchListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 23;
     }
 }

@@ -235,7 +235,7 @@ public class SendSoundWaveGuideActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 122;
     }
 

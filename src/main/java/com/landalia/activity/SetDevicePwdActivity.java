@@ -237,7 +237,7 @@ public class SetDevicePwdActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 127;
 	}
 

@@ -139,7 +139,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 175;
     }
 }

@@ -169,7 +169,7 @@ public class ShareAndVisitorListActivity extends BaseActivity implements View.On
 	}
 
 	@Override
-	public int getActivityInfo_2() {
+	public int getActivityInfoId() {
 		return 106;
 	}
 

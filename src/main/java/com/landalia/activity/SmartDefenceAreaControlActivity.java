@@ -87,7 +87,7 @@ public class SmartDefenceAreaControlActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 146;
     }
 

@@ -283,7 +283,7 @@ public class SmartLinkConfigWifiActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 119;
     }
 }

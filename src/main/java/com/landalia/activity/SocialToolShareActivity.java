@@ -101,7 +101,7 @@ public class SocialToolShareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 138;
     }
 }

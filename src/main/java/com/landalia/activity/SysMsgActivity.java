@@ -144,7 +144,7 @@ public class SysMsgActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 150;
     }
 }

@@ -179,7 +179,7 @@ public class UnableConnectWifiActivity extends BaseActivity implements View.OnCl
     };
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 126;
     }
 }

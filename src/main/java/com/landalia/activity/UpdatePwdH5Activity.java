@@ -145,7 +145,7 @@ public class UpdatePwdH5Activity extends BaseActivity {
 
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 142;
     }
 

@@ -335,7 +335,7 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 152;
     }
 }

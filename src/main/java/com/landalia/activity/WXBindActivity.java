@@ -177,7 +177,7 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 95;
     }
 

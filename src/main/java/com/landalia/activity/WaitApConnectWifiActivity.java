@@ -218,7 +218,7 @@ public class WaitApConnectWifiActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 131;
     }
 

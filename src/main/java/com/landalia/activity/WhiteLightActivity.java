@@ -252,7 +252,7 @@ public class WhiteLightActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 171;
     }
 }

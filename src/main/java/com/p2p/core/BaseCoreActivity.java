@@ -11,13 +11,9 @@ public abstract class BaseCoreActivity extends FragmentActivity {
     private static int startedCount = 0;
     private static int createdCount = 0;
 
-    /** Screen id of the subclass; subclasses override getActivityInfo_2() or getActivityInfoId(). */
+    /** Screen id of the subclass; subclasses override it. */
     public int getActivityInfoId() {
         return 0;
-    }
-
-    public int getActivityInfo_2() {
-        return getActivityInfoId();
     }
 
     protected abstract void onGoBack();

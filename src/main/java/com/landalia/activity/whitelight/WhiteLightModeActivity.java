@@ -105,7 +105,7 @@ public class WhiteLightModeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 147;
     }
 

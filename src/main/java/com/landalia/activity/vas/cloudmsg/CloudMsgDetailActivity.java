@@ -109,7 +109,7 @@ public class CloudMsgDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 182;
     }
 }

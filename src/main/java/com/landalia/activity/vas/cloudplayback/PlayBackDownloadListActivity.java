@@ -121,7 +121,7 @@ public class PlayBackDownloadListActivity extends BaseActivity {
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 33;
     }
 

@@ -286,7 +286,7 @@ public class ValueAddedWebActivity extends BaseMvpActivity implements ValueAdded
     }
 
     @Override
-    public int getActivityInfo_2() {
+    public int getActivityInfoId() {
         return 134;
     }
 
