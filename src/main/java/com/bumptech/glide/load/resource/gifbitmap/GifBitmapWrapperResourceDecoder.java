@@ -23,30 +23,30 @@ import java.io.InputStream;
  */
 public final class GifBitmapWrapperResourceDecoder
     implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
-  private static final b_2 a = new b_2();
-  private static final a_2 b = new a_2();
+  private static final ImageTypeParser DEFAULT_PARSER = new ImageTypeParser();
+  private static final BufferedStreamFactory DEFAULT_STREAM_FACTORY = new BufferedStreamFactory();
 
   private final ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder;
   private final ResourceDecoder<InputStream, GifDrawable> gifDecoder;
   private final BitmapPool bitmapPool;
-  private final b_2 f;
-  private final a_2 g;
+  private final ImageTypeParser parser;
+  private final BufferedStreamFactory streamFactory;
   private String id;
 
   public GifBitmapWrapperResourceDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
       ResourceDecoder<InputStream, GifDrawable> gifDecoder,
       BitmapPool bitmapPool) {
-    this(bitmapDecoder, gifDecoder, bitmapPool, a, b);
+    this(bitmapDecoder, gifDecoder, bitmapPool, DEFAULT_PARSER, DEFAULT_STREAM_FACTORY);
   }
 
   private GifBitmapWrapperResourceDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder,
       ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool,
-      b_2 f, a_2 g) {
+      ImageTypeParser parser, BufferedStreamFactory streamFactory) {
     this.bitmapDecoder = bitmapDecoder;
     this.gifDecoder = gifDecoder;
     this.bitmapPool = bitmapPool;
-    this.f = f;
-    this.g = g;
+    this.parser = parser;
+    this.streamFactory = streamFactory;
   }
 
   /**
@@ -135,9 +135,9 @@ public final class GifBitmapWrapperResourceDecoder
     return id;
   }
 
-  static final class b_2 {
+  static final class ImageTypeParser {
   }
 
-  static final class a_2 {
+  static final class BufferedStreamFactory {
   }
 }

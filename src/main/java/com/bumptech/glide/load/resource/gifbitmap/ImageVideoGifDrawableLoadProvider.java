@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.d;
+package com.bumptech.glide.load.resource.gifbitmap;
 
 import android.graphics.Bitmap;
 
@@ -9,10 +9,6 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
-import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResourceDecoder;
-import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResourceEncoder;
-import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperStreamResourceDecoder;
 import com.bumptech.glide.provider.DataLoadProvider;
 
 import java.io.File;
@@ -22,7 +18,7 @@ import java.io.InputStream;
  * An {@link com.bumptech.glide.provider.DataLoadProvider} for decoupling decode logic
  * from retrieve logic for {@link android.graphics.Bitmap}s and {@link GifDrawable}s.
  */
-public final class g_2
+public final class ImageVideoGifDrawableLoadProvider
     implements DataLoadProvider<ImageVideoWrapper, GifBitmapWrapper> {
   private final ResourceDecoder<File, GifBitmapWrapper> cacheDecoder;
   private final ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> sourceDecoder;
@@ -34,7 +30,7 @@ public final class g_2
    * cacheDecoder reads a cached file as a stream and passes it to the same decoder through the
    * stream wrapper decoder.
    */
-  public g_2(
+  public ImageVideoGifDrawableLoadProvider(
       DataLoadProvider<ImageVideoWrapper, Bitmap> bitmapProvider,
       DataLoadProvider<InputStream, GifDrawable> gifProvider,
       BitmapPool bitmapPool) {
