@@ -1,17 +1,94 @@
-/* Stand-in for android-gif-drawable (not served): GifDrawable under its real name; the behaviour is in b_2,
-   the name the decompiled code also uses for it. */
+/* Stand-in for android-gif-drawable (its native decoder does not run here): GifDrawable. It shows the first
+   frame of the GIF it was made from (decoded with BitmapFactory); reset() starts the animation from the beginning,
+   seekTo(int) seeks to a time in ms, stop() stops it. With one frame shown, starting and seeking only change the
+   running state and position that the drawable reports. */
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 
-public class GifDrawable extends b_2 {
+public class GifDrawable extends Drawable implements Animatable {
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Bitmap frame;
+    private boolean running = false;
+    private int position = 0;
 
     public GifDrawable(Resources res, int id) {
-        super(res, id);
+        this.frame = id == 0 ? null : BitmapFactory.decodeResource(res, id);
     }
 
     public GifDrawable(Bitmap frame) {
-        super(frame);
+        this.frame = frame;
+    }
+
+    /** Starts the animation from its beginning. */
+    public void reset() {
+        position = 0;
+        start();
+    }
+
+    /** Seeks to position ms of the animation. */
+    public void seekTo(int position) {
+        this.position = Math.max(0, position);
+        invalidateSelf();
+    }
+
+    public int getCurrentPosition() {
+        return position;
+    }
+
+    @Override
+    public void start() {
+        running = true;
+        invalidateSelf();
+    }
+
+    @Override
+    public void stop() {
+        running = false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (frame != null) {
+            canvas.drawBitmap(frame, null, getBounds(), paint);
+        }
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return frame == null ? -1 : frame.getWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return frame == null ? -1 : frame.getHeight();
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
     }
 }

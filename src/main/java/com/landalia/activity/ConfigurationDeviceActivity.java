@@ -246,7 +246,7 @@ public class ConfigurationDeviceActivity extends BaseActivity implements
 
         back_btn.setOnClickListener(this);
         GifDrawable drawable = (GifDrawable) gif_config_device.getDrawable();
-        drawable.a(0);
+        drawable.seekTo(0);
     }
 
     /**

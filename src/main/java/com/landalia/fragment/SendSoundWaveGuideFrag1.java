@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import com.valtatro.R;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class SendSoundWaveGuideFrag1 extends BaseFragment {
 
     private GifImageView iv_sound;
-    b_2 gifDrawable;
+    GifDrawable gifDrawable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,9 +33,9 @@ public class SendSoundWaveGuideFrag1 extends BaseFragment {
      */
     private void initUI(View view) {
         iv_sound = (GifImageView) view.findViewById(R.id.iv_sound);
-        // The drawable set on iv_sound in the layout must be a b_2, or this cast throws
+        // The drawable set on iv_sound in the layout must be a GifDrawable, or this cast throws
         // ClassCastException.
-        gifDrawable = (b_2) iv_sound.getDrawable();
+        gifDrawable = (GifDrawable) iv_sound.getDrawable();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SendSoundWaveGuideFrag1 extends BaseFragment {
      */
     public void startAnimation() {
         // 启动动画
-        gifDrawable.a();
+        gifDrawable.reset();
     }
 
 }

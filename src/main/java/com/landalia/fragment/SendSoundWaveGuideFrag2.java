@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.valtatro.R;
 
 import pl.droidsonroids.gif.GifImageView;
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 public class SendSoundWaveGuideFrag2 extends BaseFragment {
 
     private TextView tx_send_sound_wave1, tx_send_sound_wave2;
     private GifImageView iv_send_sound_wave;
-    b_2 gifDrawable;
+    GifDrawable gifDrawable;
     private Context context;
 
     @Override
@@ -36,9 +36,9 @@ public class SendSoundWaveGuideFrag2 extends BaseFragment {
         tx_send_sound_wave1 = (TextView) view.findViewById(R.id.tx_send_sound_wave1);
         tx_send_sound_wave2 = (TextView) view.findViewById(R.id.tx_send_sound_wave2);
         iv_send_sound_wave = (GifImageView) view.findViewById(R.id.iv_send_sound_wave);
-        gifDrawable = (b_2) iv_send_sound_wave.getDrawable();
+        gifDrawable = (GifDrawable) iv_send_sound_wave.getDrawable();
         // stop() runs after a(0), so the drawable is left stopped until startAnimation calls a().
-        gifDrawable.a(0);
+        gifDrawable.seekTo(0);
         gifDrawable.stop();
     }
 
@@ -64,7 +64,7 @@ public class SendSoundWaveGuideFrag2 extends BaseFragment {
         // 启动动画
         if (gifDrawable != null) {
             // gifDrawable is null before onCreateView, so earlier calls do nothing.
-            gifDrawable.a();
+            gifDrawable.reset();
         }
     }
 
