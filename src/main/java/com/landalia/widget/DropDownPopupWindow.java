@@ -51,7 +51,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
 
     /**
      * Sentinel meaning "no date". getDateValue returns null for it, and the calendar then falls
-     * back to f_2.a().
+     * back to CalendarDay.today().
      */
     public final static String KEY_ISNULL = "-1";
 
@@ -526,7 +526,7 @@ public class DropDownPopupWindow extends PopupWindow implements View.OnClickList
     }
 
     /**
-     * An unparseable string or KEY_ISNULL selects f_2.a() instead.
+     * An unparseable string or KEY_ISNULL selects CalendarDay.today() instead.
      */
     public void setSelectedDate(String selectedDate){
         CalendarDay date = getDateValue(selectedDate);
