@@ -1,7 +1,7 @@
 /* Stand-in for android-gif-drawable (its native decoder does not run here): GifDrawable. It shows the first
    frame of the GIF it was made from (decoded with BitmapFactory); reset() starts the animation from the beginning,
-   seekTo(int) seeks to a time in ms, stop() stops it. With one frame shown, starting and seeking only change the
-   running state and position that the drawable reports. */
+   seekTo(int) seeks to a time in ms, stop() stops it. With one frame shown, starting only changes the running
+   state that the drawable reports, and seeking only redraws it. */
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;
@@ -18,30 +18,19 @@ public class GifDrawable extends Drawable implements Animatable {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Bitmap frame;
     private boolean running = false;
-    private int position = 0;
 
     public GifDrawable(Resources res, int id) {
         this.frame = id == 0 ? null : BitmapFactory.decodeResource(res, id);
     }
 
-    public GifDrawable(Bitmap frame) {
-        this.frame = frame;
-    }
-
     /** Starts the animation from its beginning. */
     public void reset() {
-        position = 0;
         start();
     }
 
     /** Seeks to position ms of the animation. */
     public void seekTo(int position) {
-        this.position = Math.max(0, position);
         invalidateSelf();
-    }
-
-    public int getCurrentPosition() {
-        return position;
     }
 
     @Override
