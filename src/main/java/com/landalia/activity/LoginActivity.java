@@ -842,7 +842,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     .putData(mContext, "gwell", "country_shorthand", countryCode.getCountry());
         }
         SharedPreferencesManager.getInstance().putData(mContext, "gwell", "recentName_emailorphone", mInputName);
-        SharedPreferencesManager.getInstance().putData(mContext, "gwell", "recentPass_emailorphone", password);
+        SharedPreferencesManager.getInstance().putData(mContext, "gwell", "recentPass_emailorphone", isRemPwd ? password : "");
         SharedPreferencesManager.getInstance().putIsRememberPass(mContext, isRemPwd);
         String rcode_1 = String.valueOf(Long.parseLong(result.getP2PVerifyCode1()));
         String rcode_2 = String.valueOf(Long.parseLong(result.getP2PVerifyCode2()));

@@ -1,6 +1,7 @@
 package com.landalia.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,6 +90,17 @@ public class LoginActivityTest {
         assertFalse(main.isFinishing());
         assertEquals("0600000", AccountPersist.getInstance().getActiveAccountInfo(main).three_number);
         AppTestSupport.waitFor(() -> FList.getInstance().isContact("2000001") != null);
+    }
+
+    @Test
+    public void loginWithoutRememberPasswordKeepsNoPassword() {
+        LoginActivity login = openLogin();
+        AppTestSupport.tap(login.findViewById(R.id.ll_rempwd));
+        type(login, "demo@example.com", "Demo1234pass");
+        submit(login);
+        AppTestSupport.next(login, MainActivity.class);
+        assertEquals("", login.getSharedPreferences("gwell", Context.MODE_PRIVATE)
+                .getString("recentPass_emailorphone", ""));
     }
 
     @Test
