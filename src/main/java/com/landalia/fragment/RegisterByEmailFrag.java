@@ -740,8 +740,10 @@ public class RegisterByEmailFrag extends BaseFragment implements View.OnClickLis
                             SharedPreferencesManager.getInstance().putIntCount(context, "get_email_vercode_COUNT", emailNumberCount + 1);
                         }
                         // Switches to the countdown view even if the dialog had already closed,
-                        // unlike the register and bind success paths.
-                        sendVercodeUI();
+                        // unlike the register and bind success paths, but not once the fragment
+                        // has gone: onDestroy has removed the countdown for good.
+                        if (isAdded())
+                            sendVercodeUI();
                         break;
                     case "10901023":
                         if (dialog != null && dialog.isShowing()) {

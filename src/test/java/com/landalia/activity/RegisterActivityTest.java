@@ -1,8 +1,10 @@
 package com.landalia.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.landalia.data.SharedPreferencesManager;
 import com.landalia.global.AccountPersist;
 import com.landalia.utils.Utils;
 import com.valtatro.AppTestSupport;
@@ -13,9 +15,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,6 +110,22 @@ public class RegisterActivityTest {
 
         logInWithNewAccount(login, register);
         assertEquals("new.user@example.org", AccountPersist.getInstance().getActiveAccountInfo(login.get()).email);
+    }
+
+    @Test
+    public void mailCodeSentAfterLeavingStartsNoCountdown() {
+        LoginActivity login = login().get();
+        AppTestSupport.tap(login.findViewById(R.id.tv_regist));
+        ActivityController<RegisterActivity> controller =
+                Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        RegisterActivity register = controller.get();
+        AppTestSupport.tap(register.findViewById(R.id.tx_user_email));
+        AppTestSupport.waitFor(() -> register.findViewById(R.id.et_email) != null);
+        type(register, R.id.et_email, "gone.user@example.org");
+        AppTestSupport.tap(register.findViewById(R.id.bt_send_vercode));
+        controller.pause().stop().destroy();   // the user leaves before the reply
+        AppTestSupport.waitFor(() -> SharedPreferencesManager.getInstance().getTime(register, "get_email_vercode_time") != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
     }
 
     @Test
