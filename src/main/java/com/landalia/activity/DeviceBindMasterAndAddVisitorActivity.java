@@ -405,11 +405,13 @@ public class DeviceBindMasterAndAddVisitorActivity extends BaseActivity implemen
                         MyApp.app.sendBroadcast(intent);
                         break;
                     case "10905008":
-                        showInvalidDialog();
+                        if (!isFinishing())
+                            showInvalidDialog();
                         break;
                     case "10905014":
                     case "10905015":
-                        showReadyAddMoreDeviceDialog();
+                        if (!isFinishing())
+                            showReadyAddMoreDeviceDialog();
                         break;
                     case "10905009":
                         T.showLong(context, R.string.already_master);
@@ -424,9 +426,9 @@ public class DeviceBindMasterAndAddVisitorActivity extends BaseActivity implemen
 
             @Override
             public void onError(String msg, Throwable e) {
-                // One retry per activity instance: isFirstAddShare is never set back to true. The
-                // retry sends a fresh timestamp.
-                if(isFirstAddShare){
+                // One retry per activity instance, and none once the screen is closing:
+                // isFirstAddShare is never set back to true. The retry sends a fresh timestamp.
+                if(isFirstAddShare && !isFinishing()){
                     getSharedDevice(shareurl);
                     isFirstAddShare = false;
                 } else {

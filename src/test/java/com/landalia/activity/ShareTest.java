@@ -3,6 +3,7 @@ package com.landalia.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,6 +30,8 @@ import com.landalia.widget.ConfirmOrCancelDialog;
 import com.landalia.widget.VisitorPermissionDialog;
 import com.landalia.widget.devicecontrol.DeviceControlView;
 import com.lele.menulibrary.AddMenuView;
+import com.message.MessageManager;
+import com.message.ShareMessage;
 import com.p2p.core.sim.SimDevices;
 import com.valtatro.AppTestSupport;
 import com.valtatro.R;
@@ -57,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -323,6 +327,24 @@ public class ShareTest {
         waitForVideo(live);
         assertEquals("Demo's door", visitorDevice().contactName);
         assertTrue(server.guests(DEVICE).containsKey(GUEST));
+    }
+
+    @Test
+    public void invitationAnsweredAfterTheGuestLeftShowsNoDialog() {
+        MainActivity main = guest();
+        SimDevices.shareInvite("demo", "My front door", "no-such-code");
+        waitFor(() -> main.findViewById(R.id.iv_sys_msg_point).getVisibility() == View.VISIBLE);
+        tap(main.findViewById(R.id.iv_sys_msg));
+        SysMsgActivity messages = next(main, SysMsgActivity.class);
+        item((RecyclerView) messages.findViewById(R.id.rv_sysmsg), 0).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        ActivityController<DeviceBindMasterAndAddVisitorActivity> bind = Robolectric.buildActivity(
+                DeviceBindMasterAndAddVisitorActivity.class, shadowOf(messages).getNextStartedActivity()).create();
+        tap(bind.get().findViewById(R.id.back_btn));   // the guest leaves before the server answers
+        String id = ((ShareMessage) bind.get().getIntent().getSerializableExtra("shareMessage")).messageId;
+        waitFor(() -> "10905008".equals(MessageManager.getShareMessageById(id).displayOption));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        bind.destroy();
     }
 
     @Test
