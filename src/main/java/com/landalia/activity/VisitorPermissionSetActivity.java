@@ -166,8 +166,10 @@ public class VisitorPermissionSetActivity extends BaseActivity implements View.O
                 for (PermissionItem item : list) {
                     permissionBits.setPermission(item.getPeimissionIndex(), item.getSwitchState());
                 }
-                // As when sharing: bit 7 is always on, and no bit at all means the default 61.
-                permissionBits.setPermission(7, 1);
+                // Bit 7 follows the unlock switch where the dialog shows it (contactType 5) and
+                // keeps the visitor's value elsewhere; no bit at all means the default 61.
+                if (contact.contactType != 5)
+                    permissionBits.setPermission(7, (int) ((currentPermission() >> 7) & 1));
                 String permission = permissionBits.value == 0 ? "61" : String.valueOf(permissionBits.value);
                 modifyPermission(permission);
             }

@@ -452,6 +452,7 @@ public class ShareTest {
         setPermissions(visitor, R.string.check_playback);             // playback off
         waitFor(() -> (server.guests(DEVICE).get(GUEST) >> 5 & 1) == 0);
         assertEquals(1, server.guests(DEVICE).get(GUEST) >> 2 & 1);   // still watches
+        assertEquals(0, server.guests(DEVICE).get(GUEST) >> 7 & 1);   // and gains no unlock
 
         tap(visitor.findViewById(R.id.bt_delete_visitor));
         ((ConfirmOrCancelDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tx_yes).performClick();
