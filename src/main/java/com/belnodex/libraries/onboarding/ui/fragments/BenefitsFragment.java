@@ -33,6 +33,9 @@ public class BenefitsFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public BenefitsFragment(int currentPosition) {
         position = currentPosition;
+        Bundle args = new Bundle();
+        args.putInt("position", currentPosition);
+        setArguments(args);
     }
 
     @Override
@@ -44,6 +47,10 @@ public class BenefitsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A page the system rebuilds through the no-argument constructor reads its position back.
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
+        }
 
         benefitsLayout = getView().findViewById(R.id.userBenefitsLayout);
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,5 +91,23 @@ public class UserBenefitsActivityTest {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLastPageKeepsItsTextAndButtonWhenTheScreenIsRebuilt() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesManager.getInstance().putIsShowGuide(app, true);
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        ActivityController<UserBenefitsActivity> controller =
+                Robolectric.buildActivity(UserBenefitsActivity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        ((ViewPager) controller.get().findViewById(R.id.userBenefitsPager)).setCurrentItem(2, false);
+
+        controller.recreate();   // a rotation
+        UserBenefitsActivity guide = controller.get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.userBenefitsPager);
+        AppTestSupport.waitFor(() -> page(guide, pager) != null);
+        View last = page(guide, pager);
+        assertEquals(app.getString(R.string.guide_title_3), ((TextView) last.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.getStarted).getVisibility());
     }
 }
