@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -47,11 +48,7 @@ public class BasePopWindow extends PopupWindow {
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         
-        // 弹出时调暗背景，关闭时恢复
-        final android.view.WindowManager.LayoutParams attr = ((Activity) context).getWindow().getAttributes();
-        attr.alpha= 0.4f;
-        ((Activity) context).getWindow().setAttributes(attr);
-        
+        // 弹出时调暗背景（showAtLocation），关闭时恢复
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
                 WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
@@ -60,6 +57,14 @@ public class BasePopWindow extends PopupWindow {
             }
         });
         
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        final android.view.WindowManager.LayoutParams attr = ((Activity) context).getWindow().getAttributes();
+        attr.alpha= 0.4f;
+        ((Activity) context).getWindow().setAttributes(attr);
+        super.showAtLocation(parent, gravity, x, y);
     }
     
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -216,6 +217,13 @@ public class ValueAddedWebTest {
             assertEquals(apps[i], sent.getPackage());
             assertEquals("Cloud storage\nhttps://example.com/cloud", sent.getStringExtra(Intent.EXTRA_TEXT));
         }
+
+        // the page is dimmed while the panel is open, each time it opens
+        assertEquals(0.4f, page.getWindow().getAttributes().alpha, 0.001f);
+        AppTestSupport.tap(panel.getContentView().findViewById(R.id.tv_sharepanel_cancel));
+        assertEquals(1f, page.getWindow().getAttributes().alpha, 0.001f);
+        panel.showAtLocation(page.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        assertEquals(0.4f, page.getWindow().getAttributes().alpha, 0.001f);
     }
 
     @Test
