@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valtatro.R;
 import com.landalia.utils.Utils;
+import com.landalia.utils.WifiUtils;
 
 import java.util.List;
 
@@ -37,6 +38,7 @@ public class ChooseWifiPopWindowAdapter extends RecyclerView.Adapter<ChooseWifiP
         this.context = context;
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.scanResults = scanResults;
+        nowWifi = WifiUtils.getInstance().getConnectWifiName();
     }
 
     @Override
@@ -67,8 +69,8 @@ public class ChooseWifiPopWindowAdapter extends RecyclerView.Adapter<ChooseWifiP
             }
             holer.name.setText(result.SSID);
             holer.chooseImg.setVisibility(View.GONE);
-            // Marks the row whose SSID equals nowWifi. The check is skipped when nowWifi is null
-            // or empty.
+            // Marks the row whose SSID equals nowWifi, the network the phone is on. The check is
+            // skipped when nowWifi is null or empty.
             if (nowWifi != null && !nowWifi.equals("")) {
                 if (result.SSID.equals(nowWifi)) {//当前链接的wifi，显示衔接图标
                     holer.chooseImg.setVisibility(View.VISIBLE);
