@@ -160,7 +160,7 @@ public class RemindUpdateFirmwareDialog extends BaseDialog {
 	public void showUpdateFailureDialog(){
 		closeDialogTV.setVisibility(View.GONE);
 		progressTV.setVisibility(View.GONE);
-		contentMsgTV.setText(context.getString(R.string.update_firmware_dialog_updateing_content));
+		contentMsgTV.setText(context.getString(R.string.update_firmware_dialog_failure_content));
 		confirmTV.setText(context.getString(R.string.i_get_it));
 		currentState=DialogState.FAILURE;
 		super.show();

@@ -704,6 +704,18 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void e9AFailedFirmwareUpdateSaysSo() {
+        device(CAM).upgFirmware = "13.0.2.5";
+        MainControlActivity hub = hub(CAM, CAM_PWD);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        device(CAM).upgFirmware = device(CAM).firmware;   // the device finds nothing to install
+        prompt.findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertEquals(hub.getString(R.string.update_firmware_dialog_failure_content),
+                ((TextView) prompt.findViewById(R.id.content_msg_tv)).getText().toString());
+    }
+
+    @Test
     public void e9LoginMarksADeviceWithOlderFirmwareForUpdate() {
         device("2000001").upgFirmware = "13.0.2.5";
         MainActivity home = LiveViewSupport.home(app);
