@@ -149,11 +149,14 @@ public class HttpMethods {
                           final SubscriberListener<T> listener) {
         final int pathCount = getPaths(serviceType).size();
         Observable<T> observable = request.create(getService(serviceType));
+        if (resultFunc instanceof HttpResultFunc) {
+            ((HttpResultFunc<?>) resultFunc).setServiceType(serviceType);
+        }
         if (resultFunc != null) {
             observable = observable.map(resultFunc);
         }
         final Throwable[] lastError = new Throwable[1];
-        ProgressSubscriber<T> subscriber = new ProgressSubscriber<T>(listener) {
+        ProgressSubscriber<T> subscriber = new ProgressSubscriber<T>(listener, serviceType) {
             @Override
             public void onError(Throwable e) {
                 lastError[0] = e;

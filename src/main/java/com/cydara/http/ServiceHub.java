@@ -11,24 +11,22 @@ import java.util.Map;
 public class ServiceHub {
     private final Map<Integer, Integer> pathIndex = new HashMap<>();
     private final Map<Integer, Integer> runedCount = new HashMap<>();
-    private int currentType = ServicePath.CLOUD_LINKS_SERVICE;
 
     /**
      * 选出某类服务当前使用的地址
      */
     public synchronized String selectPath(int serviceType, List<String> paths) {
-        currentType = serviceType;
         int index = get(pathIndex, serviceType) % paths.size();
         pathIndex.put(serviceType, index);
         return paths.get(index);
     }
 
     /**
-     * 当前地址请求失败，记下并换到下一个地址
+     * 这类服务的当前地址请求失败，记下并换到下一个地址
      */
-    public synchronized void addRunedPath() {
-        runedCount.put(currentType, get(runedCount, currentType) + 1);
-        pathIndex.put(currentType, get(pathIndex, currentType) + 1);
+    public synchronized void addRunedPath(int serviceType) {
+        runedCount.put(serviceType, get(runedCount, serviceType) + 1);
+        pathIndex.put(serviceType, get(pathIndex, serviceType) + 1);
     }
 
     /**

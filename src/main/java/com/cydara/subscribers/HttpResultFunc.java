@@ -22,10 +22,16 @@ public class HttpResultFunc<T extends HttpResult> implements Function<T, T> {
 
     //标志位，标志接口类别
     private int webType;
+    //请求所属的服务类别，失败时换这一类的地址
+    private int serviceType;
 
 
     public HttpResultFunc(int webType) {
         this.webType = webType;
+    }
+
+    public void setServiceType(int serviceType) {
+        this.serviceType = serviceType;
     }
 
     @Override
@@ -33,7 +39,7 @@ public class HttpResultFunc<T extends HttpResult> implements Function<T, T> {
         // A code accepted by HttpUtils.whetherReSend records the path and aborts the chain with an
         // ApiException. Integer.valueOf throws NumberFormatException if the code is not numeric.
         if (HttpUtils.whetherReSend(httpResult.getError_code())) {
-            HttpMethods.getInstance().getServiceHub().addRunedPath();
+            HttpMethods.getInstance().getServiceHub().addRunedPath(serviceType);
             throw new ApiException(Integer.valueOf(httpResult.getError_code()));
         }
         //如果在登陆接口，保存登陆基本信息：sessionID，userID

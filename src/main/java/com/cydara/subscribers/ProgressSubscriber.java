@@ -19,9 +19,12 @@ public class ProgressSubscriber<T> implements Observer<T> {
     private SubscriberListener subscriberListener;
     private ProgressHandler handler;
     private Disposable disposable;
+    //请求所属的服务类别，失败时换这一类的地址
+    private int serviceType;
 
-    public ProgressSubscriber(SubscriberListener subscriberListener){
+    public ProgressSubscriber(SubscriberListener subscriberListener, int serviceType){
         this.subscriberListener=subscriberListener;
+        this.serviceType=serviceType;
         handler=new ProgressHandler(subscriberListener);
     }
 
@@ -73,7 +76,7 @@ public class ProgressSubscriber<T> implements Observer<T> {
             // e instanceof SocketTimeoutException 网络超时
             // e instanceof ConnectException   网络中断
             if (e instanceof SocketException || e instanceof SocketTimeoutException || e instanceof ConnectException){
-                HttpMethods.getInstance().getServiceHub().addRunedPath();
+                HttpMethods.getInstance().getServiceHub().addRunedPath(serviceType);
                 if (onRetryListener!=null){
                     try {
                         onRetryListener.onRetry();
@@ -84,7 +87,7 @@ public class ProgressSubscriber<T> implements Observer<T> {
                 }
             }else{
                 Log.e(TAG,"Throwable:"+e.toString()+"");
-                HttpMethods.getInstance().getServiceHub().addRunedPath();
+                HttpMethods.getInstance().getServiceHub().addRunedPath(serviceType);
                 if (subscriberListener != null) {
                     // Every other non-numeric error is reported under the fixed code "30401003".
                     subscriberListener.onError("30401003", e);
