@@ -38,6 +38,7 @@ public final class PhotoGestureListener implements
 						float y = (e.getY() - displayRect.top)
 								/ displayRect.height();
 						PhotoViewAttacher.OnPhotoTapListener photoTapListener = attacher.photoTapListener;
+						photoTapListener.onPhotoTap(attacher.getImageView(), x, y);
 						// Reports the tap as handled only when it lands inside the photo and
 						// photoTapListener is set.
 						return true;
