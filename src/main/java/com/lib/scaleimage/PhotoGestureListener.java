@@ -49,6 +49,7 @@ public final class PhotoGestureListener implements
 			if (null != attacher.viewTapListener) {
 				PhotoViewAttacher.OnViewTapListener viewTapListener = attacher.viewTapListener;
 				float x = e.getX(), y = e.getY();
+				viewTapListener.onViewTap(attacher.getImageView(), x, y);
 			}
 		}
 		return handled;
