@@ -165,7 +165,7 @@ public abstract class BaseP2PView extends SurfaceView {
 				}
 			} else if (touchState == TouchState.ZOOM) { 
 				// A zoom!
-				if (this.useZoomGesture) {
+				if (!this.useZoomGesture) {
 					result = true;
 					break;
 				} else {

@@ -97,6 +97,32 @@ public class ChangeFocusZoomActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
     }
 
+    /** fingers on v at these x (all at y 100): the first goes down, then the others */
+    private static void fingers(View v, int action, float... x) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[x.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[x.length];
+        for (int i = 0; i < x.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x[i];
+            at[i].y = 100;
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void pinchingOutZoomsThePicture() {
+        ChangeFocusZoomActivity zoom = watching(home(app));
+        View view = zoom.findViewById(R.id.pView);
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        fingers(view, MotionEvent.ACTION_DOWN, 140);
+        fingers(view, second, 140, 180);
+        fingers(view, MotionEvent.ACTION_MOVE, 100, 220);
+        assertEquals(1, P2PView.scaleMode);
+    }
+
     @Test
     public void holdingSpeakTalksToTheCameraAndTheVoiceButtonMutesThePhone() {
         ChangeFocusZoomActivity zoom = watching(home(app));
