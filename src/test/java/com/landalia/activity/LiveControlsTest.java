@@ -231,6 +231,13 @@ public class LiveControlsTest {
         slots.getChildAt(1).performClick();           // back to preset 1
         idle();
         assertEquals(10, cam.pan);
+
+        long t = SystemClock.uptimeMillis();           // down in the middle, then slid onto the right side
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() / 2f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, wheel.getWidth() * 0.95f, wheel.getHeight() / 2f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, wheel.getWidth() * 0.95f, wheel.getHeight() / 2f, 0));
+        idle();
+        assertEquals(20, cam.pan);
     }
 
     @Test
