@@ -2641,7 +2641,7 @@ public class ChangeFocusZoomActivity extends Base3DGestureActivity implements Vi
     private void changeCameraFocus(MotionEvent event) {
         if (cbSwitchGesture.isChecked()&&isMonitoring) {
             whitelightHandler.removeCallbacks(removeGestureThread);
-            threeDGestureView.showCameraFocus(layout_p2p, event, new ThreeDGestureView.GestureMoveListener() {
+            threeDGestureView.showCameraFocus(layout_p2p, event, ratio, new ThreeDGestureView.GestureMoveListener() {
                 @Override
                 public void onSuccess(CameraSteeringWheelView.CommandOption commandOption, byte[] data) {
                     MediaPlayer.getInstance().native_p2p_hxst_control(commandOption.cmdOption, data);

@@ -13,6 +13,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.landalia.widget.MonitorLoadErrorView;
 import com.landalia.widget.NormalDialog;
 import com.landalia.widget.ScreenShotDialog;
 import com.landalia.widget.SpeakVoiceState;
+import com.landalia.widget.control.ThreeDGestureView;
 import com.p2p.core.P2PView;
 import com.p2p.core.sim.SimDevice;
 import com.p2p.core.sim.SimDevices;
@@ -57,6 +59,8 @@ import static com.valtatro.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +125,20 @@ public class ChangeFocusZoomActivityTest {
         fingers(view, second, 140, 180);
         fingers(view, MotionEvent.ACTION_MOVE, 100, 220);
         assertEquals(1, P2PView.scaleMode);
+    }
+
+    @Test
+    public void withGesturesOnATapFocusesOnThePictureButNotOnTheBandAboveIt() {
+        ChangeFocusZoomActivity zoom = watching(home(app));
+        ((CheckBox) zoom.findViewById(R.id.cb_switch_gesture)).setChecked(true);
+        View view = zoom.findViewById(R.id.pView);
+        ViewGroup video = (ViewGroup) zoom.findViewById(R.id.layout_p2p);
+        touch(view, MotionEvent.ACTION_DOWN);          // at 5, 5: the black band over the 16:9 picture
+        touch(view, MotionEvent.ACTION_UP);
+        assertNull(find(video, ThreeDGestureView.class));
+        fingers(view, MotionEvent.ACTION_DOWN, 140);
+        fingers(view, MotionEvent.ACTION_UP, 140);
+        assertNotNull(find(video, ThreeDGestureView.class));
     }
 
     @Test

@@ -73,9 +73,9 @@ public class ThreeDGestureView extends View {
                 : CameraSteeringWheelView.CommandOption.ZOOM_OUT_AREA, data);
     }
 
-    /** A tap on the picture: focus on that point. */
-    public void showCameraFocus(RelativeP2PView parent, MotionEvent event, GestureMoveListener listener) {
-        RectF picture = pictureRect(parent, 0);
+    /** A tap on the picture (ratio: its width / height, centred in the parent): focus on that point. */
+    public void showCameraFocus(RelativeP2PView parent, MotionEvent event, float ratio, GestureMoveListener listener) {
+        RectF picture = pictureRect(parent, ratio);
         float x = event.getX();
         float y = event.getY();
         if (picture == null || !picture.contains(x, y)) {
