@@ -381,8 +381,8 @@ public class AddWhiteLightScheduleActivity extends BaseActivity implements
 		// the last entry that fits is i=5, which uses bytes 42, 46, 47 and 48. A seventh entry
 		// (i=6) would need byte 55 and throw ArrayIndexOutOfBoundsException.
 		byte[] data = new byte[49];
-		data[0] = (byte) Constants2.Timeouts.responseTimeoutMillis;
-		data[1] = Constants2.MessageTypes.typeI;
+		data[0] = (byte) Constants2.CmdType.MAIN_CMD;
+		data[1] = Constants2.SubCmd.SET_GUARD_PLAN;
 
 		// each schedule entry occupies 7 bytes
 		for (int i = 0; i < arrays.size(); i++) {
