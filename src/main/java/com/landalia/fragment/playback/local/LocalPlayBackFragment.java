@@ -40,6 +40,7 @@ import com.landalia.adapter.DateNumericAdapter;
 import com.landalia.adapter.RecordAdapter;
 import com.landalia.data.Contact;
 import com.landalia.data.SharedPreferencesManager;
+import com.landalia.entity.RecordFileName;
 import com.landalia.fragment.BaseFragment;
 import com.landalia.global.FList;
 import com.landalia.syncdevice.NetDeviceOptioner;
@@ -123,7 +124,7 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
     private int currnetTime = 0;//0最近一天,1三天,2全部,3指定时间段
     ImageView cursor;
 
-    ArrayList<String> list = new ArrayList<String>(); //回放录像列表
+    ArrayList<RecordFileName> list = new ArrayList<RecordFileName>(); //回放录像列表
 
     /**
      * 这个变量标志着 是否显示加载图标.比如： 点击搜索后 需要等待 true. 等待到数据后 变成false
@@ -225,6 +226,7 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
         initWheel();
 
         //******************** 时间选择器事件注册 结束********************//
+        adapter = new RecordAdapter(mContext, list);
         list_record.setAdapter(adapter);
         list_record.setOnScrollListener(this);
         list_record.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -721,14 +723,14 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
                 // Names already in the list are skipped, so a repeated reply or an overlapping
                 // range does not add duplicate rows.
                 for (String value : s) {
-                    if (!list.contains(value)) {
+                    if (!list.contains(new RecordFileName(value))) {
                         //录像文件长度为零，有可能是坏卡
                         if(timeIsZeroCount<2){
                             if(timeIsZero(value)){
                                 timeIsZeroCount++;
                             }
                         }
-                        list.add(value);
+                        list.add(new RecordFileName(value));
                     }
                 }
 
@@ -784,7 +786,7 @@ public class LocalPlayBackFragment extends BaseFragment implements View.OnClickL
                 Intent p2p_accept_intent = new Intent();
                 p2p_accept_intent.setClass(getActivity(), PlayBackActivity.class);
                 p2p_accept_intent.putExtra("type", 2);
-                p2p_accept_intent.putStringArrayListExtra("playbacklist", list);
+                p2p_accept_intent.putExtra("playbacklist", list);
                 p2p_accept_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 p2p_accept_intent.putExtra("currentFile", currentFile);
                 p2p_accept_intent.putExtra("currentFileName", currentFileName);
