@@ -44,6 +44,7 @@ import com.landalia.adapter.DateNumericAdapter;
 import com.landalia.adapter.RecordAdapter;
 import com.landalia.data.Contact;
 import com.landalia.data.SharedPreferencesManager;
+import com.landalia.entity.RecordFileName;
 import com.landalia.fragment.BaseFragment;
 import com.landalia.global.AppConfig;
 import com.landalia.global.FList;
@@ -119,7 +120,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
      * 3:自定义时间段
      */
     private int currnetTime = 0;
-    ArrayList<String> list = new ArrayList<String>();
+    ArrayList<RecordFileName> list = new ArrayList<RecordFileName>();
     boolean isLoadingChange = false;
     /**
      * Number of file-list replies still expected. It is raised by every query and lowered by each
@@ -199,6 +200,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
         startTime.setInputType(InputType.TYPE_NULL);
         endTime.setInputType(InputType.TYPE_NULL);
         initWheel();
+        adapter = new RecordAdapter(mContext, list);
         list_record.setAdapter(adapter);
         list_record.setOnScrollListener(this);
         list_record.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -462,14 +464,14 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     if (isRetutn())
                         return;
                     for (int i = 0; i < record.length; i++) {
-                        if (!list.contains(record[i])) {
+                        if (!list.contains(new RecordFileName(record[i]))) {
                             // The count stops at 2, the most that toShowTFFormat needs. Names
                             // already in the list are skipped, so repeated replies neither
                             // duplicate rows nor add to the count twice.
                             if (timeIsZeroCount < 2 && timeIsZero(record[i])) {
                                 timeIsZeroCount++;
                             }
-                            list.add(record[i]);
+                            list.add(new RecordFileName(record[i]));
                         }
                     }
                     //判断是否需要显示格式化sd卡cio
@@ -523,7 +525,7 @@ public class LocalPlayBackListFragment extends BaseFragment implements View.OnCl
                     Intent it_readyPlay = new Intent();
                     it_readyPlay.setClass(getActivity(), PlayBackActivity.class);
                     it_readyPlay.putExtra("type", 2);
-                    it_readyPlay.putStringArrayListExtra("playbacklist", list);
+                    it_readyPlay.putExtra("playbacklist", list);
                     it_readyPlay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     it_readyPlay.putExtra("currentFile", currentFile);
                     it_readyPlay.putExtra("currentFileName", currentFileName);
