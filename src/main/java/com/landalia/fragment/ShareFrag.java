@@ -375,8 +375,8 @@ public class ShareFrag extends BaseFragment implements OnClickListener{
 
 	/**
 	 * Builds the permission string for a share. It falls back to "61" when permission management
-	 * is off, the add type is 0, or no bit ends up set. Index 7 is set after the loop, so it
-	 * overrides whatever state the list held for it.
+	 * is off, the add type is 0, or no bit ends up set. Index 7 follows its switch where the list
+	 * shows it (contactType 5) and is set on otherwise.
 	 */
 	private String analyzeData() {
 		if(contact.isStartPermissionManage() && contact.getAddType() != 0){
@@ -385,8 +385,9 @@ public class ShareFrag extends BaseFragment implements OnClickListener{
 				PermissionItem item = list.get(i);
 				permissionBits.setPermission(item.getPeimissionIndex(), item.getSwitchState());
 			}
-			// permission index 7 is always switched on
-			permissionBits.setPermission(7, 1);
+			// permission index 7 is switched on where the list has no switch for it
+			if(contact.contactType != 5)
+				permissionBits.setPermission(7, 1);
 			String permission;
 			if(0 == permissionBits.value){
 				permission = "61";
