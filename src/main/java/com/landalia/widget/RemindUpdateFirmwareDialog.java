@@ -71,8 +71,8 @@ public class RemindUpdateFirmwareDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				// Confirm moves WAIT_DOWNLOAD to DOWNLOADING and DOWNLOADING to
-				// BACKGROUND_DOWNLOADING. In UPDATING the state stays UPDATING. In any other state
-				// the tap does nothing. The listener may be null.
+				// BACKGROUND_DOWNLOADING. In UPDATING the state stays UPDATING. In FAILURE it only
+				// reports the confirm. In any other state the tap does nothing. The listener may be null.
 				switch (currentState) {
 				case WAIT_DOWNLOAD:
 					if(clickListener !=null){
@@ -91,6 +91,11 @@ public class RemindUpdateFirmwareDialog extends BaseDialog {
 						clickListener.onConfirmClick();
 					}
 					currentState=DialogState.UPDATING;
+					break;
+				case FAILURE:
+					if(clickListener !=null){
+						clickListener.onConfirmClick();
+					}
 					break;
 				default:
 					break;

@@ -713,6 +713,8 @@ public class DeviceSettingsTest {
         idle();
         assertEquals(hub.getString(R.string.update_firmware_dialog_failure_content),
                 ((TextView) prompt.findViewById(R.id.content_msg_tv)).getText().toString());
+        prompt.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(prompt.isShowing());
     }
 
     @Test
